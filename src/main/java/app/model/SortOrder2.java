@@ -1,0 +1,14 @@
+package app.model;
+
+/**
+ * Declaration order fixes ordinal() and the order of values(). Inserting or reordering shifts both
+ * for any code that relies on them.
+ */
+public enum SortOrder2 {
+    RECENT_CALL,
+    OLDEST_CALL,
+
+    ONLY_RECEIVED_CALL,
+    ONLY_DIALED_CALL,
+    ONLY_FAVORITE_CALL;
+}

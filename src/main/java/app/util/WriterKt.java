@@ -1,0 +1,29 @@
+package app.util;
+
+import java.io.BufferedWriter;
+
+import org.jetbrains.annotations.NotNull;
+
+import v8.l_2;
+
+public final class WriterKt {
+
+	public static final void writeLine(@NotNull BufferedWriter writeLine, @NotNull String line) {
+		l_2.g(writeLine, "$this$writeLn");
+		l_2.g(line, "line");
+		// newLine() writes the platform line separator, not a fixed "\n".
+		try {
+			writeLine.write(line);
+			writeLine.newLine();
+		} catch (Throwable e) { throw sneakyThrow(e); } 
+	}
+
+	// Rethrows checked exceptions without declaring them.
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable e) throws T {
+		// T is inferred as an unchecked type at the call site, so the compiler accepts throwing a
+		// checked exception here without a throws clause.
+		throw (T) e;
+	}
+
+}

@@ -1,0 +1,465 @@
+package com.app.dashboardnew.drive;
+
+import android.accounts.Account;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.Toast;
+
+import com.app.autocallrecorder.R;
+import com.google.android.gms.drive.Metadata;
+import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.json.gson.GsonFactory;
+import com.google.api.services.drive.Drive;
+import com.google.api.services.drive.model.File;
+import com.google.api.services.drive.model.FileList;
+
+import app.recordings.ui.RecordingListAdapter;
+import audio.AudioFile;
+import backup.AccountHelper;
+import backup.DriveHelper;
+import helpers.AdSdkHelper;
+import helpers.StorageHelper;
+import items.FileItem;
+import app.recording.settings.RecordingListFragment;
+import records.CallRecord;
+import app.callrecorder.FileUtils;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.Set;
+
+public class DriveBackupFragment extends RecordingListFragment {
+
+    public static boolean pendingRefresh = false;
+    public DriveHelper driveHelper;
+    public CharSequence savedTitle = "";
+
+    @Override
+    public void loadRecordings() {
+        AccountHelper accountHelper = new AccountHelper(getActivity());
+        if (accountHelper.getAccount() != null) {
+            connectDriveService(accountHelper.getAccount());
+        }
+    }
+
+    public final void connectDriveService(Account account) {
+        showProgress();
+        // The drive.file scope limits access to files the app created or opened.
+        Set<String> scopes = Collections.singleton("https://www.googleapis.com/auth/drive.file");
+        GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(getActivity(), scopes);
+        credential.setSelectedAccount(account);
+        Drive googleDriveService = new Drive.Builder(
+                AndroidHttp.newCompatibleTransport(),
+                new GsonFactory(),
+                credential)
+                        .setApplicationName(getActivity().getResources().getString(R.string.app_name))
+                        .build();
+        driveHelper = new DriveHelper(googleDriveService);
+
+        // Query the backup folder
+        driveHelper.listFiles("Auto Call Recorder Files")
+                .addOnSuccessListener(fileList -> onFileListLoaded(fileList))
+                .addOnFailureListener(e -> onListError(e));
+    }
+
+
+    private void onFileListLoaded(FileList fileList) {
+        hideProgress();
+        // On a null result the progress is hidden but the current list is left unchanged.
+        if (fileList != null) {
+            showRefreshing();
+            try {
+                List<File> driveFiles = new ArrayList();
+                // The entries are copied into a new list, so the background task iterates its own
+                // list.
+                driveFiles.addAll(fileList.getFiles());
+                loadFileList(driveFiles);
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public final void loadFileList(List<File> driveFiles) {
+        // The task holds the fragment only through a weak reference. The context is passed as its
+        // parameter.
+        new DriveListTask(new WeakReference<>(this), driveFiles).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getContext());
+    }
+
+
+    public static class DriveListTask extends AsyncTask<Context, Void, Integer> {
+        public final WeakReference<com.app.dashboardnew.drive.DriveBackupFragment> fragmentRef;
+        public final List<File> driveFiles;
+
+        public DriveListTask(WeakReference<com.app.dashboardnew.drive.DriveBackupFragment> fragmentRef, List<File> driveFiles) {
+            this.fragmentRef = fragmentRef;
+            this.driveFiles = driveFiles;
+        }
+
+        @Override
+        public Integer doInBackground(Context... params) {
+            List<FileItem> fileItems = new ArrayList<>();
+            Context context = params[0];
+            java.io.File recordingDir = FileUtils.getRecordingDir(context);
+            java.io.File audioPath = new StorageHelper(context).getDirectory();
+            for (File file : driveFiles) {
+                String fileName = file.getName();
+                StringBuilder test = new StringBuilder("Test onSuccess5555..");
+                test.append(FileUtils.CALL_PREFIX).append("  ").append(fileName).append("  ").append(FileUtils.AUDIO_PREFIX);
+                // A name containing the call prefix is handled as a call record even if it also
+                // contains the audio prefix. Names with neither prefix are skipped.
+                if (fileName.contains(FileUtils.CALL_PREFIX)) {
+                    Date date = FileUtils.parseDate(fileName);
+                    // Call files whose date cannot be parsed from the name are left out of the
+                    // list.
+                    if (date != null) {
+                        CallRecord callRecord = new CallRecord();
+                        // The local target uses the same file name under the recording directory.
+                        // openItem later checks for existing files against this path.
+                        callRecord.file = new java.io.File(recordingDir, fileName);
+                        callRecord.setDriveFile(file);
+                        callRecord.date = date;
+                        callRecord.sizeLabel = FileUtils.formatSize(file.getSize());
+                        // Type 0 marks a real item and type 1 a separator row. The selection scan
+                        // skips anything that is not type 0.
+                        callRecord.setType(0);
+                        fileItems.add(callRecord);
+
+                    }
+                } else if (fileName.contains(FileUtils.AUDIO_PREFIX)) {
+                    test = new StringBuilder("Test onSuccess3333..");
+                    test.append(audioPath).append("  ").append(fileName);
+                    java.io.File audioFile = new java.io.File(audioPath, fileName);
+                    test = new StringBuilder("Test onSuccess4444..");
+                    test.append(audioFile);
+                    AudioFile callRecord = new AudioFile();
+                    callRecord.setName(audioFile.getName());
+                    callRecord.setPath(audioFile.getAbsolutePath());
+                    callRecord.setSize(file.size());
+                    // getValue gives milliseconds since the epoch.
+                    callRecord.setModifiedTime(file.getModifiedTime().getValue());
+                    callRecord.setDriveFile(file);
+                    fileItems.add(callRecord);
+                }
+            }
+            // Sorting happens before separators are inserted, so separators land at fixed
+            // positions regardless of content.
+            Collections.sort(fileItems, new AdSdkHelper.ItemComparator());
+            List<FileItem> listTemp;
+            // A null list is replaced with a new one. An existing list is cleared in place, so any
+            // holder of that list sees it emptied and refilled.
+            if (getFileList(fragmentRef.get()) == null) {
+                setFileList(fragmentRef.get(), new ArrayList<>());
+            } else {
+                getFileListToClear(fragmentRef.get()).clear();
+            }
+            listTemp = fileItems;
+            // The count is taken before separators are added, so it is the number of recognized
+            // Drive files and excludes separator rows. This is the value shown as the recording
+            // count.
+            int count = listTemp.size();
+            // Separators are inserted into the same list as the items, so with 20 items the rows
+            // come out as items 0 to 5, a separator, items 6 to 15, a separator, then items 16 to
+            // 19: 22 rows in all. The position counter then advances to 26.
+            int random = 6;
+            for (int i = 0; i < listTemp.size(); i++) {
+                FileItem bean = listTemp.get(i);
+                // Insert a separator row before item 6 and before every tenth item after it
+                if (i == random) {
+                    CallRecord section = new CallRecord();
+                    section.setType(1);
+                    getSectionRows(fragmentRef.get()).add(section);
+                    random = random + 10;
+                }
+                getItemRows(fragmentRef.get()).add(bean);
+            }
+            // listTemp is the same object as fileItems. Clearing it only drops this local list;
+            // the items are already held by recordings.
+            listTemp.clear();
+            return count;
+        }
+
+        @Override
+        public void onPostExecute(Integer count) {
+            super.onPostExecute(count);
+            refreshItemStatic(fragmentRef.get(), count);
+        }
+    }
+
+    /**
+     * These accessors all return the same recordings list. That is why section rows and item rows
+     * end up interleaved in one list, in insertion order.
+     */
+    public static List<FileItem> getFileList(DriveBackupFragment driveBackupFragment) {
+        return driveBackupFragment.recordings;
+    }
+
+    public static List<FileItem> setFileList(DriveBackupFragment driveBackupFragment, List<FileItem> fileItems) {
+        driveBackupFragment.recordings = fileItems;
+        return driveBackupFragment.recordings;
+    }
+
+    public static List<FileItem> getFileListToClear(DriveBackupFragment driveBackupFragment) {
+        return driveBackupFragment.recordings;
+    }
+
+    public static List<FileItem> getSectionRows(DriveBackupFragment driveBackupFragment) {
+        return driveBackupFragment.recordings;
+    }
+
+    public static List<FileItem> getItemRows(DriveBackupFragment driveBackupFragment) {
+        return driveBackupFragment.recordings;
+    }
+
+    public static void refreshItemStatic(DriveBackupFragment driveBackupFragment, int count) {
+        driveBackupFragment.refreshItemAt(count);
+    }
+
+    public final void refreshItemAt(final int count) {
+        hideProgress();
+        hideRefreshing();
+        showRecordingCount(count);
+        if (adapter != null) {
+            adapter.updateItems(recordings);
+        }
+    }
+
+    private void onListError(Exception e) {
+        hideProgress();
+        Log.e("DriveBackupFragment", "Couldn't sync file.", e);
+    }
+
+    @Override
+    public void openItem(final FileItem recordBean, final int position) {
+        java.io.File localFile = null;
+        File driveFile = recordBean.getDriveFile();
+        if (recordBean instanceof CallRecord) {
+            localFile = ((DriveBackupActivity) getActivity()).getDownloadFileFromApi(driveFile);
+            new java.lang.StringBuilder("Hello onClickSingleItem hello >>> ").append(localFile);
+            if (fileExists(localFile)) {
+                showMessage("File already exists");
+                return;
+            }
+            // Only call records get their parent directories created here. Audio files are written
+            // to their stored path as is.
+            if (!localFile.exists()) {
+                localFile.getParentFile().mkdirs();
+            }
+        } else if (recordBean instanceof AudioFile) {
+            AudioFile callRecord = (AudioFile) recordBean;
+            localFile = new java.io.File(callRecord.getPath());
+            if (fileExists(localFile)) {
+                showMessage("File already exists");
+                return;
+            }
+        }
+        new java.lang.StringBuilder("Hello onClickSingleItem dn pathh ").append(localFile);
+        showProgress();
+
+        driveHelper.downloadFile(localFile, driveFile.getId())
+                .addOnSuccessListener(aVoid -> onDownloadSuccess(aVoid))
+                .addOnFailureListener(e -> onCreateError(e));
+    }
+
+    private void onDownloadSuccess(Void aVoid) {
+        Log.e("DriveBackup", "Download successfully");
+        needsReload = true;
+        Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.download_success), Toast.LENGTH_LONG).show();
+        hideProgress();
+    }
+
+
+    private void onCreateError(Exception e) {
+        Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.file_create_error), Toast.LENGTH_LONG).show();
+        Log.e("DriveBackup", "something happened.please try again..", e);
+        hideProgress();
+    }
+
+    /**
+     * The flag is static, so it is shared by every instance. It is cleared before loading, so each
+     * pending request triggers one reload.
+     */
+    private void refreshIfPending() {
+        if (pendingRefresh) {
+            pendingRefresh = false;
+            loadRecordings();
+        }
+    }
+
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // This check is also run from setUserVisibleHint. A refresh is therefore picked up both on
+        // resume and when the page becomes visible.
+        refreshIfPending();
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // The activity title is saved before it is replaced and restored in onDestroy.
+        savedTitle = getActivity().getTitle();
+        loadRecordings();
+        getActivity().setTitle("File on Google Drive");
+    }
+
+    public final boolean fileExists(java.io.File file) {
+        return file.exists();
+    }
+
+    public final boolean isMetadataLocal(AudioFile callRecord) {
+        DriveBackupActivity drive = (DriveBackupActivity) getActivity();
+        return fileExists(drive.getDownloadFile(callRecord.getMetadata()));
+    }
+
+    public final boolean isBackupLocal(CallRecord callRecord) {
+        DriveBackupActivity drive = (DriveBackupActivity) getActivity();
+        return fileExists(drive.getDownloadFile(callRecord.metadata));
+    }
+
+    @Override
+    public void deleteRecording(CallRecord callRecord) {
+        ((DriveBackupActivity) getActivity()).deleteRecordBackup(callRecord, null);
+    }
+
+    public void checkSelectedFiles() {
+        // doInBackground does not read its parameter.
+        new PendingFilesTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{""});
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        getActivity().setTitle(savedTitle);
+    }
+
+    @Override
+    public void setHasOptionsMenu(boolean hasMenu) {
+        // The argument is ignored and false is always passed, so this fragment never contributes
+        // an options menu.
+        super.setHasOptionsMenu(false);
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser) {
+            refreshIfPending();
+        }
+    }
+
+    public static class PendingFilesTask extends AsyncTask<String, Integer, List<Metadata>> {
+        public final WeakReference<DriveBackupFragment> fragmentRef;
+
+        public PendingFilesTask(DriveBackupFragment driveBackupFragment) {
+            this.fragmentRef = new WeakReference<>(driveBackupFragment);
+        }
+
+        @Override
+        public List<Metadata> doInBackground(String... params) {
+            int localCount = 0;
+            int i;
+            List<Metadata> baseList = new ArrayList<>();
+            DriveBackupFragment driveBackupFragment = fragmentRef.get();
+            // selectedItems is indexed by position in recordings, separator rows included. The
+            // same index is therefore used on both.
+            for (i = 0; i < getItemsSource(driveBackupFragment).size(); i++) {
+                if (getAdapter(driveBackupFragment).selectedItems[i]) {
+                    FileItem fileItem = getDisplayItems(driveBackupFragment).get(i);
+                    if (fileItem instanceof CallRecord) {
+                        CallRecord record = (CallRecord) fileItem;
+                        if (record.getType() == 0) {
+                            if (!isBackupLocalStatic(driveBackupFragment, record)) {
+                                baseList.add(record.metadata);
+                            } else localCount++;
+                        }
+                    } else if (fileItem instanceof AudioFile) {
+                        AudioFile audioFile = (AudioFile) fileItem;
+                        if (audioFile.getType() == 0) {
+                            if (!isMetadataLocalStatic(driveBackupFragment, audioFile)) {
+                                baseList.add(audioFile.getMetadata());
+                            } else localCount++;
+                        }
+                    }
+                }
+            }
+            // Progress is published only when at least one selected file is already local. That is
+            // the only case where the "already exists" message appears.
+            if (localCount <= 0) {
+                return baseList;
+            }
+            publishProgress(localCount);
+            return baseList;
+        }
+
+        @Override
+        public void onPostExecute(List<Metadata> metaList) {
+            super.onPostExecute(metaList);
+            DriveBackupFragment driveBackupFragment = fragmentRef.get();
+            hideLoading(driveBackupFragment);
+            // A download starts only when something remains to fetch. The action mode is finished
+            // either way.
+            if (metaList.size() > 0) {
+                ((DriveBackupActivity) driveBackupFragment.getActivity()).downloadAll(metaList);
+            }
+            if (driveBackupFragment.actionMode != null) {
+                driveBackupFragment.actionMode.finish();
+            }
+        }
+
+        @Override
+        public void onPreExecute() {
+            super.onPreExecute();
+            showLoading(fragmentRef.get());
+        }
+
+        @Override
+        public void onProgressUpdate(Integer... count) {
+            super.onProgressUpdate(count);
+            int coutDownloaded = count[0];
+            // For example, 1 gives "1 file already exists" and 3 gives "3 files already exists".
+            showMessage(fragmentRef.get(), coutDownloaded + " " + (coutDownloaded == 1 ? "file" : "files") + " already exists");
+        }
+    }
+
+    public static RecordingListAdapter getAdapter(DriveBackupFragment driveBackupFragment) {
+        return driveBackupFragment.adapter;
+    }
+
+    public static List<FileItem> getItemsSource(DriveBackupFragment driveBackupFragment) {
+        return driveBackupFragment.recordings;
+    }
+
+    public static List<FileItem> getDisplayItems(DriveBackupFragment driveBackupFragment) {
+        return driveBackupFragment.recordings;
+    }
+
+    public static boolean isMetadataLocalStatic(DriveBackupFragment driveBackupFragment, AudioFile callRecord) {
+        return driveBackupFragment.isMetadataLocal(callRecord);
+    }
+
+    public static boolean isBackupLocalStatic(DriveBackupFragment driveBackupFragment, CallRecord callRecord) {
+        return driveBackupFragment.isBackupLocal(callRecord);
+    }
+
+    public static void showMessage(DriveBackupFragment driveBackupFragment, String text) {
+        driveBackupFragment.showMessage(text);
+    }
+
+    public static void showLoading(DriveBackupFragment driveBackupFragment) {
+        driveBackupFragment.showProgress();
+    }
+
+    public static void hideLoading(DriveBackupFragment driveBackupFragment) {
+        driveBackupFragment.hideProgress();
+    }
+}

@@ -1,0 +1,415 @@
+package com.app.drive;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.ActionMode;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+
+import app.ui.adapter.CallRecordAdapter;
+import app.fragments.RecordingFragment;
+import model.CallRecord;
+import model.ListEntry;
+import app.callrecorder.FileUtils;
+
+import com.google.android.gms.drive.DriveResourceClient;
+import com.google.android.gms.drive.Metadata;
+import com.google.android.gms.drive.MetadataBuffer;
+import com.google.android.gms.drive.query.Filters;
+import com.google.android.gms.drive.query.Query;
+import com.google.android.gms.drive.query.SearchableField;
+import com.google.android.gms.drive.query.SortOrder;
+import com.google.android.gms.drive.query.SortableField;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+
+import java.io.File;
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.List;
+
+public class DriveFilesFragment extends RecordingFragment {
+
+    public CharSequence savedTitle = "";
+
+    public void checkExistingFiles() {
+        // The string argument is never read by doInBackground. The thread pool lets this task run
+        // alongside other AsyncTasks instead of waiting on the serial executor.
+        new ExistingFilesTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
+    }
+
+    /**
+     * Splits the selected file entries into ones that already have a local copy, which are only
+     * counted, and ones whose metadata is passed on for download. The weak reference keeps a
+     * running task from holding the fragment.
+     */
+    public static class ExistingFilesTask extends AsyncTask<String, Integer, List<Metadata>> {
+        public final WeakReference<DriveFilesFragment> fragmentRef;
+
+        public ExistingFilesTask(DriveFilesFragment fragment) {
+            fragmentRef = new WeakReference<>(fragment);
+        }
+
+        @Override
+        public List<Metadata> doInBackground(String... params) {
+            List<Metadata> newFiles = new ArrayList<>();
+            int existsCount = 0;
+            DriveFilesFragment fragment = fragmentRef.get();
+            // Indexes records and adapter.selectedItems in step, so selectedItems must be at least
+            // as long as records.
+            for (int i = 0; i < DriveFilesFragment.getItems(fragment).size(); i++) {
+                if (DriveFilesFragment.getAdapter(fragment).selectedItems[i]) {
+                    // The cast holds for header entries too, because ScanFilesTask creates them as
+                    // CallRecord.
+                    CallRecord record = (CallRecord) DriveFilesFragment.getItemsForScan(fragment).get(i);
+                    // view type 0 marks a file entry
+                    if (record.getViewType() == 0) {
+                        if (DriveFilesFragment.isItemAlreadyDownloaded(fragment, record)) {
+                            existsCount++;
+                        } else {
+                            newFiles.add(record.metadata);
+                        }
+                    }
+                }
+            }
+            // The message is skipped when nothing selected exists locally. publishProgress
+            // delivers the count on the UI thread.
+            if (existsCount > 0) {
+                publishProgress(existsCount);
+            }
+            return newFiles;
+        }
+
+        @Override
+        public void onProgressUpdate(Integer... values) {
+            super.onProgressUpdate(values);
+            // One existing file reads "1 file already exists" and three read "3 files already
+            // exists".
+            int count = values[0];
+            DriveFilesFragment.showMessage(fragmentRef.get(), count +
+                    " " + (count == 1 ? "file" : "files") + " already exists");
+        }
+
+        @Override
+        public void onPostExecute(List<Metadata> metadatas) {
+            super.onPostExecute(metadatas);
+            DriveFilesFragment fragment = fragmentRef.get();
+            DriveFilesFragment.dismissLoading(fragment);
+            // The download starts only when at least one selected file is missing locally. The
+            // action mode is finished either way.
+            if (metadatas.size() > 0) {
+                ((DriveActivity)fragment.getActivity()).downloadFiles(metadatas);
+            }
+            if (DriveFilesFragment.getActionMode(fragment) != null) {
+                DriveFilesFragment.getActionModeToFinish(fragment).finish();
+            }
+        }
+
+        @Override
+        public void onPreExecute() {
+            super.onPreExecute();
+            DriveFilesFragment.startLoading(fragmentRef.get());
+        }
+    }
+
+    public final boolean isDownloadedItem(CallRecord record) {
+        File localFile = ((DriveActivity)getActivity()).getLocalFile(record.metadata);
+        return fileExists(localFile);
+    }
+
+    public static class ScanFilesTask extends AsyncTask<Context, Void, Integer> {
+        public final WeakReference<DriveFilesFragment> fragmentRef;
+        public final MetadataBuffer buffer;
+
+        public ScanFilesTask(WeakReference<DriveFilesFragment> fragmentWeakReference, MetadataBuffer metadataBuffer) {
+            fragmentRef = fragmentWeakReference;
+            buffer = metadataBuffer;
+        }
+
+        @Override
+        public Integer doInBackground(Context... params) {
+            List<CallRecord> newItems = new ArrayList<>();
+            File downloadFolder = FileUtils.getDownloadFolder(params[0]);
+            for (Metadata metadata : buffer) {
+                String title = metadata.getTitle();
+                // Only titles containing the recording prefix with a parseable date become
+                // records. Everything else in the buffer is dropped.
+                if (title.contains(FileUtils.RECORDING_PREFIX)) {
+                    Date parsedDate = FileUtils.parseDate(title);
+                    if (parsedDate == null) continue;
+
+                    CallRecord record = new CallRecord();
+
+                    record.file = new File(downloadFolder, title);
+                    record.date = parsedDate;
+                    record.metadata = metadata;
+                    record.size = FileUtils.formatSize(metadata.getFileSize());
+
+                    record.setViewType(0);
+
+                    newItems.add(record);
+                }
+            }
+            // Newest first, by the date parsed from the title rather than the Drive modified date.
+            // Dates are never null here, because unparseable titles were skipped.
+            Collections.sort(newItems, new Comparator<CallRecord>() {
+                @Override
+                public int compare(CallRecord item1, CallRecord item2) {
+                    if (item1.date != null && item2.date != null) {
+                        return -item1.date.compareTo(item2.date);
+                    }
+                    return 0;
+                }
+            });
+            // An existing list is cleared in place rather than replaced. A new list is made only
+            // when none exists yet.
+            if (DriveFilesFragment.getItemsOrNull(fragmentRef.get()) == null) {
+                DriveFilesFragment.setItems(fragmentRef.get(), new ArrayList<CallRecord>());
+            } else {
+                DriveFilesFragment.getItemsToClear(fragmentRef.get()).clear();
+            }
+            // Taken before headers are inserted, so it counts recordings only.
+            int counts = newItems.size();
+            // an entry of view type 1 goes before the seventh item and then before every tenth one after it
+            for (int i = 0, j = 6; i < newItems.size(); i++) {
+                CallRecord record = newItems.get(i);
+                if (i == j) {
+                    ListEntry headerItem = new CallRecord();
+                    headerItem.setViewType(1);
+                    DriveFilesFragment.getItemsToAddHeader(fragmentRef.get()).add(headerItem);
+                    // With 20 recordings, headers land before indices 6 and 16, giving 22 entries.
+                    j += 10;
+                }
+                DriveFilesFragment.getItemsToAdd(fragmentRef.get()).add(record);
+            }
+            newItems.clear();
+            return counts;
+        }
+
+        @Override
+        public void onPostExecute(Integer counts) {
+            super.onPostExecute(counts);
+            DriveFilesFragment.onDownloadsPrepared(fragmentRef.get(), counts);
+        }
+    }
+
+    public final void processMetadata(MetadataBuffer metadata) {
+        new ScanFilesTask(new WeakReference<>(this), metadata)
+                .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getContext());
+    }
+
+    /**
+     * The count passed in excludes header entries.
+     */
+    public final void refreshUi(int count) {
+        showProgress();
+        hideLoading();
+        updateCountText(count);
+        if (adapter != null) {
+            adapter.setItems(records);
+        }
+    }
+
+    /**
+     * Always passes false, so this fragment never adds to the options menu, whatever the caller
+     * asks.
+     */
+    @Override
+    public void setHasOptionsMenu(boolean hasMenu) {
+        super.setHasOptionsMenu(false);
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisible) {
+        super.setUserVisibleHint(isVisible);
+        if (isVisible) {
+            refreshIfPending();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        refreshIfPending();
+    }
+
+    /**
+     * The flag is cleared before reloading, so each time it is set yields one reload, whether it
+     * is noticed by visibility or by resume.
+     */
+    private void refreshIfPending() {
+        if (refreshPending2) {
+            refreshPending2 = false;
+            reloadRecords();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Restores the title captured in onViewCreated.
+        getActivity().setTitle(savedTitle);
+    }
+
+    @Override
+    public void reloadRecords() {
+        showLoading2();
+        SortOrder sortOrder = new SortOrder.Builder()
+                .addSortDescending(SortableField.MODIFIED_DATE)
+                .build();
+        Query query = new Query.Builder()
+                .setSortOrder(sortOrder)
+                .addFilter(Filters.eq(SearchableField.MIME_TYPE, "audio/mpeg"))
+                .build();
+        Task<MetadataBuffer> operation = null;
+        FragmentActivity activity = getActivity();
+        // Without a DriveActivity or a Drive client, no query runs. The loading state is ended so
+        // the view does not stay busy.
+        if (activity != null && activity instanceof DriveActivity) {
+            DriveResourceClient client = ((DriveActivity) activity).getDriveClient();
+            if (client != null) {
+                operation = client.query(query);
+            }
+        }
+        if (operation == null) {
+            hideLoading();
+            showProgress();
+            return;
+        }
+        // Listeners registered with the activity are removed when that activity stops, so a late
+        // result is not delivered to a stopped screen.
+        operation
+                .addOnSuccessListener(getActivity(),
+                        new OnSuccessListener<MetadataBuffer>() {
+                            @Override
+                            public void onSuccess(MetadataBuffer metadata) {
+                                DriveFilesFragment.onQueryResult(DriveFilesFragment.this, metadata);
+                            }
+                        })
+                .addOnFailureListener(getActivity(), new OnFailureListener() {
+                    @Override
+                    public void onFailure(Exception e) {
+                        DriveFilesFragment.stopLoading(DriveFilesFragment.this);
+                        DriveFilesFragment.resetList(DriveFilesFragment.this);
+                    }
+                });
+    }
+
+    public final boolean fileExists(File file) {
+        return file.exists();
+    }
+
+
+    @Override
+    public void openRecord(CallRecord record, int position) {
+        // A file that already exists locally is never downloaded again.
+        File file = ((DriveActivity) getActivity()).getLocalFile(record.metadata);
+
+        if (fileExists(file)) {
+            showMessage("File already exists");
+        } else {
+            ((DriveActivity) getActivity()).downloadFile(record.metadata.getDriveId().asDriveFile(), file, false);
+        }
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // Must run before setTitle below, or the replacement title would be saved and then
+        // restored.
+        savedTitle = getActivity().getTitle();
+        reloadRecords();
+        getActivity().setTitle("File on Google Drive");
+    }
+
+    @Override
+    public void deleteRecord(CallRecord record) {
+        ((DriveActivity) getActivity()).deleteRecord(record, null);
+    }
+
+    /**
+     * This and the accessors below all return the same records list. The different names do not
+     * mean different lists.
+     */
+    public static List getItemsForScan(DriveFilesFragment x) {
+        return x.records;
+    }
+
+    public static List getItems(DriveFilesFragment x) {
+        return x.records;
+    }
+
+    public static List setItems(DriveFilesFragment x, List y) {
+        x.records = y;
+        return y;
+    }
+
+    public static List getItemsToAddHeader(DriveFilesFragment x) {
+        return x.records;
+    }
+
+    public static List getItemsToAdd(DriveFilesFragment x) {
+        return x.records;
+    }
+
+    public static List getItemsToClear(DriveFilesFragment x) {
+        return x.records;
+    }
+
+    public static List getItemsOrNull(DriveFilesFragment x) {
+        return x.records;
+    }
+
+    public static CallRecordAdapter getAdapter(DriveFilesFragment x) {
+        return x.adapter;
+    }
+
+    public static ActionMode getActionMode(DriveFilesFragment x) {
+        return x.actionMode;
+    }
+
+    public static ActionMode getActionModeToFinish(DriveFilesFragment x) {
+        return x.actionMode;
+    }
+
+    public static void showMessage(DriveFilesFragment x, String y) {
+        x.showMessage(y);
+    }
+
+    /**
+     * dismissLoading and resetList both call showProgress, and startLoading calls refreshContent.
+     * Go by the call, not the name.
+     */
+    public static void dismissLoading(DriveFilesFragment x) {
+        x.showProgress();
+    }
+    public static void resetList(DriveFilesFragment x) {
+        x.showProgress();
+    }
+    public static void stopLoading(DriveFilesFragment x) {
+        x.hideLoading();
+    }
+    public static void startLoading(DriveFilesFragment x) {
+        x.refreshContent();
+    }
+    public static void onDownloadsPrepared(DriveFilesFragment x, int y) {
+        x.refreshUi(y);
+    }
+    public static void onQueryResult(DriveFilesFragment x, MetadataBuffer y) {
+        x.processMetadata(y);
+    }
+    public static boolean isItemAlreadyDownloaded(DriveFilesFragment x, CallRecord record) {
+        return x.isDownloadedItem(record);
+    }
+
+    /**
+     * Static, so the flag is shared by every instance and outlives a single fragment.
+     */
+    public static boolean refreshPending2;
+}

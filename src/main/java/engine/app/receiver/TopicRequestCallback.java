@@ -1,0 +1,29 @@
+package engine.app.receiver;
+
+import api.ApiClient;
+
+import request.RequestListener;
+
+/**
+ * Holds the receiver and context so the second fetch can return its result to the receiver.
+ */
+class TopicRequestCallback implements RequestListener {
+    final android.content.Context context;
+    final TopicAlarmReceiver receiver;
+
+    TopicRequestCallback(TopicAlarmReceiver receiver, android.content.Context context) {
+        this.receiver = receiver;
+        this.context = context;
+    }
+
+    @Override
+    public void onError(String response, int requestCode) {
+        System.out.println("response on notification ERROR " + response);
+    }
+
+    @Override
+    public void onSuccess(Object response, int requestCode, boolean isFromCache) {
+        // The first reply, as text, becomes the input of a second ApiClient fetch.
+        new ApiClient().fetch(response.toString(), new TopicResponseCallback(this));
+    }
+}
