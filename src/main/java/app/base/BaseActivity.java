@@ -28,14 +28,14 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import premium.AdUtils;
+import app.ads.AdUtils;
 
 import com.app.autocallrecorder.R;
 import com.app.autocallrecorder.activities.PasswordPageActivity;
 
 import app.ads.AdsHelper;
 
-import admanager.AdManager;
+import ads.AdManager;
 
 import app.callrecorder.FileUtils;
 import app.callrecorder.Prefs;
@@ -320,7 +320,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void showInterstitial() {
-        adsManager.showInterstitialAd(this);
+        adsManager.showFullAds(this, false);
     }
 
     @Override
@@ -345,11 +345,11 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public View getBannerView() {
-        return adsManager.loadBannerView(this);
+        return adsManager.getBannerView(this);
     }
 
     public View getNativeView() {
-        return adsManager.loadNativeView(this);
+        return adsManager.getNativeAdView(this);
     }
 
     /**
@@ -397,7 +397,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // PARAM_FROM_CALL_DORADO extra set.
         if(!fromCallDorado && System.currentTimeMillis() - lastAdTime > 1000) {
             lastAdTime = System.currentTimeMillis();
-            adsManager.showAdIfReady(this,false);
+            adsManager.showFullAds(this,false);
             System.out.println("handle exit  calling from app ");
         }
     }
@@ -405,9 +405,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void loadBanner(final ViewGroup parent) {
         // A banner shows only when ads are enabled and the user is not premium. Otherwise the
         // container is set to GONE so it takes no space.
-        if (AdsHelper.isAdsEnabled(this) && !AdUtils.isPremium(this)) {
+        if (AdsHelper.canShowAds(this) && !AdUtils.isPremium(this)) {
             parent.setVisibility(View.VISIBLE);
-            parent.addView(AdManager.getInstance().createBannerView(this));
+            parent.addView(AdManager.getInstance().getBannerView(this));
         } else {
             parent.setVisibility(View.GONE);
         }

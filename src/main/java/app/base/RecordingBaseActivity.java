@@ -20,7 +20,7 @@ import com.calldorado.Calldorado;
 
 import app.ui.adapter.ChoiceAdapter;
 
-import admanager.RateUsDialog;
+import app.monetize.RatingPrompt;
 
 import app.fragments.MoreFragment;
 
@@ -168,7 +168,7 @@ public abstract class RecordingBaseActivity extends DriveActivity implements Mai
             builder.setTitle(getString(R.string.rate) + " " + appName);
             builder.setPositiveButton(getString(R.string.rate) + " " + getString(R.string.now), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
-                    RateUsDialog rateUsDialog = new RateUsDialog();
+                    RatingPrompt rateUsDialog = new RatingPrompt();
                     rateUsDialog.show(true, RecordingBaseActivity.this);
                 }
             });

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 
 import androidx.fragment.app.FragmentManager;
 
-import analytics.AnalyticsLogger;
+import app.analytics.AnalyticsKt;
 import com.app.autocallrecorder.R;
 
 /**
@@ -115,43 +115,43 @@ public class FaqFragment extends BaseSectionFragment implements View.OnClickList
             // Each case logs its own analytics event, shows its answer and records it as current.
             switch (id) {
                 case R.id.arrow_1:
-                    AnalyticsLogger.logEventFull(getContext(), "Click_On_Faq_Issue", "FAQISSUE1", "AN_Faq_Issue_1");
+                    AnalyticsKt.logEventFull(getContext(), "Click_On_Faq_Issue", "FAQISSUE1", "AN_Faq_Issue_1");
                     answerLayout1.setVisibility(View.VISIBLE);
                     currentAnswer = answerLayout1;
                     break;
 
                 case R.id.arrow_2:
-                    AnalyticsLogger.logEventFull(getContext(), "Click_On_Faq_Issue", "FAQISSUE2", "AN_Faq_Issue_2");
+                    AnalyticsKt.logEventFull(getContext(), "Click_On_Faq_Issue", "FAQISSUE2", "AN_Faq_Issue_2");
                     answerLayout2.setVisibility(View.VISIBLE);
                     currentAnswer = answerLayout2;
                     break;
 
                 case R.id.arrow_3:
-                    AnalyticsLogger.logEventFull(getContext(), "Click_On_Faq_Issue", "FAQISSUE3", "AN_Faq_Issue_3");
+                    AnalyticsKt.logEventFull(getContext(), "Click_On_Faq_Issue", "FAQISSUE3", "AN_Faq_Issue_3");
                     answerLayout3.setVisibility(View.VISIBLE);
                     currentAnswer = answerLayout3;
                     break;
 
                 case R.id.arrow_4:
-                    AnalyticsLogger.logEventFull(getContext(), "Click_On_Faq_Issue", "FAQISSUE4", "AN_Faq_Issue_4");
+                    AnalyticsKt.logEventFull(getContext(), "Click_On_Faq_Issue", "FAQISSUE4", "AN_Faq_Issue_4");
                     answerLayout4.setVisibility(View.VISIBLE);
                     currentAnswer = answerLayout4;
                     break;
 
                 case R.id.arrow_5:
-                    AnalyticsLogger.logEventFull(getContext(), "Click_On_Faq_Issue", "FAQISSUE5", "AN_Faq_Issue_5");
+                    AnalyticsKt.logEventFull(getContext(), "Click_On_Faq_Issue", "FAQISSUE5", "AN_Faq_Issue_5");
                     answerLayout5.setVisibility(View.VISIBLE);
                     currentAnswer = answerLayout5;
                     break;
 
                 case R.id.arrow_6:
-                    AnalyticsLogger.logEventFull(getContext(), "Click_On_Faq_Issue", "FAQISSUE6", "AN_Faq_Issue_6");
+                    AnalyticsKt.logEventFull(getContext(), "Click_On_Faq_Issue", "FAQISSUE6", "AN_Faq_Issue_6");
                     answerLayout6.setVisibility(View.VISIBLE);
                     currentAnswer = answerLayout6;
                     break;
 
                 case R.id.arrow_7:
-                    AnalyticsLogger.logEventFull(getContext(), "Click_On_Faq_Issue", "FAQISSUE7", "AN_Faq_Issue_7");
+                    AnalyticsKt.logEventFull(getContext(), "Click_On_Faq_Issue", "FAQISSUE7", "AN_Faq_Issue_7");
                     answerLayout7.setVisibility(View.VISIBLE);
                     currentAnswer = answerLayout7;
                     break;

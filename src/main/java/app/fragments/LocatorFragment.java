@@ -21,7 +21,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import ads.AdManager;
-import analytics.AnalyticsLogger;
+import app.analytics.AnalyticsKt;
 import app.ads.AdsHelper;
 import com.app.autocallrecorder.R;
 import com.calldorado.Calldorado;
@@ -111,7 +111,7 @@ public class LocatorFragment extends BaseSectionFragment {
         trackButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AnalyticsLogger.logEventFull(view.getContext(), "Track_Mobile_Locator", "MobileNumberTrack", "AN_CLick_on_Mobile_number_Track_Button");
+                AnalyticsKt.logEventFull(view.getContext(), "Track_Mobile_Locator", "MobileNumberTrack", "AN_CLick_on_Mobile_number_Track_Button");
                 onSearchAction(LocatorFragment.this);
             }
         });
@@ -128,7 +128,7 @@ public class LocatorFragment extends BaseSectionFragment {
 
         // A new banner is created and added each time the view is created.
         AdManager adManager = AdManager.getInstance();
-        View banner = adManager.createBanner(getActivity());
+        View banner = adManager.getBannerView(getActivity());
         adsHandlerLayout.addView(banner);
 
     }

@@ -23,7 +23,7 @@ import app.ads.AdsHelper;
 import app.analytics.AnalyticsKt;
 import app.callrecorder.FileUtils;
 import app.listeners.MoreScreenHost;
-import app.monetize.AdManager;
+import ads.AdManager;
 import app.monetize.RatingPrompt;
 import app.state.AppFlags;
 
@@ -137,7 +137,7 @@ public class MoreFragment extends BaseSectionFragment implements View.OnClickLis
 
             case R.id.ll_share:
                 new AdsHelper().shareApp(getContext());
-                AdManager.getInstance().showAd(getActivity(), false);
+                AdManager.getInstance().showFullAds(getActivity(), false);
                 break;
 
             case R.id.ll_more_app:
@@ -145,7 +145,7 @@ public class MoreFragment extends BaseSectionFragment implements View.OnClickLis
                 break;
 
             case R.id.ll_feedback:
-                new AdsHelper().sendFeedback(getContext());
+                new AdsHelper().openFeedback(getContext());
                 break;
 
             case R.id.ll_setting:

@@ -50,7 +50,7 @@ import com.app.drive.GoogleDriveShareActivity;
 
 import app.ui.adapter.CallRecordAdapter;
 import app.ui.adapter.CallRecordAdapter.RecordViewHolder;
-import analytics.AnalyticsLogger;
+import app.analytics.AnalyticsKt;
 import backup.BackupFragment;
 import app.base.BaseActivity;
 import app.base.RecordingBaseActivity;
@@ -532,7 +532,7 @@ public class RecordingFragment extends BaseSectionFragment implements SwipeRefre
     public boolean onOptionsItemSelected(MenuItem paramMenuItem) {
         if (paramMenuItem.getItemId() == R.id.menu_action_backup_history) {
             Context context = getActivity();
-            AnalyticsLogger.logEventFull(context, "Drive_Click", "RecordingFragmentDrive", "AN_Click_On_Drive_From_Recording");
+            AnalyticsKt.logEventFull(context, "Drive_Click", "RecordingFragmentDrive", "AN_Click_On_Drive_From_Recording");
             Intent intent = new Intent(getContext(), ShowFragmentActivity.class);
             intent.putExtra("type", ScreenType.BACKUP.name());
             getActivity().startActivity(intent);
@@ -668,7 +668,7 @@ public class RecordingFragment extends BaseSectionFragment implements SwipeRefre
                 intent.putExtra("PARAM_FROM_NOTI", bool1);
                 startActivity(intent);
             }
-            ((BaseActivity)getActivity()).getAdsManager().showAds(getActivity());
+            ((BaseActivity)getActivity()).getAdsManager().showFullAds(getActivity(), false);
         }
         // The Drive variant of this screen has no sort button.
         if (bool)
@@ -819,31 +819,31 @@ public class RecordingFragment extends BaseSectionFragment implements SwipeRefre
             switch (paramSortOrder) {
                 case RECENT_CALL: {
                     Context context = getActivity();
-                    AnalyticsLogger.logEventFull(context, "Recording_Fragments_Filter", "RECENT_CALL", "AN_Filter_Recent_Call");
+                    AnalyticsKt.logEventFull(context, "Recording_Fragments_Filter", "RECENT_CALL", "AN_Filter_Recent_Call");
                     str1 = getString(R.string.recent_call);
                     break;
                 }
                 case OLDEST_CALL: {
                     Context context = getActivity();
-                    AnalyticsLogger.logEventFull(context, "Recording_Fragments_Filter", "OLDEST_CALL", "AN_Filter_Oldest_Call");
+                    AnalyticsKt.logEventFull(context, "Recording_Fragments_Filter", "OLDEST_CALL", "AN_Filter_Oldest_Call");
                     str1 = getString(R.string.oldest_call);
                     break;
                 }
                 case ONLY_RECEIVED_CALL: {
                     Context context = getActivity();
-                    AnalyticsLogger.logEventFull(context, "Recording_Fragments_Filter", "ONLY_RECEIVED_CALL", "AN_Filter_Received_Call");
+                    AnalyticsKt.logEventFull(context, "Recording_Fragments_Filter", "ONLY_RECEIVED_CALL", "AN_Filter_Received_Call");
                     str1 = getString(R.string.only_received_call);
                     break;
                 }
                 case ONLY_DIALED_CALL: {
                     Context context = getActivity();
-                    AnalyticsLogger.logEventFull(context, "Recording_Fragments_Filter", "ONLY_DIALED_CALL", "AN_Filter_Dialed_Call");
+                    AnalyticsKt.logEventFull(context, "Recording_Fragments_Filter", "ONLY_DIALED_CALL", "AN_Filter_Dialed_Call");
                     str1 = getString(R.string.only_dialed_call);
                     break;
                 }
                 case ONLY_FAVORITE_CALL: {
                     Context context = getActivity();
-                    AnalyticsLogger.logEventFull(context, "Recording_Fragments_Filter", "ONLY_FAVORITE_CALL", "AN_Filter_Favorite_Call");
+                    AnalyticsKt.logEventFull(context, "Recording_Fragments_Filter", "ONLY_FAVORITE_CALL", "AN_Filter_Favorite_Call");
                     str1 = getString(R.string.only_fav_call);
                     break;
                 }

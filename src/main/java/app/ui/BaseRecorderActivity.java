@@ -18,7 +18,7 @@ import com.app.dashboardnew.drive.DriveBackupActivity;
 import com.calldorado.Calldorado;
 
 import app.ui.adapter.ChoiceAdapter;
-import engine.RateUsHelper;
+import app.monetize.RatingPrompt;
 import app.fragments.MoreFragment;
 import listeners.RecorderCallbacks;
 import sdk.AdSdkHelper;
@@ -177,7 +177,7 @@ public abstract class BaseRecorderActivity extends DriveBackupActivity implement
             builder.setPositiveButton(getString(R.string.rate) + " " + getString(R.string.now), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
 
-                    new RateUsHelper().show(true, BaseRecorderActivity.this);
+                    new RatingPrompt().show(true, BaseRecorderActivity.this);
                 }
 
             });

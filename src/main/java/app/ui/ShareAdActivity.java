@@ -10,9 +10,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
 import app.ads.AdsHelper;
-import adutils.AdUtils;
+import app.ads.AdUtils;
 import config.AppFlags;
-import engine.AdManager;
+import ads.AdManager;
 
 import com.app.autocallrecorder.R;
 
@@ -23,7 +23,7 @@ public class ShareAdActivity extends AppCompatActivity {
     public void addAdBanner(ViewGroup bannerLayout) {
         // The banner is added only when ads are enabled and the user is not premium. Otherwise it
         // is GONE, so it takes no layout space.
-        if (AdsHelper.isEnabled(this) && !AdUtils.isPremium(this)) {
+        if (AdsHelper.canShowAds(this) && !AdUtils.isPremium(this)) {
 
             bannerLayout.setVisibility(View.VISIBLE);
             bannerLayout.addView(AdManager.getInstance().getBannerView(this));

@@ -16,9 +16,9 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.R;
+import com.app.autocallrecorder.R;
 
-import billing.AdUtils;
+import app.ads.AdUtils;
 import billing.BillingData;
 
 import com.squareup.picasso.Picasso;

@@ -41,7 +41,7 @@ import com.calldorado.Calldorado;
 import com.calldorado.search.manual_search.CDOPhoneNumber;
 import com.calldorado.search.manual_search.CDOSearchProcessListener;
 
-import config.AdUtils;
+import app.ads.AdUtils;
 
 import engine.app.inapp.BillingListActivityNew;
 
@@ -73,7 +73,7 @@ public class LocatorFragment extends BaseSectionFragment {
     public final void trackNumber(String source) {
         if (source != null && source.length() > 0) {
             int limit = Integer.parseInt(source);
-            if (!AdUtils.isPro(context) && limit != 0) {
+            if (!AdUtils.isPremium(context) && limit != 0) {
                 String number = numberEditText.getText().toString()
                         .trim();
                 if (TextUtils.isEmpty(number)) {
@@ -332,7 +332,7 @@ public class LocatorFragment extends BaseSectionFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         ImageView iv_proIcon = view.findViewById(R.id.ivPro);
-        if (AdUtils.isPro(context)) {
+        if (AdUtils.isPremium(context)) {
             iv_proIcon.setVisibility(View.GONE);
         } else {
             iv_proIcon.setVisibility(View.VISIBLE);
@@ -384,7 +384,7 @@ public class LocatorFragment extends BaseSectionFragment {
         focusNumberInput(view);
 
         ((LinearLayout) view.findViewById(R.id.ll_ads)).addView(
-                AdManager.getInstance().getBanner(getActivity()));
+                AdManager.getInstance().getBannerView(getActivity()));
     }
 
     @Override

@@ -63,7 +63,7 @@ import broadcast.LocalBroadcast;
 import callbacks.RecordingCallback;
 import calls.CallRecord;
 import compat.ContextCompatHelper;
-import config.AdUtils;
+import app.ads.AdUtils;
 import data.AdSdkHelper;
 import drawables.DrawableLoader;
 import app.fragments.BaseSectionFragment;
@@ -1532,7 +1532,7 @@ public class RecordingListFragment extends BaseSectionFragment implements SwipeR
             AudioFile selectedItem = (AudioFile) fileItem;
             Intent intent = new Intent(getActivity(),PlayerActivity.class).putExtra("key_file_path", selectedItem.getPath());
             startActivity(intent);
-            AdManager.getInstance().showPlayerAd(getActivity(), false);
+            AdManager.getInstance().showFullAds(getActivity(), false);
         }
     }
     public final void onRecordingsLoaded(String result) {

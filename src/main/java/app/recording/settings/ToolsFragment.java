@@ -21,7 +21,7 @@ import app.fragments.BaseSectionFragment;
 import com.app.autocallrecorder.R;
 import com.app.dashboardnew.activity.ShowFragmentToolsActivity;
 
-import config.AdUtils;
+import app.ads.AdUtils;
 
 import java.util.Locale;
 
@@ -139,7 +139,7 @@ public class ToolsFragment extends BaseSectionFragment implements View.OnClickLi
         ImageView iv_proIcon=v.findViewById(R.id.ivPro);
         // The pro icon is hidden for pro users and shown otherwise; it gets no click listener
         // here.
-        if (AdUtils.isPro(getContext())) {
+        if (AdUtils.isPremium(getContext())) {
             iv_proIcon.setVisibility(View.GONE);
         } else {
             iv_proIcon.setVisibility(View.VISIBLE);

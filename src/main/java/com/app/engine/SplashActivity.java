@@ -29,7 +29,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
 
-import utils.AdUtils;
+import app.ads.AdUtils;
 
 import com.app.autocallrecorder.R;
 import com.app.autocallrecorder.activities.PasswordPageActivity;
@@ -473,7 +473,7 @@ public class SplashActivity extends BaseActivity implements AdStateListener {
             fullAdHandler = new Handler();
             fullAdHandler.postDelayed(fullAdTimeout, 10_000);
         }
-        if (AdUtils.isAdsDisabled(this)) {
+        if (AdUtils.isPremium(this)) {
             Calldorado.q(this);
         }
     }

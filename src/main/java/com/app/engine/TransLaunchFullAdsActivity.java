@@ -9,7 +9,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 
-import utils.AdUtils;
+import app.ads.AdUtils;
 
 import com.app.autocallrecorder.R;
 import com.app.dashboardnew.activity.DashBoardActivityNew;
@@ -68,7 +68,7 @@ public class TransLaunchFullAdsActivity extends AppCompatActivity {
     }
 
     public final void checkAndShowAd() {
-        if (!AdUtils.isAdsDisabled(this) && AdsHelper.canShowAds(this)) {
+        if (!AdUtils.isPremium(this) && AdsHelper.canShowAds(this)) {
             System.out.println("TransLaunchFullAdsActivity.onCreate..." + fullAdsType);
             if ("Launch".equalsIgnoreCase(fullAdsType)) {
                 AdManager.getInstance().showFullAds(TransLaunchFullAdsActivity.this, () -> finishToDashboard());

@@ -47,7 +47,7 @@ public class MapperActivity extends Activity {
                 if (fallbackActivity != null && !fallbackActivity.isEmpty()) {
                     System.out.println("0643 key value 333  " + key + "   " + value + "  " + fromInhouse + "  " + fallbackActivity);
                     // The interstitial is requested from this activity before the fallback starts.
-                    AdManager.getInstance().showInterstitial(this);
+                    AdManager.getInstance().showFullAds(this, false);
                     Intent mainIntent = new Intent();
                     mainIntent.setClassName(this, fallbackActivity);
                     // NEW_TASK together with CLEAR_TASK replaces the whole task, so Back does not

@@ -30,10 +30,10 @@ import com.app.autocallrecorder.R;
 import com.app.engine.TransLaunchFullAdsActivity;
 import com.calldorado.Calldorado;
 
-import common.AdUtils;
+import app.ads.AdUtils;
 import compat.PermissionCompat;
 import flags.AppFlags;
-import listener.AdStateListener;
+import listeners.AdStateListener;
 import prefs.AppPrefs;
 import app.callrecorder.AppLogger;
 import app.callrecorder.Prefs;
@@ -200,14 +200,14 @@ public class PermissionActivityNew extends BaseActivity implements View.OnClickL
 
         LinearLayout bannerLayout = (LinearLayout)findViewById(R.id.adsbanner);
         // The ad callbacks do nothing; the banner view is added whether or not an ad loads.
-        bannerLayout.addView(AdManager.getInstance().createBannerView(PermissionActivityNew.this, new AdStateListener() {
+        bannerLayout.addView(AdManager.getInstance().getBannerAdView(PermissionActivityNew.this, new AdStateListener() {
             @Override
-            public void onAdLoaded() {
+            public void onFullAdLoaded() {
 
             }
 
             @Override
-            public void onAdClosed() {
+            public void onFullAdClosed() {
 
             }
         }));

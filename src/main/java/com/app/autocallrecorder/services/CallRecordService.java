@@ -38,7 +38,7 @@ import java.util.TimerTask;
 import processing.RecordingListener;
 import processing.RecordingProcessor;
 
-import app.analytics.Analytics;
+import app.analytics.AnalyticsKt;
 
 import net.pelrelin.app.ProcessingBase;
 
@@ -309,7 +309,7 @@ public class CallRecordService extends Service implements MediaRecorder.OnInfoLi
         if (isRecording) {
             return;
         }
-        Analytics.logEvent(this, "Number_Of_Notification_Count", "Notification_Count", "AN_Start_Call_Record_Notification");
+        AnalyticsKt.logEventFull(this, "Number_Of_Notification_Count", "Notification_Count", "AN_Start_Call_Record_Notification");
         isRecording = true;
         Prefs.putInt(getApplicationContext(), "PREF_AUDIO_SOURCE_RECORDING", audioSourceIndex);
         startTimer();

@@ -38,7 +38,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.ads.AdsHelper;
 import ads.AdManager;
-import analytics.FirebaseEvenetsUtilsKt;
+import app.analytics.AnalyticsKt;
 import avatar.AvatarDrawable;
 import app.base.BaseActivity;
 import blocklist.BlockListManager;
@@ -138,7 +138,7 @@ public class CallPlayerActivityNew extends BaseActivity implements MediaPlayer.O
         this.fromCallDorado2 = getIntent().hasExtra("PARAM_FROM_CALL_DORADO");
 
         if (fromNotification) {
-            FirebaseEvenetsUtilsKt.logEventFull(CallPlayerActivityNew.this, "Recording_Fragments_Play", "fromRecordingListPlayFromNotification", "AN_Recording_Play_from_notification_button_click");
+            AnalyticsKt.logEventFull(CallPlayerActivityNew.this, "Recording_Fragments_Play", "fromRecordingListPlayFromNotification", "AN_Recording_Play_from_notification_button_click");
             if (avatarFactory == null) {
                 avatarFactory = AvatarDrawable.builder().build();
             }
@@ -186,7 +186,7 @@ public class CallPlayerActivityNew extends BaseActivity implements MediaPlayer.O
                 finish();
                 return;
             }
-            FirebaseEvenetsUtilsKt.logEventFull(CallPlayerActivityNew.this, "Recording_Fragments_Play", "fromRecordingListPlay", "AN_Recording_Play_from_List_play_button_click");
+            AnalyticsKt.logEventFull(CallPlayerActivityNew.this, "Recording_Fragments_Play", "fromRecordingListPlay", "AN_Recording_Play_from_List_play_button_click");
             // Defaults to -1 when the extra is absent. Any index outside 0..size-1 leaves
             // recording null (for a list of 3, only 0 to 2 play), and initViews then shows
             // error_in_file and closes.
@@ -413,11 +413,11 @@ public class CallPlayerActivityNew extends BaseActivity implements MediaPlayer.O
                 shareRecording();
                 break;
             case R.id.iv_card_1_record:
-                FirebaseEvenetsUtilsKt.logEventFull(this, "PARAM_FILE_NOTE", "CALL_PLAYER_ADD_NOTE", "AN_CL_NEW_ADD_NOTE");
+                AnalyticsKt.logEventFull(this, "PARAM_FILE_NOTE", "CALL_PLAYER_ADD_NOTE", "AN_CL_NEW_ADD_NOTE");
                 openAddNote();
                 break;
             case R.id.iv_card_1:
-                FirebaseEvenetsUtilsKt.logEventFull(this, "PARAM_FILE_NOTE", "CALL_PLAYER_ADD_NOTE", "AN_CL_NEW_ADD_NOTE");
+                AnalyticsKt.logEventFull(this, "PARAM_FILE_NOTE", "CALL_PLAYER_ADD_NOTE", "AN_CL_NEW_ADD_NOTE");
                 openAddNote();
                 break;
 
@@ -430,22 +430,22 @@ public class CallPlayerActivityNew extends BaseActivity implements MediaPlayer.O
 
 
             case R.id.iv_card_5_record:
-                FirebaseEvenetsUtilsKt.logEventFull(this, "Call_Player_New_Add_Contact", "CALL_PLAYER_ADD_CONTACT", "AN_CL_NEW_ADD_CONTACT");
+                AnalyticsKt.logEventFull(this, "Call_Player_New_Add_Contact", "CALL_PLAYER_ADD_CONTACT", "AN_CL_NEW_ADD_CONTACT");
                 addContact();
                 break;
             case R.id.iv_card_5:
-                FirebaseEvenetsUtilsKt.logEventFull(this, "Call_Player_New_Add_Contact", "CALL_PLAYER_ADD_CONTACT", "AN_CL_NEW_ADD_CONTACT");
+                AnalyticsKt.logEventFull(this, "Call_Player_New_Add_Contact", "CALL_PLAYER_ADD_CONTACT", "AN_CL_NEW_ADD_CONTACT");
                 addContact();
                 break;
 
 
             case R.id.iv_card_6_record:
-                FirebaseEvenetsUtilsKt.logEventFull(this, "Recording_Fragments_Fovrite", "CALL_PLAYER_FAVORITE", "AN_CL_NEW_CLICK_ON_FAV");
+                AnalyticsKt.logEventFull(this, "Recording_Fragments_Fovrite", "CALL_PLAYER_FAVORITE", "AN_CL_NEW_CLICK_ON_FAV");
                 toggleFavorite(v);
                 break;
 
             case R.id.iv_card_6:
-                FirebaseEvenetsUtilsKt.logEventFull(this, "Recording_Fragments_Fovrite", "CALL_PLAYER_FAVORITE", "AN_CL_NEW_CLICK_ON_FAV");
+                AnalyticsKt.logEventFull(this, "Recording_Fragments_Fovrite", "CALL_PLAYER_FAVORITE", "AN_CL_NEW_CLICK_ON_FAV");
                 toggleFavorite(v);
                 break;
             // The details card toggles blocking, the same as the block label.
@@ -692,7 +692,7 @@ public class CallPlayerActivityNew extends BaseActivity implements MediaPlayer.O
             if (fromNotification) {
                 AdManager.getInstance().showNotificationAd(this);
             } else {
-                AdManager.getInstance().showFullAd(this, false);
+                AdManager.getInstance().showFullAds(this, false);
             }
             // The full-screen ad is shown first and playback is then paused, with the button
             // marked paused, so the recording does not play under the ad. The user restarts
@@ -703,7 +703,7 @@ public class CallPlayerActivityNew extends BaseActivity implements MediaPlayer.O
             }
             adsBannerTop = findViewById(R.id.adsbanner);
             adsBannerBottom = findViewById(R.id.adsbanner_1);
-            if (AdsHelper.canShowBanner(this)) {
+            if (AdsHelper.canShowAds(this)) {
                 // The native view goes into the bottom banner only when the top banner view
                 // exists.
                 if (adsBannerTop != null) {
@@ -828,7 +828,7 @@ public class CallPlayerActivityNew extends BaseActivity implements MediaPlayer.O
             favoriteToggled = false;
         }
         if (recording.favorite) {
-            FirebaseEvenetsUtilsKt.logEventFull(this, "Recording_Fragments_Fovrite", "FavoriteButtonNotSelected", "AN_Favorite_Button_not_Selected");
+            AnalyticsKt.logEventFull(this, "Recording_Fragments_Fovrite", "FavoriteButtonNotSelected", "AN_Favorite_Button_not_Selected");
             boolean toggled = FileUtils.setFavorite(recording, false);
             if (toggled) {
                 textFavorite.setText(getResources().getString(R.string.add));
@@ -838,7 +838,7 @@ public class CallPlayerActivityNew extends BaseActivity implements MediaPlayer.O
             }
             }
         else {
-            FirebaseEvenetsUtilsKt.logEventFull(this, "Recording_Fragments_Fovrite", "FavoriteButtonSelected", "AN_Favorite_Button_Selected");
+            AnalyticsKt.logEventFull(this, "Recording_Fragments_Fovrite", "FavoriteButtonSelected", "AN_Favorite_Button_Selected");
             boolean toggled = FileUtils.setFavorite(recording, true);
             if (toggled) {
                 textFavorite.setText(getResources().getString(R.string.remove));

@@ -47,9 +47,9 @@ import selection.SelectionState;
 
 import permission.PermissionCompat;
 
-import manager.AdManager;
+import ads.AdManager;
 
-import manager.RateHelper;
+import app.monetize.RatingPrompt;
 
 import broadcast.LocalBroadcast;
 
@@ -460,8 +460,8 @@ public class DashBoardActivityNew
 				break;
 			case R.id.nav_rate_us:
 				closeDrawer();
-				RateHelper mysought = new RateHelper();
-				mysought.showRateDialog(true, DashBoardActivityNew.this);
+				RatingPrompt mysought = new RatingPrompt();
+				mysought.show(true, DashBoardActivityNew.this);
 
 				break;
 			case R.id.nav_feedback:

@@ -515,7 +515,7 @@ public class PlayerActivity extends ShareAdActivity implements SeekBar.OnSeekBar
             case R.id.recording_info:
                 pausePlayback();
                 startActivity(new Intent(PlayerActivity.this, AudioDetailPage.class).putExtra("key_file_path", recordings.get(currentIndex).getPath()));
-                AdManager.getInstance().showInterstitial(this, false);
+                AdManager.getInstance().showFullAds(this, false);
                 break;
 
             case R.id.recording_delete:

@@ -14,7 +14,7 @@ import com.app.dashboardnew.drive.DriveBackupActivity;
 import ads.AdManager;
 import app.analytics.AnalyticsKt;
 import backup.SelectionState;
-import config.AdUtils;
+import app.ads.AdUtils;
 import app.recording.settings.LocatorFragment;
 import fragments.VoiceFragment;
 import app.fragments.FaqFragment;
@@ -104,7 +104,7 @@ public class ShowFragmentToolsActivity extends DriveBackupActivity {
                     // callerIdFlag, voice and backup use showExitAdIfDue, and FAQ shows no ad.
                     if (!title.equalsIgnoreCase(getString(R.string.voice_recording)) && !title.equalsIgnoreCase(getString(R.string.backup_recording))){
                         if (title.equalsIgnoreCase(getString(R.string.caller_id))) {
-                            AdManager.getInstance().showInterstitial(this, AdUtils.callerIdFlag.equalsIgnoreCase("1"));
+                            AdManager.getInstance().showFullAds(this, AdUtils.callerIdFlag.equalsIgnoreCase("1"));
                         }
                     }else {
                         showExitAdIfDue();

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.app.autocallrecorder.R;
 
-import m7.AdManager;
+import ads.AdManager;
 import n1.LocalBroadcast;
 import y3.BaseActivity;
 

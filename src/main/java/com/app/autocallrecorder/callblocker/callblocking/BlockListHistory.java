@@ -21,7 +21,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.ads.AdsHelper;
 
-import adcontrol.AdUtils;
+import app.ads.AdUtils;
 
 import com.app.autocallrecorder.R;
 import com.app.autocallrecorder.views.CircleImageView;
@@ -34,7 +34,7 @@ import db.BlockListManager;
 
 import adapters.BlockHistoryAdapter;
 
-import admanager.AdManager;
+import ads.AdManager;
 
 import blocker.BlockHistoryItem;
 import blocker.BlockedContact;
@@ -95,7 +95,7 @@ public class BlockListHistory extends AppCompatActivity {
         dbHelper = new BlockListManager(this);
         adHelper = AdManager.getInstance();
         LinearLayout adsBottom = (LinearLayout) this.findViewById(R.id.linearadsbottom);
-        if (AdsHelper.canShowAds(this) && !AdUtils.isAdFree(this)) {
+        if (AdsHelper.canShowAds(this) && !AdUtils.isPremium(this)) {
             adsBottom.setVisibility(View.VISIBLE);
             adsBottom.addView(adHelper.getBannerView(this));
         } else {

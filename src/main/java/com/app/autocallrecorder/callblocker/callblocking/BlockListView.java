@@ -38,7 +38,7 @@ import app.ads.AdsHelper;
 
 import app.analytics.AnalyticsKt;
 
-import adcontrol.AdUtils;
+import app.ads.AdUtils;
 
 import com.app.autocallrecorder.R;
 import com.google.android.material.snackbar.Snackbar;
@@ -52,7 +52,7 @@ import adapters.BlockListAdapter;
 
 import db.BlockListManager;
 
-import admanager.AdManager;
+import ads.AdManager;
 
 import blocker.BlockHelper;
 import blocker.BlockItem;
@@ -304,7 +304,7 @@ public class BlockListView extends AppCompatActivity {
         blockHelper = new BlockHelper(this);
         dbHelper = new BlockListManager(this);
         adContainer = (LinearLayout) findViewById(R.id.linearadsbottom);
-        if (AdsHelper.canShowAds(this) && !AdUtils.isAdFree(this))  {
+        if (AdsHelper.canShowAds(this) && !AdUtils.isPremium(this))  {
             adContainer.setVisibility(View.VISIBLE);
             adContainer.addView(adManager.getBannerView(this));
         } else {

@@ -1,0 +1,9 @@
+package listener;
+
+import android.view.View;
+
+public interface OnItemClickListener {
+    void onItemClick(View view, int position);
+
+    void onItemSelected(int position);
+}
