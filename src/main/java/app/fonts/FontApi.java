@@ -10,9 +10,10 @@ import android.os.Handler;
 import androidx.annotation.IntRange;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.provider.FontRequest;
 
 import graphics.TypefaceCompat;
-import util.Preconditions;
+import androidx.core.util.Preconditions;
 
 /**
  * Public entry points that route font requests through TypefaceLoader and FontQuery.
@@ -61,12 +62,10 @@ public class FontApi {
     {
         public void onTypefaceRequestFailed(int reason)
         {
-            throw null;
         }
 
         public void onTypefaceRetrieved(Typeface typeface)
         {
-            throw null;
         }
 
     }

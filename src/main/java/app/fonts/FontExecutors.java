@@ -15,7 +15,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
-import util.Consumer;
+import androidx.core.util.Consumer;
 
 /**
  * Internal helper class for performing font operations.

@@ -6,8 +6,9 @@ import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 
 import androidx.annotation.NonNull;
-import androidx.collection.e_2;
-import androidx.collection.g_2;
+import androidx.core.provider.FontRequest;
+import androidx.collection.LruCache;
+import androidx.collection.SimpleArrayMap;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -17,7 +18,7 @@ import java.util.concurrent.ExecutorService;
 import app.fonts.FontApi.FontFamilyResult;
 import app.fonts.FontApi.FontInfo;
 import graphics.TypefaceCompat;
-import util.Consumer;
+import androidx.core.util.Consumer;
 
 /**
  * A font provider helper that implements the safe APIs used to fetch downloadable fonts in a
@@ -59,13 +60,13 @@ public class TypefaceLoader {
      * Finished typefaces keyed by createCacheKey strings ("identifier-style"); only successful
      * builds are put here, so failures query again next time.
      */
-    public static final e_2<String, Typeface> typefaceCache = new e_2<>(16);
+    public static final LruCache<String, Typeface> typefaceCache = new LruCache<>(16);
     /**
      * Callbacks waiting on an async fetch that is already running, per cache key. A key is present
      * only while its fetch is in flight. Read and write it only under requestLock.
      */
-    public static final g_2<String, ArrayList<Consumer<FontResult>>> pendingRequests =
-            new g_2<>();
+    public static final SimpleArrayMap<String, ArrayList<Consumer<FontResult>>> pendingRequests =
+            new SimpleArrayMap<>();
     public static final Object requestLock = new Object();
     /**
      * Shared pool used when no executor is given: at most one thread, run at priority 10, which

@@ -5,15 +5,15 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.List;
 
-import s0.e_2;
-import s0.g_2;
+import androidx.core.util.Pools.Pool;
+import androidx.core.util.Pools.SimplePool;
 
 /**
- * Provides factory methods for creating limited size {@link s0.e_2} instances.
+ * Provides factory methods for creating limited size {@link Pool} instances.
  */
 public final class FactoryPools {
     /**
-     * Used only in the Log.isLoggable check when a new instance is created.
+     * Tags the verbose log line written when a new instance is created.
      */
     private static final String TAG = "FactoryPools";
 
@@ -46,17 +46,17 @@ public final class FactoryPools {
      * Uses the shared no-op resetter, so objects come back with whatever state they had. Only
      * their release flag changes.
      */
-    public static <T extends Poolable> e_2<T> createPool(e_2<T> pool,
+    public static <T extends Poolable> Pool<T> createPool(Pool<T> pool,
                                                           Factory<T> factory) {
         return createResettingPool(pool, factory, FactoryPools.<T>getNoopResetter());
     }
 
     /**
-     * Creates a new pool using the provided {@link s0.e_2} and the given factory and resetter.
+     * Creates a new pool using the provided {@link Pool} and the given factory and resetter.
      *
      * @param <T> The type of object to pool
      */
-    public static <T> e_2<T> createResettingPool(e_2<T> pool,
+    public static <T> Pool<T> createResettingPool(Pool<T> pool,
                                                   Factory<T> factory, Resetter<T> resetter) {
         return new ResettingPool<>(pool, factory, resetter);
     }
@@ -78,10 +78,10 @@ public final class FactoryPools {
      * @param factory The factory to use to create new objects
      * @param <T> The type of object to pool
      */
-    public static <T extends Poolable> e_2<T> createSizedPool(int sizeLimit,
+    public static <T extends Poolable> Pool<T> createSizedPool(int sizeLimit,
                                                                Factory<T> factory) {
         // When the backing pool has nothing to give, the factory creates a new object on demand.
-        return createPool(new g_2<T>(sizeLimit), factory);
+        return createPool(new SimplePool<T>(sizeLimit), factory);
     }
 
     /**
@@ -90,7 +90,7 @@ public final class FactoryPools {
      * @param sizeLimit The limit to the number of Lists to hold
      * @param <T> The type of object held in the List.
      */
-    public static <T> e_2<List<T>> createSizedListPool(int sizeLimit) {
+    public static <T> Pool<List<T>> createSizedListPool(int sizeLimit) {
         Factory<List<T>> factory = new Factory<List<T>>() {
             @Override public List<T> create() { return new ArrayList<T>(); }
         };
@@ -102,7 +102,7 @@ public final class FactoryPools {
                 object.clear();
             }
         };
-        return createResettingPool(new g_2<List<T>>(sizeLimit), factory, resetter);
+        return createResettingPool(new SimplePool<List<T>>(sizeLimit), factory, resetter);
     }
 
     /**
@@ -110,7 +110,7 @@ public final class FactoryPools {
      *
      * @param <T> The type of object held in the List.
      */
-    public static <T> e_2<List<T>> createListPool() {
+    public static <T> Pool<List<T>> createListPool() {
         // Default size limit of 20.
         return createSizedListPool(20);
     }
@@ -127,12 +127,12 @@ public final class FactoryPools {
         T create();
     }
 
-    public static final class ResettingPool<T> implements e_2<T> {
-        public final e_2<T> pool;
+    public static final class ResettingPool<T> implements Pool<T> {
+        public final Pool<T> pool;
         public final Factory<T> factory;
         public final Resetter<T> resetter;
 
-        public ResettingPool(e_2<T> pool, Factory<T> factory,
+        public ResettingPool(Pool<T> pool, Factory<T> factory,
                       Resetter<T> resetter) {
             this.pool = pool;
             this.factory = factory;
@@ -141,14 +141,14 @@ public final class FactoryPools {
 
         // Takes an instance from the pool, creating a new one when the pool is empty.
         @Override
-        public T b() {
+        public T acquire() {
             // A null from the backing pool means it had nothing to give, so a fresh instance is
             // created.
-            T result = pool.b();
+            T result = pool.acquire();
             if (result == null) {
                 result = factory.create();
                 if (Log.isLoggable(TAG, Log.VERBOSE)) {
-                    new StringBuilder("Created new ").append(result.getClass());
+                    Log.v(TAG, new StringBuilder("Created new ").append(result.getClass()).toString());
                 }
             }
             // Every handed-out object is marked not released, fresh ones included. This clears any
@@ -161,14 +161,14 @@ public final class FactoryPools {
 
         // Resets the instance and hands it back to the pool.
         @Override
-        public boolean a(T instance) {
-            // The flag is set and the reset is applied before handing back, so a later b() never
-            // sees stale contents. Both happen even when pool.a returns false.
+        public boolean release(T instance) {
+            // The flag is set and the reset is applied before handing back, so a later acquire() never
+            // sees stale contents. Both happen even when pool.release returns false.
             if (instance instanceof Poolable) {
                 ((Poolable) instance).getStateTracker().setReleased(true /*isRelease*/);
             }
             resetter.reset(instance);
-            return pool.a(instance);
+            return pool.release(instance);
         }
     }
 

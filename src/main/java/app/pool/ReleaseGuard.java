@@ -14,7 +14,7 @@ public abstract class ReleaseGuard {
     }
 
     /**
-     * True marks the object released, whatever the parameter name says. a() passes true and b()
+     * True marks the object released, whatever the parameter name says. release() passes true and acquire()
      * passes false.
      */
     public abstract void setReleased(boolean acquired);

@@ -5,7 +5,7 @@ import android.app.Activity;
 import org.jetbrains.annotations.NotNull;
 
 import app.theme.ThemeStyles;
-import v8.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ActivityThemeKt {
 
@@ -14,7 +14,7 @@ public final class ActivityThemeKt {
 	 * the result; the activity argument does not.
 	 */
 	public static final int themeIdForColor(@NotNull Activity themeIdForColor, int color) {
-		l_2.g(themeIdForColor, "$this$getThemeId");
+		Intrinsics.checkNotNullParameter(themeIdForColor, "$this$getThemeId");
 		// The keys are the signed values of 0xFF-alpha colors. For example, 0xFFFF5722 is
 		// 4294924066, and subtracting 2^32 gives -43230, which selects AppTheme_FF5722. A color
 		// with any alpha other than 0xFF matches no case and falls to the default.
@@ -133,7 +133,7 @@ public final class ActivityThemeKt {
 			case -5434281: return ThemeStyles.AppTheme_AD1457;
 			case -5319295: return ThemeStyles.AppTheme_AED581;
 			case -5317: return ThemeStyles.AppTheme_FFEB3B;
-			case -5194811: return ThemeStyles.AppTheme_B0BEC5;
+			case -5194043: return ThemeStyles.AppTheme_B0BEC5;
 			case -5054501: return ThemeStyles.AppTheme_B2DFDB;
 			case -5051406: return ThemeStyles.AppTheme_B2EBF2;
 			case -5005861: return ThemeStyles.AppTheme_B39DDB;

@@ -5,14 +5,14 @@ import android.database.Cursor;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import v8.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CursorKt {
 
 	@Nullable
 	public static final Integer getIntOrNull(@NotNull Cursor getIntOrNull, @NotNull String key) {
-		l_2.g(getIntOrNull, "$this$getIntValueOrNull");
-		l_2.g(key, "key");
+		Intrinsics.checkNotNullParameter(getIntOrNull, "$this$getIntValueOrNull");
+		Intrinsics.checkNotNullParameter(key, "key");
 		// The key must name a column in the cursor. getColumnIndex gives -1 when it does not, and
 		// that index is used as is.
 		final int index = getIntOrNull.getColumnIndex(key);
@@ -21,8 +21,8 @@ public final class CursorKt {
 	}
 
 	public static final int getIntValue(@NotNull Cursor getIntValue, @NotNull String key) {
-		l_2.g(getIntValue, "$this$getIntValue");
-		l_2.g(key, "key");
+		Intrinsics.checkNotNullParameter(getIntValue, "$this$getIntValue");
+		Intrinsics.checkNotNullParameter(key, "key");
 		// There is no null check here, unlike getIntOrNull, so a SQL NULL is read straight through
 		// getInt.
 		int index = getIntValue.getColumnIndex(key);
@@ -30,8 +30,8 @@ public final class CursorKt {
 	}
 
 	public static final String getStringValue(@NotNull Cursor getStringValue, @NotNull String key) {
-		l_2.g(getStringValue, "$this$getStringValue");
-		l_2.g(key, "key");
+		Intrinsics.checkNotNullParameter(getStringValue, "$this$getStringValue");
+		Intrinsics.checkNotNullParameter(key, "key");
 		int index = getStringValue.getColumnIndex(key);
 		return getStringValue.getString(index);
 	}

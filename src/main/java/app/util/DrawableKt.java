@@ -5,12 +5,12 @@ import android.graphics.drawable.Drawable;
 
 import org.jetbrains.annotations.NotNull;
 
-import v8.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DrawableKt {
 
 	public static final void applyColorFilter(@NotNull Drawable applyColorFilter, int color) {
-		l_2.g(applyColorFilter, "$this$applyColorFilter");
+		Intrinsics.checkNotNullParameter(applyColorFilter, "$this$applyColorFilter");
 		// mutate() first, so the filter does not change other drawables that share this one's
 		// constant state.
 		applyColorFilter.mutate().setColorFilter(color, PorterDuff.Mode.SRC_IN);

@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 
 import org.jetbrains.annotations.NotNull;
 
-import v8.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ResourcesKt {
     /**
@@ -14,13 +14,13 @@ public final class ResourcesKt {
 	@NotNull
 	public static final Drawable getColoredDrawableWithColor(@NotNull Resources
                                                                          getColoredDrawableWithColor, int resId, int color, int alpha) {
-		l_2.g(getColoredDrawableWithColor, "$this$getColoredDrawableWithColor");
+		Intrinsics.checkNotNullParameter(getColoredDrawableWithColor, "$this$getColoredDrawableWithColor");
 		Drawable drawable = getColoredDrawableWithColor.getDrawable(resId);
 		// Mutating before tinting and setting alpha keeps other users of the same resource
 		// unaffected. Further mutate() calls return the already mutated drawable.
 		DrawableKt.applyColorFilter(drawable.mutate(), color);
 		drawable.mutate().setAlpha(alpha);
-		l_2.b(drawable, "drawable");
+		Intrinsics.checkNotNullExpressionValue(drawable, "drawable");
 		return drawable;
 	}
 

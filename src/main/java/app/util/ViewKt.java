@@ -6,29 +6,29 @@ import android.view.ViewTreeObserver;
 
 import org.jetbrains.annotations.NotNull;
 
-import v8.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ViewKt {
 
 	public static final void beGone(@NotNull View beGone) {
-		l_2.g(beGone, "$this$beGone");
+		Intrinsics.checkNotNullParameter(beGone, "$this$beGone");
 		beGone.setVisibility(View.GONE);
 	}
 
 	public static final void beVisible(@NotNull View beVisible) {
-		l_2.g(beVisible, "$this$beVisible");
+		Intrinsics.checkNotNullParameter(beVisible, "$this$beVisible");
 		beVisible.setVisibility(View.VISIBLE);
 	}
 
 	public static final void beVisibleIf(@NotNull View beVisibleIf, boolean beVisible) {
-		l_2.g(beVisibleIf, "$this$beVisibleIf");
+		Intrinsics.checkNotNullParameter(beVisibleIf, "$this$beVisibleIf");
 		// False gives GONE, not INVISIBLE, so the view also stops taking layout space.
 		if (beVisible) beVisible(beVisibleIf); else beGone(beVisibleIf);
 	}
 
-	public static final void onGlobalLayout2(@NotNull final View view, @NotNull final u8.a_2<j8.i_2> callback) {
-		l_2.g(view, "$this$onGlobalLayout");
-		l_2.g(callback, "callback");
+	public static final void onGlobalLayout2(@NotNull final View view, @NotNull final kotlin.jvm.functions.Function0<kotlin.Unit> callback) {
+		Intrinsics.checkNotNullParameter(view, "$this$onGlobalLayout");
+		Intrinsics.checkNotNullParameter(callback, "callback");
 		view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
@@ -41,7 +41,7 @@ public final class ViewKt {
 	}
 
 	public static final boolean performHapticFeedback(@NotNull View performHapticFeedback) {
-		l_2.g(performHapticFeedback, "$this$performHapticFeedback");
+		Intrinsics.checkNotNullParameter(performHapticFeedback, "$this$performHapticFeedback");
 		// Returns whether the feedback was actually performed.
 		return performHapticFeedback.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
 	}

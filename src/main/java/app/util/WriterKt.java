@@ -4,13 +4,13 @@ import java.io.BufferedWriter;
 
 import org.jetbrains.annotations.NotNull;
 
-import v8.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class WriterKt {
 
 	public static final void writeLine(@NotNull BufferedWriter writeLine, @NotNull String line) {
-		l_2.g(writeLine, "$this$writeLn");
-		l_2.g(line, "line");
+		Intrinsics.checkNotNullParameter(writeLine, "$this$writeLn");
+		Intrinsics.checkNotNullParameter(line, "line");
 		// newLine() writes the platform line separator, not a fixed "\n".
 		try {
 			writeLine.write(line);

@@ -5,42 +5,42 @@ import android.os.Build;
 
 import androidx.annotation.NonNull;
 
-import b2.m_2;
+import androidx.work.NetworkType;
 
-import g2.b_2;
+import androidx.work.impl.constraints.NetworkState;
 
 import app.work.constraints.c_2;
 
-import i2.g_2;
+import androidx.work.impl.constraints.trackers.Trackers;
 
-import k2.p_2;
+import androidx.work.impl.model.WorkSpec;
 
-import n2.a_2;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 
 /**
  * A {@link c_2} for checking if the device is connected to
  * any type of Internet network.
  */
-public class ConnectedController extends c_2<b_2> {
+public class ConnectedController extends c_2<NetworkState> {
 
-    public ConnectedController(Context context, a_2 taskExecutor) {
-        super(g_2.c(context, taskExecutor).d());
+    public ConnectedController(Context context, TaskExecutor taskExecutor) {
+        super(Trackers.getInstance(context, taskExecutor).getNetworkStateTracker());
     }
 
     @Override
-    public boolean b(@NonNull p_2 workSpec) {
-        // Tracks only work specs whose j.b() is CONNECTED.
-        return workSpec.j.b() == m_2.CONNECTED;
+    public boolean b(@NonNull WorkSpec workSpec) {
+        // Tracks only work specs whose required network type is CONNECTED.
+        return workSpec.constraints.getRequiredNetworkType() == NetworkType.CONNECTED;
     }
 
     @Override
-    public boolean c(@NonNull b_2 state) {
-        // From API 26, returns false only when both a() and d() hold; older versions look at a()
+    public boolean c(@NonNull NetworkState state) {
+        // From API 26, returns false only when both isConnected() and isValidated() hold; older versions look at isConnected()
         // alone.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            return !(state.a() && state.d());
+            return !(state.isConnected() && state.isValidated());
         } else {
-            return !state.a();
+            return !state.isConnected();
         }
     }
 }

@@ -5,48 +5,48 @@ import android.os.Build;
 
 import androidx.annotation.NonNull;
 
-import b2.l_2;
-import b2.m_2;
+import androidx.work.Logger;
+import androidx.work.NetworkType;
 
-import g2.b_2;
+import androidx.work.impl.constraints.NetworkState;
 
 import app.work.constraints.c_2;
 
-import i2.g_2;
+import androidx.work.impl.constraints.trackers.Trackers;
 
-import k2.p_2;
+import androidx.work.impl.model.WorkSpec;
 
-import n2.a_2;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 
 /**
  * A {@link c_2} for checking if the device is connected to
  * a metered Internet network; requires API 26 or greater.
  */
 
-public class MeteredController extends c_2<b_2> {
+public class MeteredController extends c_2<NetworkState> {
 
-    public static final String TAG = l_2.f("NetworkMeteredCtrlr");
+    public static final String TAG = Logger.tagWithPrefix("NetworkMeteredCtrlr");
 
-    public MeteredController(Context context, a_2 taskExecutor) {
-        super(g_2.c(context, taskExecutor).d());
+    public MeteredController(Context context, TaskExecutor taskExecutor) {
+        super(Trackers.getInstance(context, taskExecutor).getNetworkStateTracker());
     }
 
     @Override
-    public boolean b(@NonNull p_2 workSpec) {
-        return workSpec.j.b() == m_2.METERED;
+    public boolean b(@NonNull WorkSpec workSpec) {
+        return workSpec.constraints.getRequiredNetworkType() == NetworkType.METERED;
     }
 
     @Override
-    public boolean c(@NonNull b_2 networkState) {
-        // Below API 26 the b() check is skipped, so only a() decides and a message is logged on
+    public boolean c(@NonNull NetworkState networkState) {
+        // Below API 26 the isMetered() check is skipped, so only isConnected() decides and a message is logged on
         // each call.
         if (Build.VERSION.SDK_INT < 26) {
-            l_2.c().a(TAG,
+            Logger.get().debug(TAG,
                                "Metered network constraint is not supported before API 26, only checking for connected state.");
-            return !networkState.a();
+            return !networkState.isConnected();
         } else {
-            // Returns false only when both a() and b() hold.
-            return !(networkState.a() && networkState.b());
+            // Returns false only when both isConnected() and isMetered() hold.
+            return !(networkState.isConnected() && networkState.isMetered());
         }
     }
 }

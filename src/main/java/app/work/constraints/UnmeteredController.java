@@ -5,40 +5,40 @@ import android.os.Build;
 
 import androidx.annotation.NonNull;
 
-import b2.m_2;
+import androidx.work.NetworkType;
 
-import g2.b_2;
+import androidx.work.impl.constraints.NetworkState;
 
 import app.work.constraints.c_2;
 
-import i2.g_2;
+import androidx.work.impl.constraints.trackers.Trackers;
 
-import k2.p_2;
+import androidx.work.impl.model.WorkSpec;
 
-import n2.a_2;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 
 /**
  * A {@link c_2} for checking if the device is connected to
  * an unmetered network.
  */
-public class UnmeteredController extends c_2<b_2> {
+public class UnmeteredController extends c_2<NetworkState> {
 
-    public UnmeteredController(Context context, a_2 taskExecutor) {
-        super(g_2.c(context, taskExecutor).d());
+    public UnmeteredController(Context context, TaskExecutor taskExecutor) {
+        super(Trackers.getInstance(context, taskExecutor).getNetworkStateTracker());
     }
 
     @Override
-    public boolean b(@NonNull p_2 workSpec) {
+    public boolean b(@NonNull WorkSpec workSpec) {
         // TEMPORARILY_UNMETERED specs are also tracked, but only on API 30 (R) and later.
-        return workSpec.j.b() == m_2.UNMETERED
+        return workSpec.constraints.getRequiredNetworkType() == NetworkType.UNMETERED
                 || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
-                && workSpec.j.b()
-                == m_2.TEMPORARILY_UNMETERED);
+                && workSpec.constraints.getRequiredNetworkType()
+                == NetworkType.TEMPORARILY_UNMETERED);
     }
 
     @Override
-    public boolean c(@NonNull b_2 state) {
-        // Returns false only when a() holds and b() does not.
-        return !state.a() || state.b();
+    public boolean c(@NonNull NetworkState state) {
+        // Returns false only when isConnected() holds and isMetered() does not.
+        return !state.isConnected() || state.isMetered();
     }
 }
