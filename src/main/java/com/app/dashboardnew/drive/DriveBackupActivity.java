@@ -41,7 +41,7 @@ import app.recording.settings.RecordingListFragment;
 import app.base.BaseActivity;
 import i4.FileItem;
 import j4.AudioFile;
-import j6.DriveAccountHelper;
+import backup.AccountHelper;
 import n1.LocalBroadcast;
 import s3.CallRecord;
 import app.callrecorder.FileUtils;
@@ -632,7 +632,7 @@ public abstract class DriveBackupActivity extends BaseActivity {
                     if (task.isSuccessful()) {
                         // The account is persisted before the clients are built, so later screens
                         // see the enabled account.
-                        DriveAccountHelper account = new DriveAccountHelper(this);
+                        AccountHelper account = new AccountHelper(this);
                         account.setEnabled(true);
                         account.setAccount(task.getResult().getAccount());
                         initDriveClients(task.getResult());
