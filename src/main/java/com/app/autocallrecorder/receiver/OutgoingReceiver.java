@@ -11,7 +11,7 @@ import com.app.autocallrecorder.services.CallRecordService;
 
 import callstate.CallStateReceiver;
 
-import blocklist.BlockListManager;
+import db.BlockListManager;
 
 import app.callrecorder.AppLogger;
 import app.callrecorder.FileUtils;

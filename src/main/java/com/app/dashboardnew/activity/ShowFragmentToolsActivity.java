@@ -8,7 +8,7 @@ import android.view.MenuItem;
 import androidx.fragment.app.Fragment;
 
 import com.app.autocallrecorder.R;
-import com.app.dashboardnew.callblocker.callblocking.BlockListView;
+import com.app.autocallrecorder.callblocker.callblocking.BlockListView;
 import com.app.dashboardnew.drive.DriveBackupActivity;
 
 import ads.AdManager;

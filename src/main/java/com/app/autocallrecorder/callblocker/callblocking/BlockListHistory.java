@@ -28,7 +28,6 @@ import com.app.autocallrecorder.views.CircleImageView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 
 import db.BlockListManager;
 
@@ -200,8 +199,6 @@ public class BlockListHistory extends AppCompatActivity {
             // "%2B1%20555".
             String contactNumber = Uri.encode(number);
             String[] projection = new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME, ContactsContract.PhoneLookup._ID};
-            Random rand = new Random();
-            id = rand.nextInt();
             Cursor contacts = getContentResolver().query(Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, contactNumber), projection, null, null, null);
             // If several contacts match the number, the last row's _ID is returned.
             while (contacts.moveToNext()) {

@@ -112,12 +112,12 @@ public class BlockListView extends AppCompatActivity {
 
     /**
      * Adds the contact to blockList and stores it in the DB with the current time. If isBlocked
-     * reports the name as present, only a toast is shown. The duplicate check goes by name, not
-     * number. Needs dbHelper and emptyLayout set by onCreate.
+     * reports the number as present, only a toast is shown. Needs dbHelper and emptyLayout set by
+     * onCreate.
      */
     public static void addBlockedContact(String name, String number, ListView listView, List<BlockItem> blockList, Activity context) {
 
-        if (!BlockListManager.isBlocked(name, dbHelper)) {
+        if (!BlockListManager.isBlocked(number, dbHelper)) {
             blockList.add(new BlockItem(name, number));
             Calendar time = Calendar.getInstance();
 
@@ -125,7 +125,7 @@ public class BlockListView extends AppCompatActivity {
             // lists per entry.
             SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
             String dateTime = format.format(time.getTime());
-            dbHelper.addEntry(new BlockedContact(number, name, dateTime));
+            dbHelper.add(new BlockedContact(name, number, dateTime));
 
             System.out.println("BlockListView.onActivityResult  " + dbHelper + "  " + name);
 
@@ -424,8 +424,8 @@ public class BlockListView extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 adManager.showFullAds(BlockListView.this, false);
-                String name = displayedContacts.get(i).getName();
-                String number = displayedContacts.get(i).getNumber();
+                String name = ((BlockItem) adapterView.getItemAtPosition(i)).getName();
+                String number = ((BlockItem) adapterView.getItemAtPosition(i)).getNumber();
                 // BlockListHistory reads these two extras by name.
                 Intent intent = new Intent(BlockListView.this, BlockListHistory.class);
                 intent.putExtra("name", name);
