@@ -6,7 +6,7 @@ import android.webkit.WebViewClient;
 public class DataLoadingWebViewClient extends WebViewClient {
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        view.loadData(url, "text/html", null);
+        view.loadUrl(url);
         return true;
     }
 }

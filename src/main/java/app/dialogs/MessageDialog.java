@@ -15,7 +15,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import org.jetbrains.annotations.NotNull;
 
-import resources.R;
+import com.app.autocallrecorder.R;
 import app.util.DialogUtils;
 
 /**

@@ -17,7 +17,7 @@ import java.util.Arrays;
 
 import org.jetbrains.annotations.NotNull;
 
-import resources.R;
+import com.app.autocallrecorder.R;
 import app.util.AppUtils;
 import app.util.DialogUtils;
 

@@ -8,6 +8,11 @@ import android.content.SharedPreferences;
  */
 public final class AppUtils {
 
+    /** The app's own package name, as its store page names it. */
+    public static String getAppPackageName(Context context) {
+        return context.getPackageName();
+    }
+
     public static Config getConfig(Context context) {
         return new Config(context.getSharedPreferences("prefs_call_recorder", Context.MODE_PRIVATE));
     }
