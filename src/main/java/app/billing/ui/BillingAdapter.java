@@ -278,8 +278,10 @@ public final class BillingAdapter extends RecyclerView.Adapter<BillingAdapter.Bi
         * hides its view with GONE, which frees its space.
         */
        public final void bind(@NotNull BillingData billing) {
-         // Uses the same image_url as the offer icon.
-         Picasso.get().load(billing.image_url).into(this.purchasedIcon);
+         // Uses the same image_url as the offer icon, and skips an empty one as it does.
+         if (billing.image_url != null && !billing.image_url.equals("")) {
+            Picasso.get().load(billing.image_url).into(this.purchasedIcon);
+         }
          this.priceView.setText(this.stripHtml(billing.product_price));
          if (billing.iap_product_trial_des.length() != 0 && !billing.iap_product_trial_des.equals("")) {
             this.subscriptionPriceView.setVisibility(View.VISIBLE);
