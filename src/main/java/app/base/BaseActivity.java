@@ -40,7 +40,7 @@ import ads.AdManager;
 import app.callrecorder.FileUtils;
 import app.callrecorder.Prefs;
 
-import model.CallRecord;
+import app.model.CallRecord;
 
 import callbacks.RecordingCallback;
 
@@ -166,7 +166,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         LinearLayout ll_ok    = dialog.findViewById(R.id.ll_ok);
         LinearLayout ll_cancel    = dialog.findViewById(R.id.ll_cancel);
 
-        numberInput.setText(callRecord.phoneNumber);
+        numberInput.setText(callRecord.number);
         numberInput.setSelection(numberInput.length());
         iv_pick_number.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -200,7 +200,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 String newNumber = numberInput.getText().toString().trim();
                 if (!newNumber.isEmpty() && newNumber.length() > 0) {
                     // Renames only when the number changed; the dialog closes either way.
-                    if(!callRecord.phoneNumber.equals(newNumber))
+                    if(!callRecord.number.equals(newNumber))
                     FileUtils.renameRecording(callRecord, newNumber, callback);
                     hideKeyBoard(numberInput);
                     numberInput = null;

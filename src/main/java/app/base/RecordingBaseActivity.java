@@ -80,7 +80,7 @@ public abstract class RecordingBaseActivity extends DriveActivity implements Mai
             public void onClick(DialogInterface dialog, int item) {
                 // Saved before applying so the list opens with this item checked next time.
                 Prefs.putInt(context, "PREF_LANGUAGE_POSTION", item);
-                FileUtils.setLanguage(context, item);
+                FileUtils.setLocale(context, item);
                 FileUtils.reloadLanguage(context);
 
             }

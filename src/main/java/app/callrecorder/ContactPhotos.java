@@ -120,7 +120,7 @@ public class ContactPhotos {
         // An empty permission array counts as all granted.
         boolean granted = true;
         for (String permission : permissions) {
-            if (h0.b_2.checkSelfPermission(contextAware, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(contextAware, permission) != PackageManager.PERMISSION_GRANTED) {
                 granted = false;
                 break;
             }

@@ -6,7 +6,7 @@ import java.io.File;
 import java.lang.ref.WeakReference;
 
 import listeners.RecordListener;
-import model.CallRecord;
+import app.model.CallRecord;
 
 /**
  * Loads one record in two stages. The prepared record is published as progress, then published

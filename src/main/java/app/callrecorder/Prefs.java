@@ -8,7 +8,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 
-import model.ContactItem;
+import app.model.ContactItem;
 
 /**
  * Wraps the shared preferences file "prefs_call_recorder". Record lists are stored in separate

@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import listeners.RecordListener;
-import model.CallRecord;
+import app.model.CallRecord;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -19,9 +19,9 @@ import java.lang.ref.WeakReference;
 public class RecordingLoader {
     
     public final Context context;
-    public final e3.a_2 options = e3.a_2.c;
+    public final app.color.ColorPalette options = app.color.ColorPalette.DEFAULT;
     public static RecordingLoader instance;
-    public d3.a_2.c_2 cache;
+    public app.avatar.AvatarDrawable.AvatarBuilder cache;
 
     public RecordingLoader(Context context) {
         this.context = context;
@@ -43,7 +43,7 @@ public class RecordingLoader {
         if (cancelStaleTask(record.file, listener)) {
             // build the background task
             final LoadRecordingTask task = new LoadRecordingTask(listener, this, record.file);
-            listener.setTask(new WeakReference<AsyncTask>(task));
+            listener.setTask(new WeakReference<>(task));
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, record);
         }
     }
@@ -84,22 +84,22 @@ public class RecordingLoader {
 
     public CallRecord prepare(CallRecord rec) {
         if (cache == null) {
-            cache = d3.a_2.a().b();
+            cache = app.avatar.AvatarDrawable.builder().create();
         }
         if (rec.file != null) {
             // Stored details are loaded first; the duration is read from the file only when none
             // was stored.
-            rec = FileUtils.loadRecordDetails(context, rec);
+            rec = FileUtils.loadCallDetails(context, rec);
             if (TextUtils.isEmpty(rec.duration)) {
                 rec.duration = extractDuration(rec.file);
             }
         }
 
         rec.dateText = FileUtils.formatDate(rec.date);
-        rec.timeText = FileUtils.formatTime(rec.date);
+        rec.time = FileUtils.formatTime(rec.date);
         // Without a name the avatar text is a single space keyed on the number alone; otherwise it
         // is the first letter of the name, keyed on name plus number.
-        rec.avatar = TextUtils.isEmpty(rec.name) ? cache.a(" ", options.b(rec.number)) : cache.a(String.valueOf(rec.name.charAt(0)), options.b(rec.name + rec.number));
+        rec.avatar = TextUtils.isEmpty(rec.contactName) ? cache.build(" ", options.colorFor(rec.number)) : cache.build(String.valueOf(rec.contactName.charAt(0)), options.colorFor(rec.contactName + rec.number));
         rec.loaded = true;
 
         return rec;

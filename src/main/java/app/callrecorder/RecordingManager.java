@@ -13,7 +13,7 @@ import java.util.Date;
 import java.util.List;
 
 import listeners.RecordsCallback;
-import model.CallRecord;
+import app.model.CallRecord;
 
 /**
  * Loads recordings in the background and notifies the registered listeners.
@@ -107,7 +107,7 @@ public class RecordingManager {
             rec.expired = FileUtils.isExpired(date, days);
             // changed is set when any record has expired and is not reset in this class.
             if (rec.expired) changed = true;
-            rec.setStatus(0);
+            rec.setViewType(0);
             // When hiding is on, a matching duplicate file supplies the path to rename to. The
             // duplicate is deleted whether or not a path was read.
             if (tohide) {

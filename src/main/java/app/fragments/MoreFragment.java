@@ -25,7 +25,7 @@ import app.callrecorder.FileUtils;
 import app.listeners.MoreScreenHost;
 import ads.AdManager;
 import app.monetize.RatingPrompt;
-import app.state.AppFlags;
+import flags.AppFlags;
 
 /**
  * Settings-style menu screen. Each row click is passed to the host activity by view id, and the
@@ -52,7 +52,7 @@ public class MoreFragment extends BaseSectionFragment implements View.OnClickLis
 
         // The call blocker row and its divider are hidden together, so no stray separator line is
         // left when the feature is restricted.
-        if (FileUtils.isRestricted()) {
+        if (FileUtils.isBlockFeatureHidden()) {
             view.findViewById(R.id.ll_call_blocker).setVisibility(View.GONE);
             view.findViewById(R.id.v_line_call_blocker).setVisibility(View.GONE);
         }

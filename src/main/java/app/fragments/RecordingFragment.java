@@ -55,14 +55,14 @@ import backup.BackupFragment;
 import app.base.BaseActivity;
 import app.base.RecordingBaseActivity;
 import callbacks.RecordingCallback;
-import callbacks.RecordsCallback;
+import listeners.RecordsCallback;
 import app.callrecorder.FileUtils;
 import app.callrecorder.Prefs;
 import app.callrecorder.RecordingManager;
 import compat.ContextCompatHelper;
 import model.ScreenType;
 import model.SortOrder;
-import records.CallRecord;
+import app.model.CallRecord;
 import resources.DrawableResources;
 import settings.AppSettings;
 
@@ -267,7 +267,7 @@ public class RecordingFragment extends BaseSectionFragment implements SwipeRefre
     }
 
     @Override
-    public void onFilterReset(CallRecord paramCallRecord) {
+    public void onRecordingChanged(CallRecord paramCallRecord) {
         hideKeyboard(this.searchView);
         // false sets the text without submitting it. The reload below then shows everything.
         this.searchView.setQuery("", false);
@@ -340,7 +340,7 @@ public class RecordingFragment extends BaseSectionFragment implements SwipeRefre
             LinearLayout linearLayout = (LinearLayout)paramView.findViewById(R.id.removeadslayout);
             try {
                 // The launch counter is incremented only when isConnected() is true.
-                int i = Prefs.getInt(getActivity(), "PREF_APP_LAUNCH_COUNT", 0) + 1;
+                int i = Prefs.getInt2(getActivity(), "PREF_APP_LAUNCH_COUNT", 0) + 1;
                 Prefs.putInt(getActivity(), "PREF_APP_LAUNCH_COUNT", i);
                 // bannerType "1" adds the header view, "2" the toolbar view and "3" uses the
                 // container. Any other number hides the layout, and a value that does not parse as
@@ -376,7 +376,7 @@ public class RecordingFragment extends BaseSectionFragment implements SwipeRefre
                     // Otherwise records is refilled directly from the manager's list.
                     // RecordLoadTask checks the same flag for its result.
                     if (AppSettings.copyRecordsFlag.equals("1")) {
-                        FileUtils.copyList(param1List, records, CallRecord.class);
+                        FileUtils.copyGrouped(param1List, records, CallRecord.class);
                     } else {
                         records.clear();
                         records.addAll(param1List);
@@ -394,11 +394,11 @@ public class RecordingFragment extends BaseSectionFragment implements SwipeRefre
 
     public final void refreshList() {
         if (this.pendingFiles.size() > 0) {
-            String str = Prefs.getString(getContext(), "PREF_RECORDING_PATH");
+            String str = Prefs.getString2(getContext(), "PREF_RECORDING_PATH");
             // The target folder is "<PREF_RECORDING_PATH>/.Recordings" when PREF_SHOW_SOUND_FILE
             // is false and "<PREF_RECORDING_PATH>/Recordings" when it is true. A leading dot marks
             // a hidden directory.
-            boolean bool = !Prefs.getBoolean(getContext(), "PREF_SHOW_SOUND_FILE", false);
+            boolean bool = !Prefs.getBoolean2(getContext(), "PREF_SHOW_SOUND_FILE", false);
             showMoveProgress(str);
             (new MoveRecordsTask(this, str)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{str + File.separator + (bool ? "." : "") + "Recordings"});
         } else {
@@ -745,7 +745,7 @@ public class RecordingFragment extends BaseSectionFragment implements SwipeRefre
         // IS_FILE_MOVED is written before the scan starts. The storage scan and move therefore run
         // at most once per install, even if the scan is interrupted. Every later reload goes
         // straight to RecordingManager.
-        if (Prefs.getBoolean(getContext(), "IS_FILE_MOVED", false)) {
+        if (Prefs.getBoolean2(getContext(), "IS_FILE_MOVED", false)) {
             loadRecords();
         } else {
             Prefs.putBoolean(getContext(), "IS_FILE_MOVED", true);
@@ -907,7 +907,7 @@ public class RecordingFragment extends BaseSectionFragment implements SwipeRefre
                 case ONLY_RECEIVED_CALL:
                     for (CallRecord callRecord2 : recordingFragment.records) {
                         if (callRecord2.getViewType() == 0) {
-                            if (!callRecord2.incomingChecked)
+                            if (!callRecord2.loaded)
                                 callRecord2.incoming = FileUtils.isIncomingCall(callRecord2.file.getName());
                             if (callRecord2.incoming)
                                 arrayList1.add(callRecord2);
@@ -917,7 +917,7 @@ public class RecordingFragment extends BaseSectionFragment implements SwipeRefre
                 case ONLY_DIALED_CALL:
                     for (CallRecord callRecord2 : recordingFragment.records) {
                         if (callRecord2.getViewType() == 0) {
-                            if (!callRecord2.incomingChecked)
+                            if (!callRecord2.loaded)
                                 callRecord2.incoming = FileUtils.isIncomingCall(callRecord2.file.getName());
                             if (!callRecord2.incoming)
                                 arrayList1.add(callRecord2);
@@ -946,7 +946,7 @@ public class RecordingFragment extends BaseSectionFragment implements SwipeRefre
                             // When incomingChecked is false, the record is replaced by the one
                             // FileUtils.loadCallDetails returns. That returned object is the one
                             // added to the results.
-                            callRecord2 = callRecord2.incomingChecked ? callRecord2 : FileUtils.loadCallDetails(recordingFragment.getContext(), callRecord2);
+                            callRecord2 = callRecord2.loaded ? callRecord2 : FileUtils.loadCallDetails(recordingFragment.getContext(), callRecord2);
                             stringBuilder.append(callRecord2.contactName);
                             stringBuilder.append(callRecord2.number);
                             stringBuilder.append(callRecord2.note);
@@ -977,7 +977,7 @@ public class RecordingFragment extends BaseSectionFragment implements SwipeRefre
             if (!AppSettings.copyRecordsFlag.equals("1"))
                 return arrayList1;
             ArrayList<CallRecord> arrayList2 = new ArrayList<>();
-            FileUtils.copyList(arrayList1, arrayList2, CallRecord.class);
+            FileUtils.copyGrouped(arrayList1, arrayList2, CallRecord.class);
             return arrayList2;
         }
 
@@ -1029,7 +1029,7 @@ public class RecordingFragment extends BaseSectionFragment implements SwipeRefre
             recordingFragment.records.clear();
             // Iterating a copy lets records be cleared and refilled during the loop.
             for (CallRecord callRecord : arrayList) {
-                if (callRecord.markedForRemoval) {
+                if (callRecord.expired) {
                     callRecord.file.delete();
                     recordingFragment.records.remove(callRecord);
                 } else {

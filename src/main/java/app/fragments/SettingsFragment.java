@@ -107,7 +107,7 @@ public class SettingsFragment extends BaseSectionFragment
                     updateHiddenState(folder, true);
                     moveRecordings(oldPath, recordPath);
                 } else {
-                    FileUtils.showTooltip(recordingPathText, getResources().getString(R.string.cannot_write));
+                    FileUtils.showMessage(recordingPathText, getResources().getString(R.string.cannot_write));
                 }
             }
         }
@@ -276,7 +276,7 @@ public class SettingsFragment extends BaseSectionFragment
             showSoundFileSwitch.setChecked(false);
             hiddenFileText.setVisibility(View.VISIBLE);
             if (showToast)
-                FileUtils.showTooltip(recordingPathText, getResources().getString(R.string.hidden_folder));
+                FileUtils.showMessage(recordingPathText, getResources().getString(R.string.hidden_folder));
 
         } else {
             showSoundFileSwitch.setEnabled(true);
@@ -433,7 +433,7 @@ public class SettingsFragment extends BaseSectionFragment
             File mOldFolder = new File(path + File.separator + oldFolder);
             File mNewFolder = new File(path + File.separator + newFolder);
             if (mOldFolder.renameTo(mNewFolder))
-                FileUtils.scanFiles(getContext(), mNewFolder.list());
+                FileUtils.scanMediaFiles(getContext(), mNewFolder.list());
         } else if (view.getId() == recordAllRadio.getId()) {
             // Each radio button only acts when it is checked. Unchecking the other two re-enters
             // this method with isChecked false, which does nothing, so exactly one stays selected.

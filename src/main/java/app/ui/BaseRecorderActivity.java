@@ -86,9 +86,9 @@ public abstract class BaseRecorderActivity extends DriveBackupActivity implement
             @Override
             public void onClick(DialogInterface arg0, int i) {
                 Prefs.putInt(context, "PREF_LANGUAGE_POSTION", i);
-                FileUtils.setLanguage(context, i);
+                FileUtils.setLocale(context, i);
 
-                FileUtils.updateLocale(context);
+                FileUtils.reloadLanguage(context);
             }
         });
         // Customizable title

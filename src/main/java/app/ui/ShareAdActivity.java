@@ -11,7 +11,7 @@ import androidx.core.content.FileProvider;
 
 import app.ads.AdsHelper;
 import app.ads.AdUtils;
-import config.AppFlags;
+import flags.AppFlags;
 import ads.AdManager;
 
 import com.app.autocallrecorder.R;

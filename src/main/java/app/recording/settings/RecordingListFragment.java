@@ -57,20 +57,20 @@ import com.sample.driveapimigration.GoogleSignInActivity;
 import app.recordings.ui.RecordingListAdapter;
 import ads.AdManager;
 import app.analytics.AnalyticsKt;
-import audio.AudioFile;
+import app.model.AudioFile;
 import app.base.RecordingBaseActivity;
 import broadcast.LocalBroadcast;
 import callbacks.RecordingCallback;
-import calls.CallRecord;
+import app.model.CallRecord;
 import compat.ContextCompatHelper;
 import app.ads.AdUtils;
 import data.AdSdkHelper;
 import drawables.DrawableLoader;
 import app.fragments.BaseSectionFragment;
-import items.FileItem;
+import app.model.FileItem;
 import items.RecordingsLoadListener;
 import selection.SelectionState;
-import sort.SortOrder2;
+import app.model.SortOrder2;
 import app.callrecorder.AppLogger;
 import app.callrecorder.FileUtils;
 import app.callrecorder.Prefs;
@@ -174,7 +174,7 @@ public class RecordingListFragment extends BaseSectionFragment implements SwipeR
                         // While a load is running, call recordings are not opened and a wait
                         // message is shown. Audio files below open regardless.
                         if(loading){
-                            FileUtils.showSnackbar(callTextView, "Please wait...");
+                            FileUtils.showMessage(callTextView, "Please wait...");
                         } else {
                             RecordingListFragment.this.openItem(item, position);
                         }
@@ -395,7 +395,7 @@ public class RecordingListFragment extends BaseSectionFragment implements SwipeR
     public void deleteCallRecord(CallRecord record){
         if(record.file != null){
             record.file.delete();
-            FileUtils.notifyFileDeleted(record.file);
+            FileUtils.onRecordingDeleted(record.file);
         }
     }
     public void deleteAudioFile(AudioFile record){
@@ -513,7 +513,7 @@ public class RecordingListFragment extends BaseSectionFragment implements SwipeR
                     CallRecord callRecord = (CallRecord) data;
                     // Kept records are re-added to recordings, which was cleared above. The list
                     // then holds just the surviving call records.
-                    if (callRecord.old) {
+                    if (callRecord.expired) {
                         callRecord.file.delete();
                         fragment.recordings.remove(callRecord);
                     } else {
@@ -844,8 +844,8 @@ public class RecordingListFragment extends BaseSectionFragment implements SwipeR
                                 // the shared records.
                                 callRecord.number = FileUtils.getNumberFromFileName(callRecord.file.getName());
                             }
-                            if(TextUtils.isEmpty(callRecord.name)){
-                                callRecord.name = FileUtils.getContactName(contexts[0], callRecord.number);
+                            if(TextUtils.isEmpty(callRecord.contactName)){
+                                callRecord.contactName = FileUtils.getContactName(contexts[0], callRecord.number);
                             }
                             recordingPathArraylist.add(callRecord.file);
                         }
@@ -1088,33 +1088,33 @@ public class RecordingListFragment extends BaseSectionFragment implements SwipeR
             String sortByTxt = "";
             switch (audio) {
                 case RECENT_CALL:
-                    AnalyticsKt.logEvent(getActivity(), "Recording_Fragments_Filter", "RECENT_CALL", "AN_Filter_Recent_Call");
+                    AnalyticsKt.logEventFull(getActivity(), "Recording_Fragments_Filter", "RECENT_CALL", "AN_Filter_Recent_Call");
                     sortByTxt = getString(R.string.recent_recording_new);
                     break;
                 case OLDEST_CALL:
-                    AnalyticsKt.logEvent(getActivity(), "Recording_Fragments_Filter", "OLDEST_CALL", "AN_Filter_Oldest_Call");
-                    AnalyticsKt.logEvent(getActivity(), "Recording_Fragments_Filter", "RECENT_CALL", "AN_Filter_Recent_Call");
+                    AnalyticsKt.logEventFull(getActivity(), "Recording_Fragments_Filter", "OLDEST_CALL", "AN_Filter_Oldest_Call");
+                    AnalyticsKt.logEventFull(getActivity(), "Recording_Fragments_Filter", "RECENT_CALL", "AN_Filter_Recent_Call");
                     sortByTxt = getString(R.string.oldest_call_new);
                     break;
                 case ONLY_RECEIVED_CALL:
-                    AnalyticsKt.logEvent(getActivity(), "Recording_Fragments_Filter", "ONLY_RECEIVED_CALL", "AN_Filter_Received_Call");
-                    AnalyticsKt.logEvent(getActivity(), "Recording_Fragments_Filter", "RECENT_CALL", "AN_Filter_Recent_Call");
+                    AnalyticsKt.logEventFull(getActivity(), "Recording_Fragments_Filter", "ONLY_RECEIVED_CALL", "AN_Filter_Received_Call");
+                    AnalyticsKt.logEventFull(getActivity(), "Recording_Fragments_Filter", "RECENT_CALL", "AN_Filter_Recent_Call");
                     sortByTxt = getString(R.string.only_received_call_new);
                     break;
                 case ONLY_DIALED_CALL:
-                    AnalyticsKt.logEvent(getActivity(), "Recording_Fragments_Filter", "ONLY_DIALED_CALL", "AN_Filter_Dialed_Call");
+                    AnalyticsKt.logEventFull(getActivity(), "Recording_Fragments_Filter", "ONLY_DIALED_CALL", "AN_Filter_Dialed_Call");
                     sortByTxt = getString(R.string.only_dialed_call_new);
                     break;
                 case ONLY_FAVORITE_CALL:
-                    AnalyticsKt.logEvent(getActivity(), "Recording_Fragments_Filter", "ONLY_FAVORITE_CALL", "AN_Filter_Favorite_Call");
+                    AnalyticsKt.logEventFull(getActivity(), "Recording_Fragments_Filter", "ONLY_FAVORITE_CALL", "AN_Filter_Favorite_Call");
                     sortByTxt = getString(R.string.only_fav_call_new);
                     break;
                 case ONLY_AUDIO:
-                    AnalyticsKt.logEvent(getActivity(), "Recording_Fragments_Filter", "ONLY_AUDIO", "AN_Filter_Only_Audio");
+                    AnalyticsKt.logEventFull(getActivity(), "Recording_Fragments_Filter", "ONLY_AUDIO", "AN_Filter_Only_Audio");
                     sortByTxt = getString(R.string.only_audio);
                     break;
                 case ONLY_CALL_RECORD:
-                    AnalyticsKt.logEvent(getActivity(), "Recording_Fragments_Filter", "ONLY_CALL_RECORD", "AN_Filter_Only_Call_Record");
+                    AnalyticsKt.logEventFull(getActivity(), "Recording_Fragments_Filter", "ONLY_CALL_RECORD", "AN_Filter_Only_Call_Record");
                     sortByTxt = getString(R.string.only_call_record);
                     break;
 
@@ -1295,9 +1295,9 @@ public class RecordingListFragment extends BaseSectionFragment implements SwipeR
                                     // is what gets added.
                                     record = FileUtils.loadCallDetails(fragment.getContext(), record);
                                 }
-                                stringBuilder.append(record.name);
+                                stringBuilder.append(record.contactName);
                                 stringBuilder.append(record.number);
-                                stringBuilder.append(record.details);
+                                stringBuilder.append(record.note);
                                 // The query was lowercased in the constructor and the text is
                                 // lowercased here. An item matches if any one space-separated
                                 // keyword appears, e.g. "ann 555" matches either a name with "ann"
@@ -1313,7 +1313,7 @@ public class RecordingListFragment extends BaseSectionFragment implements SwipeR
                             AudioFile audioFile = (AudioFile) callRecord;
                             if (audioFile.getViewType() == 0) {
                                 StringBuilder stringBuilder = new StringBuilder();
-                                stringBuilder.append(audioFile.getTitle());
+                                stringBuilder.append(audioFile.getName());
                                 stringBuilder.append(audioFile.getPath());
                                 for (String keyword : query.split(" ")) {
                                     if (stringBuilder.toString().toLowerCase().contains(keyword)) {
@@ -1510,7 +1510,7 @@ public class RecordingListFragment extends BaseSectionFragment implements SwipeR
             if (fragmentRef.get().actionMode != null) {
                 fragmentRef.get().actionMode.finish();
             }
-            FileUtils.showSnackbarRes(fragmentRef.get().callTextView, R.string.item_deleted);
+            FileUtils.showMessage(fragmentRef.get().callTextView, R.string.item_deleted);
             fragmentRef.get().listView.setSelection(0);
             // After deleting, the list jumps to the top and reloads from the source, so removed
             // files disappear.

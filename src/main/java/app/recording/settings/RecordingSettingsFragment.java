@@ -335,7 +335,7 @@ public class RecordingSettingsFragment extends BaseSectionFragment implements Co
                 }
             });
 
-            if (FileUtils.shouldHideCallToasts(getActivity())) {
+            if (FileUtils.isTablet(getActivity())) {
                 view.findViewById(R.id.rl_incoming).setVisibility(View.GONE);
                 view.findViewById(R.id.rl_outgoing).setVisibility(View.GONE);
             }
@@ -760,9 +760,9 @@ public class RecordingSettingsFragment extends BaseSectionFragment implements Co
 
                         int progress = 0;
                         for (File f1 : recordingFiles) {
-                            if (f1.getName().contains(FileUtils.CALL_FILE_TAG)) {
+                            if (f1.getName().contains(FileUtils.CALL_PREFIX)) {
                                 file = new File(saveDir + File.separator + f1.getName());
-                            } else if (f1.getName().contains(FileUtils.AUDIO_FILE_TAG)) {
+                            } else if (f1.getName().contains(FileUtils.AUDIO_PREFIX)) {
                                 file = new File(move + File.separator + f1.getName());
 
                             } else {

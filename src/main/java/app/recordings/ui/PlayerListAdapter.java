@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.app.autocallrecorder.R;
 import com.app.dashboardnew.activity.PlayerActivity;
 
-import media.AudioFile;
+import app.model.AudioFile;
 import io.gresse.hugo.vumeterlibrary.VuMeterView;
 
 import java.util.List;

@@ -18,15 +18,15 @@ import com.app.dashboardnew.drive.DriveBackupFragment;
 import ads.AdSdkHelper;
 import app.analytics.AnalyticsKt;
 import app.base.BaseActivity;
-import callbacks.RecordListener;
+import listeners.RecordListener;
 import app.callrecorder.FileUtils;
 import app.callrecorder.LoadRecordingTask;
 import app.callrecorder.Prefs;
 import app.callrecorder.RecordingLoader;
 import app.recording.settings.RecordingListFragment;
-import items.FileItem;
-import media.AudioFile;
-import records.CallRecord;
+import app.model.FileItem;
+import app.model.AudioFile;
+import app.model.CallRecord;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -146,11 +146,11 @@ public class RecordingListAdapter extends BaseAdapter {
          * happens then.
          */
         @Override
-        public void rebind(CallRecord callRecord) {
+        public void onRecordLoaded(CallRecord callRecord) {
             Object object = adapter.getItem(position);
             if (object != null && object instanceof CallRecord) {
                 CallRecord item = (CallRecord) object;
-                if (item.getType() == 0) {
+                if (item.getViewType() == 0) {
                     rebindRecording(this, item);
                 }
             }
@@ -212,12 +212,12 @@ public class RecordingListAdapter extends BaseAdapter {
         }
 
         @Override
-        public WeakReference<LoadRecordingTask> getCallbackRef() {
+        public WeakReference<LoadRecordingTask> getTask() {
             return callbackRef;
         }
 
         @Override
-        public void setCallbackRef(WeakReference<LoadRecordingTask> callbackRef) {
+        public void setTask(WeakReference<LoadRecordingTask> callbackRef) {
             this.callbackRef = callbackRef;
         }
 
@@ -285,7 +285,7 @@ public class RecordingListAdapter extends BaseAdapter {
         // A non-empty app name replaces the number text, and the default icon is then hidden
         // unless a contact bitmap exists.
         boolean loadAppIcon = true;
-        if (TextUtils.isEmpty(item.appName)) {
+        if (TextUtils.isEmpty(item.contactName)) {
             holder.appName.setVisibility(View.GONE);
             holder.numberText.setVisibility(View.VISIBLE);
             loadAppIcon = false;
@@ -296,16 +296,16 @@ public class RecordingListAdapter extends BaseAdapter {
         }
 
 
-        holder.appName.setText("" + item.appName);
+        holder.appName.setText("" + item.contactName);
         holder.numberText.setText("" + item.number);
-        holder.dateText.setText("" + item.date);
+        holder.dateText.setText("" + item.dateText);
         holder.timeText.setText("" + item.time);
         holder.defaultIcon.setImageResource(R.drawable.ic_image_timer_auto);
 
         // A contact bitmap takes the default icon slot. Without one, appIcon gets item.icon.
-        if (item.bitmap != null) {
+        if (item.photo != null) {
             holder.defaultIcon.setVisibility(View.VISIBLE);
-            holder.defaultIcon.setImageBitmap(item.bitmap);
+            holder.defaultIcon.setImageBitmap(item.photo);
         } else {
             if (loadAppIcon) {
                 holder.defaultIcon.setVisibility(View.GONE);
@@ -313,7 +313,7 @@ public class RecordingListAdapter extends BaseAdapter {
                 holder.defaultIcon.setVisibility(View.VISIBLE);
             }
 
-            holder.appIcon.setImageDrawable(item.icon);
+            holder.appIcon.setImageDrawable(item.avatar);
         }
 
     }
@@ -349,8 +349,8 @@ public class RecordingListAdapter extends BaseAdapter {
 
         holder.appName.setText("" + audioFile.getName());
         holder.numberText.setVisibility(View.GONE);
-        holder.dateText.setText("" + FileUtils.formatDate(new Date(audioFile.getDate())));
-        holder.timeText.setText("" + FileUtils.formatTime(new Date(audioFile.getDate())));
+        holder.dateText.setText("" + FileUtils.formatDate(new Date(audioFile.getModified())));
+        holder.timeText.setText("" + FileUtils.formatTime(new Date(audioFile.getModified())));
 
         holder.defaultIcon.setVisibility(View.VISIBLE);
         holder.appIcon.setVisibility(View.VISIBLE);
@@ -369,8 +369,8 @@ public class RecordingListAdapter extends BaseAdapter {
         if (fileItem instanceof CallRecord) {
             CallRecord item = (CallRecord) fileItem;
 
-            if (item.getType() == 0) {
-                if (item.isLocal) {
+            if (item.getViewType() == 0) {
+                if (item.loaded) {
                     bindRecording(holder, item);
                 } else {
                     RecordingLoader.getInstance(activity).startLoading(holder, item);
@@ -386,7 +386,7 @@ public class RecordingListAdapter extends BaseAdapter {
             }
         } else if (fileItem instanceof FileItem) {
             AudioFile audioFile = (AudioFile) fileItem;
-            if (audioFile.getType() == 0) {
+            if (audioFile.getViewType() == 0) {
                 bindAudioFile(holder, audioFile, vi);
                 holder.newBadge.setVisibility(pos < newCount ? View.VISIBLE : View.GONE);
                 if (selectionMode) {
@@ -450,7 +450,7 @@ public class RecordingListAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        return items.get(position).getType();
+        return items.get(position).getViewType();
     }
 
     @Override

@@ -25,7 +25,7 @@ import app.callrecorder.LoadRecordingTask;
 import app.callrecorder.Prefs;
 import app.callrecorder.RecordingLoader;
 import app.fragments.RecordingFragment;
-import app.listener.RecordListener;
+import listeners.RecordListener;
 import app.model.CallRecord;
 
 /**
@@ -86,7 +86,7 @@ public class CallRecordAdapter extends BaseAdapter {
             holder.locationView.setText(record.location);
         }
         boolean hasName = false;
-        if (TextUtils.isEmpty(record.name)) {
+        if (TextUtils.isEmpty(record.contactName)) {
             holder.nameView.setVisibility(View.GONE);
             hasName = false;
         } else {
@@ -95,9 +95,9 @@ public class CallRecordAdapter extends BaseAdapter {
         }
         // Set even when hidden. A null name becomes the text "null" through the string
         // concatenation.
-        holder.nameView.setText("" + record.name);
+        holder.nameView.setText("" + record.contactName);
         holder.numberView.setText("" + record.number);
-        holder.dateView.setText("" + record.date);
+        holder.dateView.setText("" + record.dateText);
         holder.timeView.setText("" + record.time);
         // Reset first so a recycled row without a photo never keeps another record's bitmap.
         holder.defaultIconView.setImageResource(R.drawable.ic_image_timer_auto);
@@ -112,7 +112,7 @@ public class CallRecordAdapter extends BaseAdapter {
             } else {
                 holder.defaultIconView.setVisibility(View.VISIBLE);
             }
-            holder.iconView.setImageDrawable(record.icon);
+            holder.iconView.setImageDrawable(record.avatar);
         }
     }
 
@@ -177,7 +177,7 @@ public class CallRecordAdapter extends BaseAdapter {
 
             try {
                 CallRecord record = items.get(position);
-                if (record.getType() == 0) {
+                if (record.getViewType() == 0) {
                     if (record.loaded) {
                         bindRecord(holder, record);
                     } else {
@@ -257,7 +257,7 @@ public class CallRecordAdapter extends BaseAdapter {
      * The value must lie in 0..getViewTypeCount()-1, here 0 or 1, as BaseAdapter requires.
      */
     public int getItemViewType(int position) {
-        return this.items.get(position).getType();
+        return this.items.get(position).getViewType();
     }
 
     public int getViewTypeCount() {
@@ -310,7 +310,7 @@ public class CallRecordAdapter extends BaseAdapter {
             this.favEnable.setOnClickListener(this);
             // Clicking the number opens the edit dialog only when FileUtils.isEditable(). The edit
             // icon's visibility follows the same check.
-            if (FileUtils.isEditable()) {
+            if (FileUtils.isEditAllowed()) {
                 this.numberLayout.setOnClickListener(this);
                 View view2 = this.numberLayout.findViewById(R.id.iv_edit);
                 view2.setVisibility(View.VISIBLE);
@@ -321,13 +321,13 @@ public class CallRecordAdapter extends BaseAdapter {
         }
 
         @Override
-        public void refresh(CallRecord call) {
+        public void onRecordLoaded(CallRecord call) {
             // Uses the item at the current position rather than the passed record, so a holder
             // recycled to another row binds that row's record.
             Object item = adapter.getItem(position);
             if (item instanceof CallRecord) {
                 CallRecord newCall = (CallRecord) item;
-                if (newCall.getType() == 0) {
+                if (newCall.getViewType() == 0) {
                     updateRow(this, newCall);
                 }
             }
@@ -342,12 +342,12 @@ public class CallRecordAdapter extends BaseAdapter {
         }
 
         @Override
-        public WeakReference<LoadRecordingTask> getOwnerRef() {
+        public WeakReference<LoadRecordingTask> getTask() {
             return this.ownerRef;
         }
 
         @Override
-        public void setOwnerRef(WeakReference<LoadRecordingTask> ownerRef) {
+        public void setTask(WeakReference<LoadRecordingTask> ownerRef) {
             this.ownerRef = ownerRef;
         }
 

@@ -10,8 +10,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.ui.adapter.CallRecordAdapter;
 import app.fragments.RecordingFragment;
-import model.CallRecord;
-import model.ListEntry;
+import app.model.CallRecord;
+import app.model.FileItem;
 import app.callrecorder.FileUtils;
 
 import com.google.android.gms.drive.DriveResourceClient;
@@ -135,12 +135,12 @@ public class DriveFilesFragment extends RecordingFragment {
         @Override
         public Integer doInBackground(Context... params) {
             List<CallRecord> newItems = new ArrayList<>();
-            File downloadFolder = FileUtils.getDownloadFolder(params[0]);
+            File downloadFolder = FileUtils.getRecordingDirectory(params[0]);
             for (Metadata metadata : buffer) {
                 String title = metadata.getTitle();
                 // Only titles containing the recording prefix with a parseable date become
                 // records. Everything else in the buffer is dropped.
-                if (title.contains(FileUtils.RECORDING_PREFIX)) {
+                if (title.contains(FileUtils.CALL_PREFIX)) {
                     Date parsedDate = FileUtils.parseDate(title);
                     if (parsedDate == null) continue;
 
@@ -180,7 +180,7 @@ public class DriveFilesFragment extends RecordingFragment {
             for (int i = 0, j = 6; i < newItems.size(); i++) {
                 CallRecord record = newItems.get(i);
                 if (i == j) {
-                    ListEntry headerItem = new CallRecord();
+                    FileItem headerItem = new CallRecord();
                     headerItem.setViewType(1);
                     DriveFilesFragment.getItemsToAddHeader(fragmentRef.get()).add(headerItem);
                     // With 20 recordings, headers land before indices 6 and 16, giving 22 entries.

@@ -44,7 +44,7 @@ import com.calldorado.Calldorado;
 import com.google.android.material.snackbar.Snackbar;
 
 import ads.AdManager;
-import settings.AppPrefs;
+import core.AppPrefs;
 import banner.BannerView;
 import sdk.AdSdkHelper;
 import consent.ConsentCallback;
@@ -281,7 +281,7 @@ public class SplashActivity extends BaseActivity implements AdStateListener {
                 openWithClick(cla, tmpClickType, tmpClickValue);
 
             } else if ((filePath != null && fileType != null) || tmpType != null) {
-                AnalyticsKt.logEvent2(this, "AN_SplashScreen_FromNotification");
+                AnalyticsKt.logEvent(this, "AN_SplashScreen_FromNotification");
                 Prefs.putText(this, "PREF_HOME_PAGE_ACTIVITY", cla.getName());
                 Intent i = new Intent(getApplicationContext(), cla);
                 i.putExtra("PARAM_FILE_TYPE", fileType);
@@ -294,7 +294,7 @@ public class SplashActivity extends BaseActivity implements AdStateListener {
                 finish();
 
             } else {
-                AnalyticsKt.logEvent2(this, "AN_SplashScreen_AppLaunch");
+                AnalyticsKt.logEvent(this, "AN_SplashScreen_AppLaunch");
                 openActivity(cla);
             }
 

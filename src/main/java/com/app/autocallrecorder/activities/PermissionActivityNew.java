@@ -34,7 +34,7 @@ import app.ads.AdUtils;
 import compat.PermissionCompat;
 import flags.AppFlags;
 import listeners.AdStateListener;
-import prefs.AppPrefs;
+import core.AppPrefs;
 import app.callrecorder.AppLogger;
 import app.callrecorder.Prefs;
 
@@ -395,7 +395,7 @@ public class PermissionActivityNew extends BaseActivity implements View.OnClickL
                 Prefs.putBoolean(this, "_from_notification_play", false);
                 finish();
             } else {
-                AnalyticsKt.logEvent2(this, "AN_SplashScreen_AppLaunch");
+                AnalyticsKt.logEvent(this, "AN_SplashScreen_AppLaunch");
                 startHomeActivity(defaultHome);
             }
         } catch (Exception e) {

@@ -27,7 +27,7 @@ import app.recording.settings.RecordingSettingsFragment;
 
 import app.ui.adapter.ContactAdapter;
 
-import contact.ContactItem;
+import app.model.ContactItem;
 
 import app.callrecorder.FileUtils;
 import app.callrecorder.Prefs;
@@ -111,7 +111,7 @@ public class SelectedContactActivity extends BaseActivity {
    this.activity.contacts.clear();
    this.activity.contacts.addAll(tempArrayList);
    activity.saveAndRefresh();
-   FileUtils.showToast(activity.noDataView, R.string.item_deleted);
+   FileUtils.showMessage(activity.noDataView, R.string.item_deleted);
    // Finishing runs onDestroyActionMode, which clears the selection and shows the FAB again.
    action.finish();
    return false;
@@ -160,7 +160,7 @@ public class SelectedContactActivity extends BaseActivity {
     String number = numbers.getString(numbers.getColumnIndex("data1"));
     String name = c.getString(c.getColumnIndex("display_name"));
     if (TextUtils.isEmpty(number)) {
-     FileUtils.showToast(this.noDataView, R.string.number_not_valid);
+     FileUtils.showMessage(this.noDataView, R.string.number_not_valid);
      return;
     }
     // A display name equal to the number is blanked, so the comparator in saveAndRefresh sorts the
@@ -173,14 +173,14 @@ public class SelectedContactActivity extends BaseActivity {
     contactItem.name = name;
     // The duplicate check relies on ContactItem's equality.
     if (contacts.contains(contactItem)) {
-     FileUtils.showToast(noDataView, R.string.number_exits);
+     FileUtils.showMessage(noDataView, R.string.number_exits);
      return;
     }
     contacts.add(contactItem);
     saveAndRefresh();
     return;
    }
-   FileUtils.showToast(noDataView, R.string.number_not_valid);
+   FileUtils.showMessage(noDataView, R.string.number_not_valid);
   }
  }
 

@@ -50,7 +50,7 @@ import ads.AdSdkHelper;
 
 import app.recording.settings.RecordingListFragment;
 
-import model.ContactItem;
+import app.model.ContactItem;
 
 public class CallRecordService extends Service implements MediaRecorder.OnInfoListener,
         MediaRecorder.OnErrorListener, RecordingListener {

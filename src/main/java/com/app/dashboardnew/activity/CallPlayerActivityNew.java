@@ -39,14 +39,14 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.ads.AdsHelper;
 import ads.AdManager;
 import app.analytics.AnalyticsKt;
-import avatar.AvatarDrawable;
+import app.avatar.AvatarDrawable;
 import app.base.BaseActivity;
 import db.BlockListManager;
 import blocker.BlockedContact;
 import app.recording.settings.RecordingListFragment;
-import items.FileItem;
-import model.CallRecord;
-import palette.ColorPalette;
+import app.model.FileItem;
+import app.model.CallRecord;
+import app.color.ColorPalette;
 import player.AdSdkHelper;
 import player.MediaPlayerWrapper;
 import app.callrecorder.ContactPhotos;
@@ -140,7 +140,7 @@ public class CallPlayerActivityNew extends BaseActivity implements MediaPlayer.O
         if (fromNotification) {
             AnalyticsKt.logEventFull(CallPlayerActivityNew.this, "Recording_Fragments_Play", "fromRecordingListPlayFromNotification", "AN_Recording_Play_from_notification_button_click");
             if (avatarFactory == null) {
-                avatarFactory = AvatarDrawable.builder().build();
+                avatarFactory = AvatarDrawable.builder().create();
             }
 
             // The notification path builds the record from the file name alone: number and start
@@ -158,12 +158,12 @@ public class CallPlayerActivityNew extends BaseActivity implements MediaPlayer.O
             recording.file = new File(filePath);
             String fileName = recording.file.getName();
             Date startTime = FileUtils.parseDate(fileName);
-            recording.number = FileUtils.parseNumber(fileName);
-            recording.startTime = startTime;
+            recording.number = FileUtils.getNumberFromFileName(fileName);
+            recording.date = startTime;
             recording.contactName = FileUtils.getContactName(this, recording.number);
-            recording.date = FileUtils.formatDate(FileUtils.parseDate(fileName));
-            recording.date = FileUtils.formatDate(recording.startTime);
-            recording.time = FileUtils.formatTime(recording.startTime);
+            recording.dateText = FileUtils.formatDate(FileUtils.parseDate(fileName));
+            recording.dateText = FileUtils.formatDate(recording.date);
+            recording.time = FileUtils.formatTime(recording.date);
             recording.note = "";
 
             AvatarDrawable drawable;
@@ -171,9 +171,9 @@ public class CallPlayerActivityNew extends BaseActivity implements MediaPlayer.O
             // number ("Ana" and "555" give "A" keyed by "Ana555"). Without a name, a blank letter
             // is keyed by the number alone.
             if (!TextUtils.isEmpty(recording.contactName)) {
-                drawable = avatarFactory.create(String.valueOf(recording.contactName.charAt(0)), playbackState.getColor(recording.contactName + recording.number));
+                drawable = avatarFactory.build(String.valueOf(recording.contactName.charAt(0)), playbackState.colorFor(recording.contactName + recording.number));
             } else {
-                drawable = avatarFactory.create(" ", playbackState.getColor(recording.number));
+                drawable = avatarFactory.build(" ", playbackState.colorFor(recording.number));
             }
             recording.avatar = drawable;
         }
@@ -507,7 +507,7 @@ public class CallPlayerActivityNew extends BaseActivity implements MediaPlayer.O
 
         @Override
         public Bitmap doInBackground(String... strings) {
-            return ContactPhotos.loadPhoto(this.activityRef.get(), strings[0]);
+            return ContactPhotos.loadContactPhotoByNumber(this.activityRef.get(), strings[0]);
         }
 
         @Override
@@ -950,7 +950,7 @@ public class CallPlayerActivityNew extends BaseActivity implements MediaPlayer.O
             return;
         }
         if (recording.file.delete()) {
-            FileUtils.onFileDeleted(recording.file);
+            FileUtils.onRecordingDeleted(recording.file);
             Toast.makeText(this, getResources().getString(R.string.deleted), Toast.LENGTH_SHORT).show();
             closePlayer();
             AdSdkHelper.getInstance().remove(recording);

@@ -150,13 +150,13 @@ public class DashBoardActivityNew
 	 * when both are on.
 	 */
 	public final void startRecordingServiceIfEnabled() {
-		boolean runNotification = Prefs.getBoolean(
+		boolean runNotification = Prefs.getBoolean2(
 				this,
 				"PREF_RUNNING_NOTIFICATION",
 				true
 		);
 
-		boolean recordCall = Prefs.getBoolean(
+		boolean recordCall = Prefs.getBoolean2(
 				this,
 				"PREF_RECORD_CALLS",
 				true
@@ -635,7 +635,7 @@ public class DashBoardActivityNew
 		} else if (value.equalsIgnoreCase("call_blocker")) {
 			// Marking the screen as from-notification suppresses the launch prompt in
 			// onUpdateCheckFinished. This happens only when the call blocker is not hidden.
-			if (!FileUtils.isCallBlockerHidden()) {
+			if (!FileUtils.isBlockFeatureHidden()) {
 				setFromNotification(true);
 				Intent callBlocker = new Intent(this, ShowFragmentToolsActivity.class);
 				callBlocker.putExtra("type", ToolType.CALLBLOCKER.name());

@@ -43,7 +43,7 @@ import app.analytics.AnalyticsKt;
 import app.ui.ShareAdActivity;
 import broadcast.LocalBroadcast;
 import dialog.ConfirmDialog;
-import model.AudioFile;
+import app.model.AudioFile;
 import util.RecordingScanner;
 import util.TimeFormatter;
 

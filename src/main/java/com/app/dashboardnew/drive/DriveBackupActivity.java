@@ -39,11 +39,11 @@ import com.google.api.services.drive.DriveScopes;
 
 import app.recording.settings.RecordingListFragment;
 import app.base.BaseActivity;
-import i4.FileItem;
-import j4.AudioFile;
+import app.model.FileItem;
+import app.model.AudioFile;
 import backup.AccountHelper;
 import n1.LocalBroadcast;
-import s3.CallRecord;
+import app.model.CallRecord;
 import app.callrecorder.FileUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -572,8 +572,8 @@ public abstract class DriveBackupActivity extends BaseActivity {
         String fileName = metadata.getTitle();
         if (fileName.contains(FileUtils.CALL_PREFIX)) {
             fileName = fileName.substring(fileName.indexOf(FileUtils.CALL_PREFIX));
-        } else if (fileName.contains(FileUtils.RECORD_PREFIX)) {
-            fileName = fileName.substring(fileName.indexOf(FileUtils.RECORD_PREFIX));
+        } else if (fileName.contains(FileUtils.AUDIO_PREFIX)) {
+            fileName = fileName.substring(fileName.indexOf(FileUtils.AUDIO_PREFIX));
         } else {
             fileName = "";
         }
@@ -588,8 +588,8 @@ public abstract class DriveBackupActivity extends BaseActivity {
         new StringBuilder().append("Hello getDownloadFileNameNew hiii one>>> ").append(fileName);
         if (fileName.contains(FileUtils.CALL_PREFIX)) {
             fileName = fileName.substring(fileName.indexOf(FileUtils.CALL_PREFIX));
-        } else if (fileName.contains(FileUtils.RECORD_PREFIX)) {
-            fileName = fileName.substring(fileName.indexOf(FileUtils.RECORD_PREFIX));
+        } else if (fileName.contains(FileUtils.AUDIO_PREFIX)) {
+            fileName = fileName.substring(fileName.indexOf(FileUtils.AUDIO_PREFIX));
         } else {
             fileName = "";
         }

@@ -18,14 +18,14 @@ import com.google.api.services.drive.model.File;
 import com.google.api.services.drive.model.FileList;
 
 import app.recordings.ui.RecordingListAdapter;
-import audio.AudioFile;
+import app.model.AudioFile;
 import backup.AccountHelper;
 import backup.DriveHelper;
 import helpers.AdSdkHelper;
 import helpers.StorageHelper;
-import items.FileItem;
+import app.model.FileItem;
 import app.recording.settings.RecordingListFragment;
-import records.CallRecord;
+import app.model.CallRecord;
 import app.callrecorder.FileUtils;
 
 import java.lang.ref.WeakReference;
@@ -108,7 +108,7 @@ public class DriveBackupFragment extends RecordingListFragment {
         public Integer doInBackground(Context... params) {
             List<FileItem> fileItems = new ArrayList<>();
             Context context = params[0];
-            java.io.File recordingDir = FileUtils.getRecordingDir(context);
+            java.io.File recordingDir = FileUtils.getRecordingDirectory(context);
             java.io.File audioPath = new StorageHelper(context).getDirectory();
             for (File file : driveFiles) {
                 String fileName = file.getName();
@@ -127,10 +127,10 @@ public class DriveBackupFragment extends RecordingListFragment {
                         callRecord.file = new java.io.File(recordingDir, fileName);
                         callRecord.setDriveFile(file);
                         callRecord.date = date;
-                        callRecord.sizeLabel = FileUtils.formatSize(file.getSize());
+                        callRecord.size = FileUtils.formatSize(file.getSize());
                         // Type 0 marks a real item and type 1 a separator row. The selection scan
                         // skips anything that is not type 0.
-                        callRecord.setType(0);
+                        callRecord.setViewType(0);
                         fileItems.add(callRecord);
 
                     }
@@ -145,7 +145,7 @@ public class DriveBackupFragment extends RecordingListFragment {
                     callRecord.setPath(audioFile.getAbsolutePath());
                     callRecord.setSize(file.size());
                     // getValue gives milliseconds since the epoch.
-                    callRecord.setModifiedTime(file.getModifiedTime().getValue());
+                    callRecord.setModified(file.getModifiedTime().getValue());
                     callRecord.setDriveFile(file);
                     fileItems.add(callRecord);
                 }
@@ -175,7 +175,7 @@ public class DriveBackupFragment extends RecordingListFragment {
                 // Insert a separator row before item 6 and before every tenth item after it
                 if (i == random) {
                     CallRecord section = new CallRecord();
-                    section.setType(1);
+                    section.setViewType(1);
                     getSectionRows(fragmentRef.get()).add(section);
                     random = random + 10;
                 }
@@ -377,14 +377,14 @@ public class DriveBackupFragment extends RecordingListFragment {
                     FileItem fileItem = getDisplayItems(driveBackupFragment).get(i);
                     if (fileItem instanceof CallRecord) {
                         CallRecord record = (CallRecord) fileItem;
-                        if (record.getType() == 0) {
+                        if (record.getViewType() == 0) {
                             if (!isBackupLocalStatic(driveBackupFragment, record)) {
                                 baseList.add(record.metadata);
                             } else localCount++;
                         }
                     } else if (fileItem instanceof AudioFile) {
                         AudioFile audioFile = (AudioFile) fileItem;
-                        if (audioFile.getType() == 0) {
+                        if (audioFile.getViewType() == 0) {
                             if (!isMetadataLocalStatic(driveBackupFragment, audioFile)) {
                                 baseList.add(audioFile.getMetadata());
                             } else localCount++;

@@ -24,9 +24,9 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import i4.FileItem;
-import j4.AudioFile;
-import s3.CallRecord;
+import app.model.FileItem;
+import app.model.AudioFile;
+import app.model.CallRecord;
 import app.callrecorder.AppLogger;
 import app.callrecorder.FileUtils;
 
@@ -190,7 +190,7 @@ public class GoogleDriveShareActivityNew extends DriveBackupActivity {
             ext = FileUtils.getBaseName(callRecord.file.getName());
         } else if (fileItem instanceof AudioFile) {
             AudioFile callRecord = (AudioFile) fileItem;
-            ext = callRecord.getTitle();
+            ext = callRecord.getName();
         }
         // Check if file already exists
         Metadata metadata = findExistingFile(filename, ext);
@@ -232,11 +232,11 @@ public class GoogleDriveShareActivityNew extends DriveBackupActivity {
         if (fileItem instanceof CallRecord) {
             CallRecord callRecord = (CallRecord) fileItem;
             contactName = callRecord.contactName;
-            phoneName = callRecord.phoneNumber;
+            phoneName = callRecord.number;
             fileIdentifier = callRecord.file.getName();
         } else if (fileItem instanceof AudioFile) {
             AudioFile audioFile = (AudioFile) fileItem;
-            fileIdentifier = audioFile.getTitle();
+            fileIdentifier = audioFile.getName();
             contactName = "";
             phoneName  ="";
         }
@@ -326,7 +326,7 @@ public class GoogleDriveShareActivityNew extends DriveBackupActivity {
                                 outputStream.write(readFileBytes(callRecord.file));
                             } else if (fileItem instanceof AudioFile) {
                                 AudioFile callRecord = (AudioFile) fileItem;
-                                outputStream.write(readFileBytes(new File(callRecord.getFilePath())));
+                                outputStream.write(readFileBytes(new File(callRecord.getPath())));
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
