@@ -40,6 +40,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
+import app.ads.AdUtils;
 import app.model.CallRecord;
 import callbacks.RecordingCallback;
 
@@ -551,6 +552,11 @@ public class FileUtils {
         }
         TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         return telephony == null || telephony.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE;
+    }
+
+    /** True when the user owns a plan (see app.ads.AdUtils). */
+    public static boolean isPremium() {
+        return AppApplication.instance != null && AdUtils.isPremium(AppApplication.instance);
     }
 
     /** The call blocker is hidden where the device takes no calls. */

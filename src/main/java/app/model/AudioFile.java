@@ -14,6 +14,7 @@ public class AudioFile implements FileItem, Serializable {
     public long modified;
     public int viewType;
     public transient com.google.api.services.drive.model.File driveFile;
+    public transient com.google.android.gms.drive.Metadata metadata;
 
     public String getName() {
         return name;
@@ -49,6 +50,11 @@ public class AudioFile implements FileItem, Serializable {
 
     public void setModified(long modified) {
         this.modified = modified;
+    }
+
+    /** The entry of the old Drive list this file stands for, or null. */
+    public com.google.android.gms.drive.Metadata getMetadata() {
+        return metadata;
     }
 
     @Override

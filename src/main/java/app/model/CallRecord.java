@@ -30,6 +30,8 @@ public class CallRecord implements FileItem, Serializable {
     public transient Bitmap photo;
     public transient Drawable avatar;
     public transient com.google.api.services.drive.model.File driveFile;
+    /** The entry of the old Drive list this record stands for. */
+    public transient com.google.android.gms.drive.Metadata metadata;
     public int viewType;
 
     @Override
