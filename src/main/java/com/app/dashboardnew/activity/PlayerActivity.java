@@ -41,7 +41,7 @@ import app.recordings.ui.PlayerListAdapter;
 import ads.AdManager;
 import app.analytics.AnalyticsKt;
 import app.ui.ShareAdActivity;
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import dialog.ConfirmDialog;
 import app.model.AudioFile;
 import util.RecordingScanner;
@@ -229,14 +229,14 @@ public class PlayerActivity extends ShareAdActivity implements SeekBar.OnSeekBar
                 if (mediaPlayer.isPlaying()) {
                     if (mediaPlayer != null){
                         mediaPlayer.pause();
-                        vuMeter.e();
+                        vuMeter.pause();
                         v.setSelected(false);
                     }
 
                 } else {
                     if (mediaPlayer != null){
                         mediaPlayer.start();
-                        vuMeter.g(true);
+                        vuMeter.resume(true);
                         v.setSelected(true);
                     }
 
@@ -266,7 +266,7 @@ public class PlayerActivity extends ShareAdActivity implements SeekBar.OnSeekBar
     public final void sendListRefresh(Context dialog, Boolean isRefreshed) {
         Intent myIntent = new Intent("custom-event-name");
         myIntent.putExtra("listRefresh", isRefreshed);
-        LocalBroadcast.getInstance(dialog).sendBroadcast(myIntent);
+        LocalBroadcastManager.getInstance(dialog).sendBroadcast(myIntent);
     }
 
     // pauses playback if the player is running
@@ -274,7 +274,7 @@ public class PlayerActivity extends ShareAdActivity implements SeekBar.OnSeekBar
         if (mediaPlayer.isPlaying()) {
             if (mediaPlayer != null){
                 mediaPlayer.pause();
-                vuMeter.e();
+                vuMeter.pause();
                 playButton.setSelected(false);
                 recordingAdapter.notifyItemChanged(currentIndex);
             }
@@ -314,7 +314,7 @@ public class PlayerActivity extends ShareAdActivity implements SeekBar.OnSeekBar
      * unchanged.
      */
     public void playAt(int position) {
-        if (recordings.size() <= 0) return;
+        if (position < 0 || position >= recordings.size()) return;
 
         AudioFile item = recordings.get(position);
         try {
@@ -322,7 +322,7 @@ public class PlayerActivity extends ShareAdActivity implements SeekBar.OnSeekBar
             mediaPlayer.setDataSource(item.getPath());
             mediaPlayer.prepare();
             mediaPlayer.start();
-            vuMeter.g(true);
+            vuMeter.resume(true);
             setTitle(item.getName());
             playButton.setSelected(true);
             seekBar.setProgress(0);
@@ -428,7 +428,7 @@ public class PlayerActivity extends ShareAdActivity implements SeekBar.OnSeekBar
             playNext();
         } else {
             playButton.setSelected(false);
-            vuMeter.h(true);
+            vuMeter.stop(true);
         }
     }
 
@@ -459,7 +459,7 @@ public class PlayerActivity extends ShareAdActivity implements SeekBar.OnSeekBar
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitle("Home");
-        getSupportActionBar().x(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         AnalyticsKt.logEventFull(PlayerActivity.this, "Recording_Fragments_Play", "RecordingListPlay", "AN_CL_Audio_Recording_play");
         initViews();
@@ -476,10 +476,10 @@ public class PlayerActivity extends ShareAdActivity implements SeekBar.OnSeekBar
 
         LinearLayout myLayout = findViewById(R.id.bottom_area);
         myLayout.setVisibility(View.VISIBLE);
-        myLayout.addView(AdManager.getInstance().getBannerView(this));
+        addAdBanner(myLayout);
 
         // Paired with the unregister in onDestroy.
-        LocalBroadcast.getInstance(this).registerReceiver(eventReceiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(eventReceiver,
                 new IntentFilter("custom-event-name"));
     }
 
@@ -505,7 +505,7 @@ public class PlayerActivity extends ShareAdActivity implements SeekBar.OnSeekBar
         // Callbacks are removed before release so the updater never touches a released player.
         handler.removeCallbacks(progressUpdater);
         mediaPlayer.release();
-        LocalBroadcast.getInstance(this).unregisterReceiver(eventReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(eventReceiver);
     }
 
     @Override
@@ -523,7 +523,7 @@ public class PlayerActivity extends ShareAdActivity implements SeekBar.OnSeekBar
                 // eventReceiver when the dialog broadcasts "page_player_delele".
                 if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                     mediaPlayer.pause();
-                    vuMeter.e();
+                    vuMeter.pause();
                     playButton.setSelected(false);
                 }
 

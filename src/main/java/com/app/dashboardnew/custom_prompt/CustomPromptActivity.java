@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.app.autocallrecorder.R;
 
 import ads.AdManager;
-import n1.LocalBroadcast;
-import y3.BaseActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import app.base.BaseActivity;
 
 /**
  * Screen showing a prompt whose text, confirm-button label and event name all come from intent
@@ -87,6 +87,6 @@ public class CustomPromptActivity extends BaseActivity {
         Intent intent = new Intent("custom-event-name");
         intent.putExtra("listenerEvent", listenerEvent);
         intent.putExtra("rename_file", renameFile);
-        LocalBroadcast.getInstance(c).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(c).sendBroadcast(intent);
     }
 }
