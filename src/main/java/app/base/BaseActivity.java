@@ -44,9 +44,9 @@ import app.model.CallRecord;
 
 import callbacks.RecordingCallback;
 
-import coreapp.PermissionCompat;
+import androidx.core.app.ActivityCompat;
 
-import corecontent.ContextCompatHelper;
+import androidx.core.content.ContextCompat;
 
 /**
  * Base for app screens. It holds the shared progress dialog, the number field of the update-number
@@ -137,7 +137,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     public Boolean hasPermissions(String[] permissions) {
         for (String permission : permissions) {
-            if (ContextCompatHelper.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
@@ -180,9 +180,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         });
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setView(dialog);
+        builder.setTitle(R.string.enter_number);
         final AlertDialog dialogBuilder = builder.create();
 
-        builder.setTitle(R.string.enter_number);
 
 
         ll_cancel.setOnClickListener(new View.OnClickListener() {
@@ -287,13 +287,13 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public void replaceFragment(final Fragment fragment, final boolean s, final int id) {
         final FragmentManager mgr = getSupportFragmentManager();
-        final FragmentTransaction trans = mgr.m();
+        final FragmentTransaction trans = mgr.beginTransaction();
         if (s) {
             trans.addToBackStack(fragment.getClass().toString());
         }
 
-        trans.c(id, fragment, fragment.getClass().getName());
-        trans.i();
+        trans.replace(id, fragment, fragment.getClass().getName());
+        trans.commit();
     }
 
     /**
@@ -304,7 +304,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void requestPermissions2(String[] permissions, int reqCode) {
-        PermissionCompat.requestPermissions(this, permissions, reqCode);
+        ActivityCompat.requestPermissions(this, permissions, reqCode);
     }
 
     public void showShortToast(String message) {

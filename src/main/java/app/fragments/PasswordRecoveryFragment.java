@@ -78,7 +78,7 @@ public class PasswordRecoveryFragment extends Fragment {
         // Assumes an AppCompatActivity host; the cast throws otherwise.
         AppCompatActivity activity = (AppCompatActivity) getActivity();
         activity.setSupportActionBar(toolbar);
-        activity.getSupportActionBar().x(true);
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         answerInput = view.findViewById(R.id.etv_pin_ans);
         questionText = view.findViewById(R.id.tv_msg_ans);
@@ -115,7 +115,7 @@ public class PasswordRecoveryFragment extends Fragment {
 
 
     public final void goBack() {
-        getActivity().getSupportFragmentManager().Y0();
+        getActivity().getSupportFragmentManager().popBackStack();
         // Hides the keyboard tied to the answer field so it does not stay open after leaving.
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(answerInput.getWindowToken(), 0);

@@ -34,7 +34,7 @@ public class SetPassRecoveryActivity extends BaseActivity {
   super.onCreate(savedInstanceState);
   setContentView(R.layout.activity_password_recovery);
   setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-  getSupportActionBar().x(true);
+  getSupportActionBar().setDisplayHomeAsUpEnabled(true);
   this.questionField = (EditText) findViewById(R.id.etv_pin);
   this.answerField = (EditText) findViewById(R.id.etv_pin_ans);
   this.questionMessage = (TextView) findViewById(R.id.tv_msg);
