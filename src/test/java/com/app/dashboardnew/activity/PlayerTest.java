@@ -55,7 +55,7 @@ public class PlayerTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(new byte[2048]);
         }
-        file.setLastModified(modified * 1000);
+        file.setLastModified(1600000000000L + modified * 1000);
         return file;
     }
 
@@ -135,7 +135,7 @@ public class PlayerTest {
         assertEquals("Path: " + middle.getAbsolutePath(), ((TextView) page.findViewById(R.id.detail_path)).getText().toString());
         assertEquals("Size: 2.05 kB", ((TextView) page.findViewById(R.id.detail_size)).getText().toString());
         assertEquals("Duration: 1:00", ((TextView) page.findViewById(R.id.detail_duration)).getText().toString());
-        assertTrue(((TextView) page.findViewById(R.id.detail_date)).getText().toString().contains("1970"));
+        assertTrue(((TextView) page.findViewById(R.id.detail_date)).getText().toString().contains("2020"));
     }
 
     @Test
