@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.app.autocallrecorder.R;
+import com.app.dashboardnew.custom_prompt.CustomPromptActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -150,12 +151,15 @@ public class PlayerTest {
 
         shadowOf(player).clickMenuItem(R.id.recording_delete);
         Intent ask = shadowOf(player).getNextStartedActivity();
-        assertEquals("com.app.dashboardnew.custom_prompt.CustomPromptActivity", ask.getComponent().getClassName());
-        assertEquals("Yes", ask.getStringExtra("custom_prompt_button"));
+        CustomPromptActivity prompt = Robolectric.buildActivity(CustomPromptActivity.class, ask).setup().get();
+        prompt.findViewById(R.id.cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(middle.exists());
 
-        // What the prompt's confirm button sends.
-        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("custom-event-name").putExtra("listenerEvent", ask.getStringExtra("custom_event")));
+        prompt = Robolectric.buildActivity(CustomPromptActivity.class, ask).setup().get();
+        assertEquals("Delete Audio", ((TextView) prompt.findViewById(R.id.tv1)).getText().toString());
+        assertEquals("Yes", ((TextView) prompt.findViewById(R.id.save)).getText().toString());
+        prompt.findViewById(R.id.save).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(middle.exists());
         assertTrue(oldest.exists() && newest.exists());
