@@ -77,7 +77,7 @@ public class FontApiTest {
     @Before
     public void registerProvider() throws Exception {
         fontFile = File.createTempFile("lydian", ".ttf");
-        try (InputStream in = getClass().getResourceAsStream("/fonts/NotoSansLydian-Regular.ttf")) {
+        try (InputStream in = getClass().getResourceAsStream("/testfonts/NotoSansLydian-Regular.ttf")) {
             Files.copy(in, fontFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
         ProviderInfo provider = new ProviderInfo();
