@@ -21,7 +21,7 @@ import app.ui.adapter.ChoiceAdapter;
 import app.monetize.RatingPrompt;
 import app.fragments.MoreFragment;
 import listeners.RecorderCallbacks;
-import sdk.AdSdkHelper;
+import data.AdSdkHelper;
 import app.callrecorder.FileUtils;
 import app.callrecorder.Prefs;
 

@@ -15,7 +15,7 @@ import com.app.autocallrecorder.AppApplication;
 import com.app.autocallrecorder.R;
 import com.app.dashboardnew.drive.DriveBackupFragment;
 
-import ads.AdSdkHelper;
+import data.AdSdkHelper;
 import app.analytics.AnalyticsKt;
 import app.base.BaseActivity;
 import listeners.RecordListener;

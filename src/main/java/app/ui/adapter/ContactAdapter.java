@@ -14,7 +14,7 @@ import com.app.autocallrecorder.R;
 import app.avatar.AvatarDrawable;
 import app.color.ColorPalette;
 import app.model.ContactItem;
-import app.util.ContextCompatHelper;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -143,7 +143,7 @@ public class ContactAdapter extends BaseAdapter {
             }
             if (item.selected) {
                 this.holder.rowSelector.setVisibility(View.VISIBLE);
-                this.holder.rowSelector.setBackgroundColor(ContextCompatHelper.getColor(this.context, R.color.colorAccent));
+                this.holder.rowSelector.setBackgroundColor(ContextCompat.getColor(this.context, R.color.colorAccent));
             } else {
                 this.holder.rowSelector.setVisibility(View.GONE);
                 // Cleared explicitly because a recycled row may still carry the accent colour.

@@ -46,7 +46,7 @@ import com.google.android.material.snackbar.Snackbar;
 import ads.AdManager;
 import core.AppPrefs;
 import banner.BannerView;
-import sdk.AdSdkHelper;
+import data.AdSdkHelper;
 import consent.ConsentCallback;
 import consent.ConsentHelper;
 import listeners.AdCallback;

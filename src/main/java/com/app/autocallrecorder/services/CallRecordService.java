@@ -46,7 +46,7 @@ import app.callrecorder.AppLogger;
 import app.callrecorder.FileUtils;
 import app.callrecorder.Prefs;
 
-import ads.AdSdkHelper;
+import data.AdSdkHelper;
 
 import app.recording.settings.RecordingListFragment;
 

@@ -47,7 +47,7 @@ import app.recording.settings.RecordingListFragment;
 import app.model.FileItem;
 import app.model.CallRecord;
 import app.color.ColorPalette;
-import player.AdSdkHelper;
+import data.AdSdkHelper;
 import player.MediaPlayerWrapper;
 import app.callrecorder.ContactPhotos;
 import app.callrecorder.FileUtils;

@@ -53,7 +53,7 @@ import app.monetize.RatingPrompt;
 
 import broadcast.LocalBroadcast;
 
-import sdk.AdSdkHelper;
+import data.AdSdkHelper;
 
 import app.callrecorder.FileUtils;
 

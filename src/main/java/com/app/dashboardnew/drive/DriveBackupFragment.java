@@ -21,7 +21,7 @@ import app.recordings.ui.RecordingListAdapter;
 import app.model.AudioFile;
 import backup.AccountHelper;
 import backup.DriveHelper;
-import helpers.AdSdkHelper;
+import data.AdSdkHelper;
 import helpers.StorageHelper;
 import app.model.FileItem;
 import app.recording.settings.RecordingListFragment;
