@@ -30,12 +30,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import app.callrecorder.FileUtils;
 import helpers.StorageHelper;
 import recorder.AudioRecorder;
+import util.RecordingScanner;
 
 @RunWith(RobolectricTestRunner.class)
 public class VoiceFragmentTest {
@@ -77,7 +77,9 @@ public class VoiceFragmentTest {
         assertEquals(1, saved.size());
         assertTrue(saved.get(0).getBooleanExtra("Saved_AUdio_Recording", false));
         assertEquals(fragment.getString(R.string.voice_saved, file.getName()), ShadowToast.getTextOfLatestToast());
-        assertTrue(Arrays.asList(voiceDir.listFiles()).contains(file));
+        // The voice player lists the folder through RecordingScanner.
+        RecordingScanner scanner = new RecordingScanner(RuntimeEnvironment.getApplication());
+        assertTrue(scanner.listRecordingFiles(scanner.getRecordingsDir()).contains(file));
         assertFalse(fragment.pauseButton.isEnabled());
     }
 

@@ -45,7 +45,7 @@ import app.ads.AdUtils;
 
 import engine.app.inapp.BillingListActivityNew;
 
-import g.c_2;
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
 
 import app.callrecorder.Prefs;
 
@@ -155,7 +155,7 @@ public class LocatorFragment extends BaseSectionFragment {
      * the Activity Result API requires.
      */
     public ActivityResultLauncher<Intent> billingLauncher = registerForActivityResult(
-            new c_2(), result -> {
+            new StartActivityForResult(), result -> {
                 onBillingResult(result);
             });
 
@@ -228,7 +228,7 @@ public class LocatorFragment extends BaseSectionFragment {
             // A one-element array lets the anonymous listener set the flag, since captured locals
             // must be effectively final.
             boolean[] searchSent = {false};
-            refreshContent();
+            showProgress();
             Calldorado.l(getActivity(), new CDOPhoneNumber(number),
                     new CDOSearchProcessListener() {
                         @Override
@@ -237,7 +237,7 @@ public class LocatorFragment extends BaseSectionFragment {
                             // The failure alert appears only if y() has not already fired for this
                             // search.
                             if (!searchSent[0]) {
-                                showProgress();
+                                dismissProgress();
                                 AlertDialog.Builder builder1 = new AlertDialog.Builder(
                                         getActivity());
                                 builder1.setMessage(getActivity().getResources()
@@ -325,7 +325,7 @@ public class LocatorFragment extends BaseSectionFragment {
     @Override
     public void onPause() {
         super.onPause();
-        showProgress();
+        dismissProgress();
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 
 import app.base.BaseActivity;
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.app.autocallrecorder.R;
 
@@ -43,7 +43,7 @@ public class SelectFolderActivity extends BaseActivity implements DirectoryChoos
         // Receivers must listen for the action "ACTION_SELECT_PATH" and read the "path" extra.
         Intent intent=new Intent("ACTION_SELECT_PATH");
         intent.putExtra("path",path);
-        LocalBroadcast.getInstance(this).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         finish();
     }
 
