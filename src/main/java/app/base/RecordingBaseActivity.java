@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.app.autocallrecorder.R;
 import com.app.autocallrecorder.activities.ChangePasswordActivity;
-import com.app.drive.DriveActivity;
+import com.app.dashboardnew.drive.DriveBackupActivity;
 import com.calldorado.Calldorado;
 
 import app.ui.adapter.ChoiceAdapter;
@@ -24,7 +24,7 @@ import app.monetize.RatingPrompt;
 
 import app.fragments.MoreFragment;
 
-import callbacks.MainCallbacks;
+import app.listeners.MoreScreenHost;
 
 import app.callrecorder.FileUtils;
 import app.callrecorder.Prefs;
@@ -34,25 +34,29 @@ import app.callrecorder.RecordingManager;
  * Main-screen base that chains the start-up prompts: record-calls reminder, then rate-us, then
  * password. It also forwards sign-in state and the avatar to the MoreFragment listener.
  */
-public abstract class RecordingBaseActivity extends DriveActivity implements MainCallbacks {
+public abstract class RecordingBaseActivity extends DriveBackupActivity implements MoreScreenHost {
 
     public boolean callRecordDialogShown = false;
     public boolean firstResume = true;
     public MoreFragment listener;
 
     @Override
-    public  void onSignInClick() {
-        signIn();
+    public  void openLogin() {
+        toggleSignIn();
     }
 
-    @Override
     public  void onSignOutClick() {
-        signOut();
+        signOutGoogle();
     }
 
     @Override
-    public void signOut() {
-        super.signOut();
+    public void onSignInFailed() {
+        onSignedOut();
+    }
+
+    @Override
+    public void onSignedOut() {
+        super.onSignedOut();
         if (listener != null) {
             listener.showLoggedOut();
         }
@@ -69,7 +73,7 @@ public abstract class RecordingBaseActivity extends DriveActivity implements Mai
     }
 
     @Override
-    public  void onLanguageClick() {
+    public  void changeLanguage() {
         showLanguageDialog(this);
     }
 
@@ -231,8 +235,8 @@ public abstract class RecordingBaseActivity extends DriveActivity implements Mai
     }
 
     @Override
-    public  void onProfileImageLoaded(Bitmap bitmap) {
-        super.onProfileImageLoaded(bitmap);
+    public  void setPhoto(Bitmap bitmap) {
+        super.setPhoto(bitmap);
         if (listener != null) {
             listener.setAvatar(bitmap);
         }

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import ads.AdManager;
 import app.base.BaseActivity;
 
 /**
@@ -83,6 +84,11 @@ public abstract class BaseSectionFragment extends Fragment {
 
     public View getHeaderView() {
         return ((BaseActivity) getActivity()).getNativeView();
+    }
+
+    /** Opens the plans screen. */
+    public void openPremium() {
+        AdManager.getInstance().openProScreen(getActivity());
     }
 
     public void hideKeyboard(View view) {

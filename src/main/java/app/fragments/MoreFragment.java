@@ -17,7 +17,7 @@ import androidx.annotation.Nullable;
 
 import com.app.autocallrecorder.R;
 import com.app.autocallrecorder.callblocker.callblocking.BlockListView;
-import com.app.drive.DriveActivity;
+import com.app.dashboardnew.drive.DriveBackupActivity;
 
 import app.ads.AdsHelper;
 import app.analytics.AnalyticsKt;
@@ -70,14 +70,14 @@ public class MoreFragment extends BaseSectionFragment implements View.OnClickLis
             }
         }
 
-        // Assumes the hosting activity is a DriveActivity; any other host throws
+        // Assumes the hosting activity is a DriveBackupActivity; any other host throws
         // ClassCastException here. A null activity, after detaching, is handled by the check
         // below.
-        DriveActivity activity = (DriveActivity) getActivity();
+        DriveBackupActivity activity = (DriveBackupActivity) getActivity();
 
         if (activity != null && activity.isSignedIn()) {
-            showLogin(activity.getEmail(), activity.getStatus());
-            Bitmap bitmap = activity.getAvatar();
+            showLogin(activity.getEmail2(), activity.getDisplayName2());
+            Bitmap bitmap = activity.getPhoto();
             // A null avatar leaves the current image in place, which is the layout default on a
             // fresh view.
             if (bitmap != null)
@@ -128,7 +128,7 @@ public class MoreFragment extends BaseSectionFragment implements View.OnClickLis
                 break;
 
             case R.id.ll_get_pro:
-                resetView();
+                openPremium();
                 break;
 
             case R.id.ll_rate:

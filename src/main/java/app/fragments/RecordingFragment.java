@@ -42,11 +42,11 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.app.autocallrecorder.R;
 import com.app.autocallrecorder.activities.AddNoteActivity;
-import com.app.autocallrecorder.activities.CallPlayerActivity;
+import com.app.dashboardnew.activity.CallPlayerActivityNew;
 import com.app.autocallrecorder.activities.ShowFragmentActivity;
 import com.app.autocallrecorder.activities.TabbedActivity;
 import com.app.drive.DriveFilesFragment;
-import com.app.drive.GoogleDriveShareActivity;
+import com.app.dashboardnew.drive.GoogleDriveShareActivityNew;
 
 import app.ui.adapter.CallRecordAdapter;
 import app.ui.adapter.CallRecordAdapter.RecordViewHolder;
@@ -59,11 +59,10 @@ import listeners.RecordsCallback;
 import app.callrecorder.FileUtils;
 import app.callrecorder.Prefs;
 import app.callrecorder.RecordingManager;
-import compat.ContextCompatHelper;
-import model.ScreenType;
-import model.SortOrder;
+import androidx.core.content.ContextCompat;
+import app.model.MainMenuItem;
+import app.model.SortOrder2;
 import app.model.CallRecord;
-import resources.DrawableResources;
 import settings.AppSettings;
 
 import java.io.File;
@@ -214,15 +213,15 @@ public class RecordingFragment extends BaseSectionFragment implements SwipeRefre
         });
     }
 
-    public final void loadFiltered(SortOrder paramSortOrder) {
-        (new RecordLoadTask(this)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new SortOrder[] { paramSortOrder });
+    public final void loadFiltered(SortOrder2 paramSortOrder) {
+        (new RecordLoadTask(this)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new SortOrder2[] { paramSortOrder });
     }
 
     public final void applySort(int paramInt) {
         // The dialog position is used as the SortOrder ordinal. R.array.sort_recording must list
         // its entries in the same order as the SortOrder constants, and a position past the last
         // constant throws. Position 1, for example, maps to SortOrder.values()[1].
-        SortOrder sortOrder = SortOrder.values()[paramInt];
+        SortOrder2 sortOrder = SortOrder2.values()[paramInt];
         applySortLabel(sortOrder, paramInt);
         loadFiltered(sortOrder);
     }
@@ -509,7 +508,7 @@ public class RecordingFragment extends BaseSectionFragment implements SwipeRefre
             public boolean onMenuItemActionCollapse(MenuItem param1MenuItem) {
                 // Collapsing the search reloads in recent order without a query, so the full list
                 // returns. The sort label is left as it was.
-                loadFiltered(SortOrder.RECENT_CALL);
+                loadFiltered(SortOrder2.RECENT_CALL);
                 return true;
             }
 
@@ -534,7 +533,7 @@ public class RecordingFragment extends BaseSectionFragment implements SwipeRefre
             Context context = getActivity();
             AnalyticsKt.logEventFull(context, "Drive_Click", "RecordingFragmentDrive", "AN_Click_On_Drive_From_Recording");
             Intent intent = new Intent(getContext(), ShowFragmentActivity.class);
-            intent.putExtra("type", ScreenType.BACKUP.name());
+            intent.putExtra("type", MainMenuItem.BACKUP.name());
             getActivity().startActivity(intent);
         }
         return super.onOptionsItemSelected(paramMenuItem);
@@ -572,7 +571,7 @@ public class RecordingFragment extends BaseSectionFragment implements SwipeRefre
         this.callTextView = (TextView)paramView.findViewById(R.id.calltextv);
         this.dialText = (TextView)paramView.findViewById(R.id.dial);
         this.sortButton = (Button)paramView.findViewById(R.id.btn_sort_recording);
-        this.sortButton.setCompoundDrawablesWithIntrinsicBounds(null, null, DrawableResources.getDrawable(getContext(), R.drawable.ic_arrow_drop_down), null);
+        this.sortButton.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(getContext(), R.drawable.ic_arrow_drop_down), null);
         this.noDataView = paramView.findViewById(R.id.rl_no_data);
         this.noDataImage = (ImageView)paramView.findViewById(R.id.iv_not_data);
         this.countText = (TextView)paramView.findViewById(R.id.tv_recording_count);
@@ -649,7 +648,7 @@ public class RecordingFragment extends BaseSectionFragment implements SwipeRefre
         });
         reloadRecords();
         showAdBanner(paramView);
-        applySortLabel(SortOrder.RECENT_CALL, 0);
+        applySortLabel(SortOrder2.RECENT_CALL, 0);
         String str1 = getActivity().getIntent().getStringExtra("PARAM_FILE_PATH");
         String str2 = getActivity().getIntent().getStringExtra("PARAM_FILE_TYPE");
         boolean bool1 = getActivity().getIntent().hasExtra("PARAM_FROM_NOTI");
@@ -663,7 +662,7 @@ public class RecordingFragment extends BaseSectionFragment implements SwipeRefre
                 intent.putExtra("PARAM_FROM_NOTI", bool1);
                 startActivity(intent);
             } else if (str2.equalsIgnoreCase("PARAM_FILE_PLAYER")) {
-                Intent intent = new Intent(getActivity(), CallPlayerActivity.class);
+                Intent intent = new Intent(getActivity(), CallPlayerActivityNew.class);
                 intent.putExtra("PARAM_FILE_PATH", str1);
                 intent.putExtra("PARAM_FROM_NOTI", bool1);
                 startActivity(intent);
@@ -718,7 +717,7 @@ public class RecordingFragment extends BaseSectionFragment implements SwipeRefre
     }
 
     public final void openPlayer(CallRecord paramCallRecord, int paramInt) {
-        Intent intent = new Intent(getActivity(), CallPlayerActivity.class);
+        Intent intent = new Intent(getActivity(), CallPlayerActivityNew.class);
         intent.putExtra("call_data", paramCallRecord);
         intent.putExtra("pos", paramInt);
         startActivityForResult(intent, 1001);
@@ -760,9 +759,9 @@ public class RecordingFragment extends BaseSectionFragment implements SwipeRefre
     }
 
     public final void searchRecords(String paramString) {
-        SortOrder sortOrder = SortOrder.RECENT_CALL;
+        SortOrder2 sortOrder = SortOrder2.RECENT_CALL;
         applySortLabel(sortOrder, 0);
-        (new RecordLoadTask(this, paramString.trim())).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new SortOrder[]{sortOrder});
+        (new RecordLoadTask(this, paramString.trim())).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new SortOrder2[]{sortOrder});
     }
 
     @Override
@@ -783,7 +782,7 @@ public class RecordingFragment extends BaseSectionFragment implements SwipeRefre
                 // plural.
                 String str = getString(paramInt == 1 ? R.string.recording : R.string.recordings);
                 spannableString = new SpannableString(paramInt + " " + str);
-                spannableString.setSpan(new ForegroundColorSpan(ContextCompatHelper.getColor(getContext(), R.color.colorAccent)), 0, spannableString.length(), 0);
+                spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.colorAccent)), 0, spannableString.length(), 0);
                 spannableString.setSpan(new UnderlineSpan(), 0, spannableString.length(), 0);
                 spannableStringBuilder.append(spannableString);
                 this.countText.setText(spannableStringBuilder, TextView.BufferType.SPANNABLE);
@@ -809,7 +808,7 @@ public class RecordingFragment extends BaseSectionFragment implements SwipeRefre
             this.searchView.setQuery(paramString, false);
     }
 
-    public final void applySortLabel(SortOrder paramSortOrder, int paramInt) {
+    public final void applySortLabel(SortOrder2 paramSortOrder, int paramInt) {
         try {
             SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
             SpannableString spannableString = new SpannableString(getResources().getString(R.string.sort_by) + "  ");
@@ -868,7 +867,7 @@ public class RecordingFragment extends BaseSectionFragment implements SwipeRefre
      * for the default branch only, an optional search query. It publishes the result count, or -10
      * after the count when nothing matched.
      */
-    public static class RecordLoadTask extends AsyncTask<SortOrder, Integer, List<CallRecord>> {
+    public static class RecordLoadTask extends AsyncTask<SortOrder2, Integer, List<CallRecord>> {
         public final WeakReference<RecordingFragment> fragmentRef;
 
         public String query;
@@ -889,7 +888,7 @@ public class RecordingFragment extends BaseSectionFragment implements SwipeRefre
         }
 
         @Override
-        public List<CallRecord> doInBackground(SortOrder... param2VarArgs) {
+        public List<CallRecord> doInBackground(SortOrder2... param2VarArgs) {
             RecordingFragment recordingFragment = this.fragmentRef.get();
             List<CallRecord> arrayList1 = new ArrayList<>();
             // RECENT_CALL has no case of its own, so it runs the default branch. That branch is
@@ -987,7 +986,7 @@ public class RecordingFragment extends BaseSectionFragment implements SwipeRefre
             int i = param2VarArgs[0];
             // -10 signals an empty result
             if (i == -10) {
-                this.fragmentRef.get().showMessageRes(R.string.no_call_record_found);
+                this.fragmentRef.get().showMessage(R.string.no_call_record_found);
             } else {
                 this.fragmentRef.get().updateCountText(i);
             }
@@ -1256,13 +1255,13 @@ public class RecordingFragment extends BaseSectionFragment implements SwipeRefre
         @Override
         public void onPreExecute() {
             super.onPreExecute();
-            this.fragmentRef.get().refreshContent();
+            this.fragmentRef.get().showProgress();
         }
 
         @Override
         public void onPostExecute(String param2String) {
             super.onPostExecute(param2String);
-            this.fragmentRef.get().showProgress();
+            this.fragmentRef.get().dismissProgress();
             // Finishing the action mode clears selectedItems through exitSelectionMode. That is
             // why it comes only after doInBackground has read the selection.
             if (this.fragmentRef.get().actionMode != null)
@@ -1287,7 +1286,7 @@ public class RecordingFragment extends BaseSectionFragment implements SwipeRefre
         @Override
         public void onPreExecute() {
             super.onPreExecute();
-            this.fragmentRef.get().refreshContent();
+            this.fragmentRef.get().showProgress();
         }
 
         @Override
@@ -1309,7 +1308,7 @@ public class RecordingFragment extends BaseSectionFragment implements SwipeRefre
         @Override
         public void onPostExecute(ArrayList<Uri> param2ArrayList) {
             super.onPostExecute(param2ArrayList);
-            this.fragmentRef.get().showProgress();
+            this.fragmentRef.get().dismissProgress();
             if (this.fragmentRef.get().actionMode != null)
                 this.fragmentRef.get().actionMode.finish();
             FileUtils.shareFiles(this.fragmentRef.get().getContext(), param2ArrayList);
@@ -1330,7 +1329,7 @@ public class RecordingFragment extends BaseSectionFragment implements SwipeRefre
         @Override
         public void onPreExecute() {
             super.onPreExecute();
-            this.fragmentRef.get().refreshContent();
+            this.fragmentRef.get().showProgress();
         }
 
         @Override
@@ -1358,11 +1357,11 @@ public class RecordingFragment extends BaseSectionFragment implements SwipeRefre
         @Override
         public void onPostExecute(ArrayList<CallRecord> param2ArrayList) {
             super.onPostExecute(param2ArrayList);
-            this.fragmentRef.get().showProgress();
+            this.fragmentRef.get().dismissProgress();
             // The Drive screen opens only for a non-empty selection, but the action mode is
             // finished in either case.
             if (param2ArrayList != null && param2ArrayList.size() > 0) {
-                Intent intent = new Intent(this.fragmentRef.get().getContext(), GoogleDriveShareActivity.class);
+                Intent intent = new Intent(this.fragmentRef.get().getContext(), GoogleDriveShareActivityNew.class);
                 intent.putExtra("PARAM_EXTRA_LIST", param2ArrayList);
                 this.fragmentRef.get().startActivity(intent);
             }
@@ -1454,7 +1453,7 @@ public class RecordingFragment extends BaseSectionFragment implements SwipeRefre
         return paramBoolean;
     }
 
-    public static void loadFilteredStatic(RecordingFragment paramRecordingFragment, SortOrder paramSortOrder) {
+    public static void loadFilteredStatic(RecordingFragment paramRecordingFragment, SortOrder2 paramSortOrder) {
         paramRecordingFragment.loadFiltered(paramSortOrder);
     }
 

@@ -300,7 +300,7 @@ public class SettingsFragment extends BaseSectionFragment
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage(R.string.upgrade_msg);
         builder.setPositiveButton(R.string.download_now, (dialog, which) -> {
-            resetView();
+            openPremium();
         });
         builder.create().show();
     }
@@ -327,7 +327,7 @@ public class SettingsFragment extends BaseSectionFragment
         mActionRemoveAds.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                resetView();
+                openPremium();
             }
         });
         nativeads2.removeAllViews();
@@ -709,7 +709,7 @@ public class SettingsFragment extends BaseSectionFragment
         upgradeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                resetView();
+                openPremium();
             }
         });
         recordingPathLayout.setOnClickListener(new View.OnClickListener() {

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -17,6 +18,7 @@ import com.app.autocallrecorder.activities.ChangePasswordActivity;
 import com.app.dashboardnew.drive.DriveBackupActivity;
 import com.calldorado.Calldorado;
 
+import ads.AdManager;
 import app.ui.adapter.ChoiceAdapter;
 import app.monetize.RatingPrompt;
 import app.fragments.MoreFragment;
@@ -40,7 +42,7 @@ public abstract class BaseRecorderActivity extends DriveBackupActivity implement
 
     @Override
     public void onRefresh2() {
-        onDriveButtonClick();
+        toggleSignIn();
 
     }
 
@@ -68,8 +70,41 @@ public abstract class BaseRecorderActivity extends DriveBackupActivity implement
 
     public abstract void enableRecording();
 
+    public abstract void openSettingsTab();
+
     @Override
-    public void onLanguageClick() {
+    public void openSettings() {
+        openSettingsTab();
+    }
+
+    /**
+     * The launch prompt is the start-up chain of showRecordCallsDialog, which runs once per screen:
+     * once it ran, a later request (the end of the update check) shows nothing.
+     */
+    public boolean isPromptDisabled() {
+        return dialogShown;
+    }
+
+    public BaseRecorderActivity getPromptHelper() {
+        return this;
+    }
+
+    public void showLaunchPrompt(Activity activity) {
+        showRecordCallsDialog();
+    }
+
+    /** Opens the plans screen. */
+    public void showUpgradeToPro() {
+        AdManager.getInstance().openProScreen(this);
+    }
+
+    /** A change of tab may show a full-screen ad, at most one a second. */
+    public void onTabChanged() {
+        showExitAdIfDue();
+    }
+
+    @Override
+    public void changeLanguage() {
         showLanguageDialog(this);
     }
 

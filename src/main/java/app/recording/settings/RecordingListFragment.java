@@ -52,20 +52,20 @@ import com.app.dashboardnew.activity.DashBoardActivityNew;
 import com.app.dashboardnew.activity.PlayerActivity;
 import com.app.dashboardnew.drive.DriveBackupFragment;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.sample.driveapimigration.GoogleSignInActivity;
+import com.app.dashboardnew.drive.GoogleDriveShareActivityNew;
 
 import app.recordings.ui.RecordingListAdapter;
 import ads.AdManager;
 import app.analytics.AnalyticsKt;
 import app.model.AudioFile;
 import app.base.RecordingBaseActivity;
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import callbacks.RecordingCallback;
 import app.model.CallRecord;
-import compat.ContextCompatHelper;
+import androidx.core.content.ContextCompat;
 import app.ads.AdUtils;
 import data.AdSdkHelper;
-import drawables.DrawableLoader;
+import app.ui.BaseRecorderActivity;
 import app.fragments.BaseSectionFragment;
 import app.model.FileItem;
 import items.RecordingsLoadListener;
@@ -141,7 +141,7 @@ public class RecordingListFragment extends BaseSectionFragment implements SwipeR
         dialButton = view.findViewById(R.id.dial);
 
         sortButton = view.findViewById(R.id.btn_sort_recording);
-        Drawable rightDrawable = DrawableLoader.getDrawable(getContext(), R.drawable.ic_arrow_drop_down);
+        Drawable rightDrawable = ContextCompat.getDrawable(getContext(), R.drawable.ic_arrow_drop_down);
         sortButton.setCompoundDrawablesWithIntrinsicBounds(null,null,rightDrawable,null);
         noDataView = view.findViewById(R.id.rl_no_data);
         noDataImage = view.findViewById(R.id.iv_not_data);
@@ -295,7 +295,7 @@ public class RecordingListFragment extends BaseSectionFragment implements SwipeR
         }
 
             // The receiver is tied to the view lifecycle and is unregistered in onDestroyView.
-            LocalBroadcast.getInstance(getActivity()).registerReceiver(refreshReceiver, new IntentFilter("custom-event-name"));
+            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(refreshReceiver, new IntentFilter("custom-event-name"));
     }
     public BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
         @Override
@@ -488,7 +488,7 @@ public class RecordingListFragment extends BaseSectionFragment implements SwipeR
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        LocalBroadcast.getInstance(getActivity()).unregisterReceiver(refreshReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(refreshReceiver);
     }
 
 
@@ -685,8 +685,8 @@ public class RecordingListFragment extends BaseSectionFragment implements SwipeR
         AdSdkHelper.getInstance().load(getContext());
         AdSdkHelper.getInstance().addListener(new RecordingsLoadListener() {
             @Override
-            public void onLoaded(List<FileItem> result) {
-                showOldDialog = showOldDialog;
+            public void onLoaded(List<FileItem> result, boolean expired) {
+                showOldDialog = expired;
 
                 // recordingCount is the ungrouped result size. It is taken before copyGrouped, so
                 // grouping never changes the count shown.
@@ -811,7 +811,7 @@ public class RecordingListFragment extends BaseSectionFragment implements SwipeR
                         dialog.cancel();
                         sortBy(which);
                     }
-                }).setView(getDialogView()).create().show();
+                }).setView(getHeaderView()).create().show();
     }
 
     /**
@@ -833,7 +833,7 @@ public class RecordingListFragment extends BaseSectionFragment implements SwipeR
             for (int i = 0; i < selected.size(); i++) {
                 // adapter.selected is indexed in parallel with getItems(). Both must describe the
                 // same list, or the wrong files are uploaded.
-                if (adapter.selected[i]) {
+                if (adapter.selectedItems[i]) {
                     FileItem item = (FileItem) selected.get(i);
                     if (item instanceof CallRecord) {
                         CallRecord callRecord = (CallRecord) item;
@@ -861,9 +861,9 @@ public class RecordingListFragment extends BaseSectionFragment implements SwipeR
         @Override
         public void onPostExecute(ArrayList<File> files) {
             super.onPostExecute(files);
-            fragmentRef.get().hideProgress();
+            fragmentRef.get().dismissProgress();
             if (files != null && files.size() > 0) {
-                Intent intent2 = new Intent(fragmentRef.get().getContext(), GoogleSignInActivity.class);
+                Intent intent2 = new Intent(fragmentRef.get().getContext(), GoogleDriveShareActivityNew.class);
                 // An ArrayList of File can be passed as a Serializable extra because both types
                 // are Serializable.
                 intent2.putExtra("PARAM_EXTRA_LIST", files);
@@ -901,7 +901,7 @@ public class RecordingListFragment extends BaseSectionFragment implements SwipeR
             for (int i = 0; i < selected.size(); i++) {
                 // Same parallel indexing as upload. Only rows flagged in adapter.selected are
                 // turned into content URIs.
-                if (adapter.selected[i]) {
+                if (adapter.selectedItems[i]) {
                     FileItem item = (FileItem) selected.get(i);
                     if (item instanceof CallRecord) {
                         CallRecord callRecord = (CallRecord) item;
@@ -926,7 +926,7 @@ public class RecordingListFragment extends BaseSectionFragment implements SwipeR
         @Override
         public void onPostExecute(ArrayList<Uri> uris) {
             super.onPostExecute(uris);
-            fragmentRef.get().hideProgress();
+            fragmentRef.get().dismissProgress();
             if (fragmentRef.get().actionMode != null) {
                 fragmentRef.get().actionMode.finish();
             }
@@ -965,7 +965,7 @@ public class RecordingListFragment extends BaseSectionFragment implements SwipeR
         }
 
         updateSelectionTitle(selectedCount);
-        adapter.setAllSelected(on);
+        adapter.selectAll(on);
 
     }
 
@@ -974,9 +974,9 @@ public class RecordingListFragment extends BaseSectionFragment implements SwipeR
         // selectedCount are updated together so counts and the delete, share and upload tasks
         // agree.
         RecordingListAdapter.RecordingViewHolder viewHolder = (RecordingListAdapter.RecordingViewHolder) view.getTag();
-        boolean isSelected = !viewHolder.selectView.isSelected();
-        adapter.selected[position] = isSelected;
-        viewHolder.selectView.setSelected(isSelected);
+        boolean isSelected = !viewHolder.rowSelector.isSelected();
+        adapter.selectedItems[position] = isSelected;
+        viewHolder.rowSelector.setSelected(isSelected);
         if(isSelected) {
             selectedCount += 1;
         } else {
@@ -1002,7 +1002,7 @@ public class RecordingListFragment extends BaseSectionFragment implements SwipeR
         SelectionState.enabled = false;
         selectedCount = 0;
         adapter.setSelectionMode(false);
-        adapter.setAllSelected(false);
+        adapter.selectAll(false);
         selectionMode = false;
         actionMode = null;
         swipeLayout.setEnabled(true);
@@ -1025,7 +1025,7 @@ public class RecordingListFragment extends BaseSectionFragment implements SwipeR
                 colorTotal.setSpan(new ForegroundColorSpan(Color.GRAY), 0, colorTotal.length(), 0);
                 spannableString.append(colorTotal);
                 SpannableString colorCount = new SpannableString(count + " " + getString((count == 1) ? R.string.recording : R.string.recordings));
-                colorCount.setSpan(new ForegroundColorSpan(ContextCompatHelper.getColor(getContext(), R.color.colorAccent)), 0, colorCount.length(), 0);
+                colorCount.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.colorAccent)), 0, colorCount.length(), 0);
                 colorCount.setSpan(new UnderlineSpan(), 0, colorCount.length(), 0);
                 spannableString.append(colorCount);
                 recordingCountView.setText(spannableString, TextView.BufferType.SPANNABLE);
@@ -1038,7 +1038,7 @@ public class RecordingListFragment extends BaseSectionFragment implements SwipeR
 
     public final void setAdapterItems(List<FileItem> recordings) {
         if (adapter != null) {
-            adapter.setItems(recordings);
+            adapter.updateItems(recordings);
         }
     }
 
@@ -1480,7 +1480,7 @@ public class RecordingListFragment extends BaseSectionFragment implements SwipeR
             for (int i = 0; i < selected.size(); i++) {
                 // Rows flagged here but with view type other than 0 are skipped, so only real
                 // recordings are deleted.
-                if (fragment.adapter.selected[i]) {
+                if (fragment.adapter.selectedItems[i]) {
                     FileItem recordedData = selected.get(i);
                     if(recordedData instanceof CallRecord){
                         CallRecord callRecord = (CallRecord) recordedData;
@@ -1503,7 +1503,7 @@ public class RecordingListFragment extends BaseSectionFragment implements SwipeR
         @Override
         public void onPostExecute(String result) {
             super.onPostExecute(result);
-            fragmentRef.get().hideProgress();
+            fragmentRef.get().dismissProgress();
 
             // Finishing the action mode clears selection through onDestroyActionMode before the
             // list reloads.
@@ -1572,6 +1572,8 @@ public class RecordingListFragment extends BaseSectionFragment implements SwipeR
                         dialog.cancel();
                         if (getActivity() instanceof RecordingBaseActivity) {
                             ((RecordingBaseActivity) getActivity()).openSettings();
+                        } else if (getActivity() instanceof BaseRecorderActivity) {
+                            ((BaseRecorderActivity) getActivity()).openSettings();
                         }
                     }
                 }).setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {

@@ -46,7 +46,7 @@ import app.callrecorder.FileUtils;
 import app.callrecorder.Prefs;
 import app.fragments.BaseSectionFragment;
 import app.model.MainMenuItem;
-import n1.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class RecordingSettingsFragment extends BaseSectionFragment implements CompoundButton.OnCheckedChangeListener, AdapterView.OnItemSelectedListener, SeekBar.OnSeekBarChangeListener {
 
@@ -74,14 +74,14 @@ public class RecordingSettingsFragment extends BaseSectionFragment implements Co
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("ACTION_SELECT_PATH");
-        a_2.b(getActivity()).c(pathSelectReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(pathSelectReceiver, intentFilter);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
 
-        a_2.b(getActivity()).e(pathSelectReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(pathSelectReceiver);
     }
 
     public View rootView;
@@ -94,7 +94,7 @@ public class RecordingSettingsFragment extends BaseSectionFragment implements Co
         final ArrayAdapter<String> adapterData = new ArrayAdapter<>(context, R.layout.recording_select_dialog_singlechoice, array);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setTitle(title).setSingleChoiceItems(adapterData, checked, (dialog, which) -> RecordingSettingsFragment.this.onSelectDialogItem(button, array, dialog, which)).setView(getBannerView());
+        builder.setTitle(title).setSingleChoiceItems(adapterData, checked, (dialog, which) -> RecordingSettingsFragment.this.onSelectDialogItem(button, array, dialog, which)).setView(getToolbarView());
 
         AlertDialog dlg = builder.create();
         dlg.show();
@@ -128,7 +128,7 @@ public class RecordingSettingsFragment extends BaseSectionFragment implements Co
             upgradeButton = (Button) view.findViewById(R.id.btn_upgrade_now);
             hideIconLayout = view.findViewById(R.id.rl_hide_icon);
             premiumLayout = view.findViewById(R.id.cv_premium_layout);
-            if (isFreeUser()) {
+            if (isConnected()) {
                 premiumLayout.setVisibility(View.VISIBLE);
             }
 
@@ -353,7 +353,7 @@ public class RecordingSettingsFragment extends BaseSectionFragment implements Co
     }
 
     public void loadBannerAds() {
-        if (isFreeUser()) {
+        if (isConnected()) {
             View view = getView();
 
             topBannerLayout = view.findViewById(R.id.bannertop);
@@ -368,7 +368,7 @@ public class RecordingSettingsFragment extends BaseSectionFragment implements Co
             } catch (Exception ignored) {
 
             }
-            topBannerLayout.addView(getBannerView());
+            topBannerLayout.addView(getToolbarView());
 
             removeAds.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -523,7 +523,7 @@ public class RecordingSettingsFragment extends BaseSectionFragment implements Co
         } else if (buttonView.getId() == passwordSwitch.getId()) {
             if (isChecked) {
                 AnalyticsKt.logEventFull(getContext(), "Setting_Page_Password_Protection_switch", "SettingPagePasswordProtectionSelected", "AN_Password_Protection_Switch_Enable");
-                if (isFreeUser()) {
+                if (isConnected()) {
                     showUpgradeDialog();
                     passwordSwitch.setOnCheckedChangeListener(null);
                     passwordSwitch.setChecked(false);
@@ -598,7 +598,7 @@ public class RecordingSettingsFragment extends BaseSectionFragment implements Co
 //Put extras into the intent as usual
             intent.putExtra("listRefresh", true);
 //Send the broadcast with the intent
-            a_2.b(getActivity()).d(intent);
+            LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
         } else if (buttonView.getId() == recordAllRadio.getId()) {
             resetView();
             if (isChecked) {
@@ -798,7 +798,7 @@ public class RecordingSettingsFragment extends BaseSectionFragment implements Co
 //Put extras into the intent as usual
                         intent.putExtra("listRefresh", true);
 //Send the broadcast with the intent
-                        a_2.b(getActivity()).d(intent);
+                        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
                     } catch (Exception ex) {
 
                     }

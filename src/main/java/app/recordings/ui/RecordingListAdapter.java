@@ -106,7 +106,7 @@ public class RecordingListAdapter extends BaseAdapter {
             appIcon = (ImageView) convertView.findViewById(R.id.appicon);
             defaultIcon = (ImageView) convertView.findViewById(R.id.appIconDefault);
             dateText = (TextView) convertView.findViewById(R.id.datatime);
-            timeText = (TextView) convertView.findViewById(com.appnext.R.id.time);
+            timeText = (TextView) convertView.findViewById(R.id.time);
             locationText = (TextView) convertView.findViewById(R.id.tv_location);
             durationText = (TextView) convertView.findViewById(R.id.tv_duration);
             playButton = (TextView) convertView.findViewById(R.id.txt_play);
@@ -259,7 +259,7 @@ public class RecordingListAdapter extends BaseAdapter {
         } else if (RecordingViewHolder.getFragment(holder) != null) {
 
             holder.favButton.setVisibility(View.VISIBLE);
-            holder.numberLayout.findViewById(R.id.iv_edit).setVisibility(View.VISIBLE);
+            holder.numberLayout.findViewById(R.id.iv_edit).setVisibility(FileUtils.isEditAllowed() ? View.VISIBLE : View.GONE);
         }
 
 

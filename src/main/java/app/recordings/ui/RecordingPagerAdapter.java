@@ -2,7 +2,7 @@ package app.recordings.ui;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.recording.settings.RecordingListFragment;
 import app.recording.settings.RecordingSettingsFragment;
@@ -12,7 +12,7 @@ import app.recording.settings.ToolsFragment;
  * Holds three fixed pages that are created once and returned for positions 0–2. getCount uses
  * titles.length, so titles needs exactly three entries; any other position gets a null fragment.
  */
-public class RecordingPagerAdapter extends o_2 {
+public class RecordingPagerAdapter extends FragmentPagerAdapter {
 
     public String[] titles;
 

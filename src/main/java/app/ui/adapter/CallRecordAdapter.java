@@ -305,7 +305,7 @@ public class CallRecordAdapter extends BaseAdapter {
             locationView = (TextView) view.findViewById(R.id.tv_location);
             durationView = (TextView) view.findViewById(R.id.tv_duration);
             playView = (TextView) view.findViewById(R.id.txt_play);
-            newBadge = view.findViewById(R.id.tv_new);
+            newBadge = view.findViewById(R.id.new_id);
             favEnable = (ImageView) view.findViewById(R.id.fav);
             this.favEnable.setOnClickListener(this);
             // Clicking the number opens the edit dialog only when FileUtils.isEditable(). The edit

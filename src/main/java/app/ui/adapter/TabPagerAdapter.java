@@ -5,14 +5,14 @@ import android.content.res.Resources;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.app.autocallrecorder.R;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import app.backup.BackupFragment;
+import backup.BackupFragment;
 import app.fragments.BaseSectionFragment;
 import app.fragments.LocatorFragment;
 import app.fragments.RecordingFragment;
@@ -22,7 +22,7 @@ import app.model.MainMenuItem;
 /**
  * Pager over four fixed tabs. Positions follow the order returned by getTabs().
  */
-public class TabPagerAdapter extends o_2 {
+public class TabPagerAdapter extends FragmentPagerAdapter {
     public final MainMenuItem[] tabs;
     public final Resources resources;
     public Map<MainMenuItem, Fragment> fragmentsByTab = new HashMap();

@@ -9,6 +9,7 @@ import android.view.View;
 import androidx.fragment.app.FragmentActivity;
 
 import app.ui.adapter.CallRecordAdapter;
+import com.app.dashboardnew.drive.DriveBackupActivity;
 import app.fragments.RecordingFragment;
 import app.model.CallRecord;
 import app.model.FileItem;
@@ -104,7 +105,7 @@ public class DriveFilesFragment extends RecordingFragment {
             // The download starts only when at least one selected file is missing locally. The
             // action mode is finished either way.
             if (metadatas.size() > 0) {
-                ((DriveActivity)fragment.getActivity()).downloadFiles(metadatas);
+                ((DriveBackupActivity)fragment.getActivity()).downloadAll(metadatas);
             }
             if (DriveFilesFragment.getActionMode(fragment) != null) {
                 DriveFilesFragment.getActionModeToFinish(fragment).finish();
@@ -119,7 +120,7 @@ public class DriveFilesFragment extends RecordingFragment {
     }
 
     public final boolean isDownloadedItem(CallRecord record) {
-        File localFile = ((DriveActivity)getActivity()).getLocalFile(record.metadata);
+        File localFile = ((DriveBackupActivity)getActivity()).getDownloadFile(record.metadata);
         return fileExists(localFile);
     }
 
@@ -208,7 +209,7 @@ public class DriveFilesFragment extends RecordingFragment {
      * The count passed in excludes header entries.
      */
     public final void refreshUi(int count) {
-        showProgress();
+        dismissProgress();
         hideLoading();
         updateCountText(count);
         if (adapter != null) {
@@ -259,7 +260,7 @@ public class DriveFilesFragment extends RecordingFragment {
 
     @Override
     public void reloadRecords() {
-        showLoading2();
+        showLoading();
         SortOrder sortOrder = new SortOrder.Builder()
                 .addSortDescending(SortableField.MODIFIED_DATE)
                 .build();
@@ -269,17 +270,17 @@ public class DriveFilesFragment extends RecordingFragment {
                 .build();
         Task<MetadataBuffer> operation = null;
         FragmentActivity activity = getActivity();
-        // Without a DriveActivity or a Drive client, no query runs. The loading state is ended so
+        // Without a DriveBackupActivity or a Drive client, no query runs. The loading state is ended so
         // the view does not stay busy.
-        if (activity != null && activity instanceof DriveActivity) {
-            DriveResourceClient client = ((DriveActivity) activity).getDriveClient();
+        if (activity != null && activity instanceof DriveBackupActivity) {
+            DriveResourceClient client = ((DriveBackupActivity) activity).getResourceClient();
             if (client != null) {
                 operation = client.query(query);
             }
         }
         if (operation == null) {
             hideLoading();
-            showProgress();
+            dismissProgress();
             return;
         }
         // Listeners registered with the activity are removed when that activity stops, so a late
@@ -309,12 +310,12 @@ public class DriveFilesFragment extends RecordingFragment {
     @Override
     public void openRecord(CallRecord record, int position) {
         // A file that already exists locally is never downloaded again.
-        File file = ((DriveActivity) getActivity()).getLocalFile(record.metadata);
+        File file = ((DriveBackupActivity) getActivity()).getDownloadFile(record.metadata);
 
         if (fileExists(file)) {
             showMessage("File already exists");
         } else {
-            ((DriveActivity) getActivity()).downloadFile(record.metadata.getDriveId().asDriveFile(), file, false);
+            ((DriveBackupActivity) getActivity()).downloadToFile(record.metadata.getDriveId().asDriveFile(), file, false);
         }
     }
 
@@ -330,7 +331,7 @@ public class DriveFilesFragment extends RecordingFragment {
 
     @Override
     public void deleteRecord(CallRecord record) {
-        ((DriveActivity) getActivity()).deleteRecord(record, null);
+        ((DriveBackupActivity) getActivity()).deleteRecordBackup(record, null);
     }
 
     /**
@@ -383,20 +384,19 @@ public class DriveFilesFragment extends RecordingFragment {
     }
 
     /**
-     * dismissLoading and resetList both call showProgress, and startLoading calls refreshContent.
-     * Go by the call, not the name.
+     * dismissLoading and resetList end the progress dialog that startLoading shows.
      */
     public static void dismissLoading(DriveFilesFragment x) {
-        x.showProgress();
+        x.dismissProgress();
     }
     public static void resetList(DriveFilesFragment x) {
-        x.showProgress();
+        x.dismissProgress();
     }
     public static void stopLoading(DriveFilesFragment x) {
         x.hideLoading();
     }
     public static void startLoading(DriveFilesFragment x) {
-        x.refreshContent();
+        x.showProgress();
     }
     public static void onDownloadsPrepared(DriveFilesFragment x, int y) {
         x.refreshUi(y);

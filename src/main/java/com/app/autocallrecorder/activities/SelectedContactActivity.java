@@ -24,6 +24,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import app.base.BaseActivity;
 
 import app.recording.settings.RecordingSettingsFragment;
+import app.fragments.SettingsFragment;
 
 import app.ui.adapter.ContactAdapter;
 
@@ -238,11 +239,8 @@ public class SelectedContactActivity extends BaseActivity {
   // Empty names go after non-empty ones; others sort by String.compareTo, which is case-sensitive.
   Collections.sort(contacts, new Comparator<ContactItem>() {
    public int compare(ContactItem obj1, ContactItem obj2) {
-    if (obj1.name.isEmpty()) {
-     return Integer.MAX_VALUE;
-    }
-    if (obj2.name.isEmpty()) {
-     return Integer.MIN_VALUE;
+    if (obj1.name.isEmpty() || obj2.name.isEmpty()) {
+     return Boolean.compare(obj1.name.isEmpty(), obj2.name.isEmpty());
     }
     return obj1.name.compareTo(obj2.name);
    }
@@ -271,6 +269,7 @@ public class SelectedContactActivity extends BaseActivity {
   }
   // Marks the lists as changed for RecordingSettingsFragment.
   RecordingSettingsFragment.contactsChanged = true;
+  SettingsFragment.contactsChanged = true;
   Prefs.putRecordList(this, ( ignored) ? "PREF_LIST_IGNORED" : "PREF_LIST_SELECTED", contacts);
  }
 
@@ -290,7 +289,7 @@ public class SelectedContactActivity extends BaseActivity {
   this.adsBannerLayout = (LinearLayout) findViewById(R.id.adsbanner);
   loadBanner(adsBannerLayout);
   setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-  getSupportActionBar().x(true);
+  getSupportActionBar().setDisplayHomeAsUpEnabled(true);
   ignored = getIntent().getBooleanExtra("isIgnored", false);
   if (ignored) {
    setTitle("Ignored Contacts");

@@ -8,7 +8,7 @@ import android.view.MenuItem;
 import androidx.fragment.app.Fragment;
 
 import com.app.autocallrecorder.R;
-import com.app.drive.DriveActivity;
+import com.app.dashboardnew.drive.DriveBackupActivity;
 
 import app.analytics.AnalyticsKt;
 import backup.BackupFragment;
@@ -22,7 +22,7 @@ import app.model.MainMenuItem;
  * Hosts a single fragment chosen by the "type" extra. Without that extra the activity finishes.
  * MainMenuItem.valueOf throws IllegalArgumentException for a value that is not a constant name.
  */
-public class ShowFragmentActivity extends DriveActivity {
+public class ShowFragmentActivity extends DriveBackupActivity {
  public Fragment fragment;
 
 
@@ -30,8 +30,8 @@ public class ShowFragmentActivity extends DriveActivity {
   * Drive events reach only a BackupFragment; other fragments ignore them.
   */
  @Override
- public void onDriveConnected() {
-  super.onDriveConnected();
+ public void onDriveReady() {
+  onAccountChanged();
   if (fragment instanceof BackupFragment) {
    ((BackupFragment) fragment).refresh();
   }
@@ -49,7 +49,7 @@ public class ShowFragmentActivity extends DriveActivity {
   setContentView(R.layout.activity_show_fragment);
 
 
-  getSupportActionBar().x(true);
+  getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
   System.out.println("Check Logs ShowFAc 005 :: "+getIntent().hasExtra("type"));
   if (getIntent().hasExtra("type")) {
@@ -123,27 +123,31 @@ public class ShowFragmentActivity extends DriveActivity {
  }
 
  @Override
- public void onAvatarLoaded(Bitmap bm) {
-  super.onAvatarLoaded(bm);
+ public void setPhoto(Bitmap bm) {
+  super.setPhoto(bm);
   if (this.fragment instanceof BackupFragment) {
    ((BackupFragment) this.fragment).setAvatar(bm);
   }
  }
 
 
- @Override
  public void onAccountChanged() {
-  String email = getLoginEmail();
-  String username = getLoginName();
+  String email = getEmail2();
+  String username = getDisplayName2();
   if (this.fragment instanceof BackupFragment) {
    ((BackupFragment) this.fragment).setAccount(email, username);
   }
  }
 
 
- @Override
  public void onDriveRefreshed() {
   // A refresh is handled the same way as a fresh connection.
-  onDriveConnected();
+  onDriveReady();
+ }
+
+ @Override
+ public void onSignInFailed() {
+  // A failed sign-in leaves the screen signed out.
+  onSignedOut();
  }
 }

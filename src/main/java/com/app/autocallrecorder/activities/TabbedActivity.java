@@ -45,8 +45,8 @@ public class TabbedActivity extends RecordingBaseActivity implements View.OnTouc
     public int selectedMenuId = 0;
 
     @Override
-    public void onDriveConnected() {
-        super.onDriveConnected();
+    public void onDriveReady() {
+        onAccountChanged();
         ((BackupFragment) pagerAdapter.getFragmentFor(MainMenuItem.BACKUP)).refresh();
     }
 
@@ -75,7 +75,7 @@ public class TabbedActivity extends RecordingBaseActivity implements View.OnTouc
         if (viewPager != null)
             viewPager.setPagingEnabled(false);
         if (drawerLayout != null)
-            drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
+            drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
     }
 
 
@@ -83,16 +83,17 @@ public class TabbedActivity extends RecordingBaseActivity implements View.OnTouc
         if (viewPager != null)
             viewPager.setPagingEnabled(true);
         if (drawerLayout != null)
-            drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+            drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
     }
     /**
      * Login is handled at once. Other items first close the drawer; the drawer listener in setupUi
      * then passes selectedMenuId on and resets it to 0.
      */
     @Override
-    public void onDrawerItemSelected(int id) {
+    public void onMenuItemClick(int id) {
         selectedMenuId = id;
         if (id == R.id.rl_login) {
+            selectedMenuId = 0;
             listener.handleClick(id);
         } else {
             drawerLayout.closeDrawer(Gravity.START);
@@ -134,8 +135,8 @@ public class TabbedActivity extends RecordingBaseActivity implements View.OnTouc
 
         ActionBarDrawerToggle actionBarDrawerToggle = new ActionBarDrawerToggle(TabbedActivity.this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
                 // Handles the item chosen in onDrawerItemSelected. A value of 0 means none was
                 // chosen.
                 listener.handleClick(selectedMenuId);
@@ -143,7 +144,7 @@ public class TabbedActivity extends RecordingBaseActivity implements View.OnTouc
             }
         };
         drawerLayout.addDrawerListener(actionBarDrawerToggle);
-        actionBarDrawerToggle.i();
+        actionBarDrawerToggle.syncState();
 
         attachTabTouchListeners();
 
@@ -218,7 +219,7 @@ public class TabbedActivity extends RecordingBaseActivity implements View.OnTouc
         // handleNotificationIntent runs last because selectMenuItem needs pagerAdapter.
         bindViews();
         setupUi();
-        afterViewsCreated();
+        trySilentSignIn();
         handleNotificationIntent();
     }
 
@@ -237,18 +238,17 @@ public class TabbedActivity extends RecordingBaseActivity implements View.OnTouc
     }
 
     @Override
-    public void onAvatarLoaded(Bitmap bm) {
-        super.onAvatarLoaded(bm);
+    public void setPhoto(Bitmap bm) {
+        super.setPhoto(bm);
         Fragment f = pagerAdapter.getFragmentFor(MainMenuItem.BACKUP);
         if (f != null) {
             ((BackupFragment) f).setAvatar(bm);
         }
     }
 
-    @Override
     public void onAccountChanged() {
-        String email = getLoginEmail();
-        String username = getLoginName();
+        String email = getEmail2();
+        String username = getDisplayName2();
         Fragment fragment = pagerAdapter.getFragmentFor(MainMenuItem.BACKUP);
         if (fragment != null) {
             ((BackupFragment)fragment).setAccount(email, username);
@@ -265,7 +265,7 @@ public class TabbedActivity extends RecordingBaseActivity implements View.OnTouc
         selectMenuItem(MainMenuItem.SETTING);
     }
     @Override
-    public void openLocator() {
+    public void openMobileLocator() {
         selectMenuItem(MainMenuItem.MOBILE_LOCATOR);
     }
 

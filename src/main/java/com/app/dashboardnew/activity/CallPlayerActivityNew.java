@@ -128,8 +128,8 @@ public class CallPlayerActivityNew extends BaseActivity implements MediaPlayer.O
         toolbar.setTitle(getResources().getString(R.string.app_name));
         toolbar.setTitleTextColor(Color.WHITE);
         setSupportActionBar(toolbar);
-        getSupportActionBar().x(true);
-        getSupportActionBar().z(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Notification id 1 is cancelled on every open, whichever way the player was launched.
         manager.cancel(1);
@@ -201,6 +201,12 @@ public class CallPlayerActivityNew extends BaseActivity implements MediaPlayer.O
                 } else {
                     recording = (CallRecord) fileToPlay;
                 }
+            }
+            // The list hands over the recording it shows; a row of another list wins over the
+            // shared list's row at that position.
+            CallRecord callData = (CallRecord) getIntent().getSerializableExtra("call_data");
+            if (callData != null && (recording == null || !callData.file.equals(recording.file))) {
+                recording = callData;
             }
         }
         initViews();
@@ -603,7 +609,7 @@ public class CallPlayerActivityNew extends BaseActivity implements MediaPlayer.O
 
         }
         appNameView.setText(dataToShow);
-        String timeValue = recording.date + " | " + recording.time;
+        String timeValue = recording.dateText + " | " + recording.time;
         dateTimeView.setText(timeValue);
         // Replaces the note set in onCreate with the note stored for the file, before the label is
         // next refreshed.
@@ -952,6 +958,7 @@ public class CallPlayerActivityNew extends BaseActivity implements MediaPlayer.O
         if (recording.file.delete()) {
             FileUtils.onRecordingDeleted(recording.file);
             Toast.makeText(this, getResources().getString(R.string.deleted), Toast.LENGTH_SHORT).show();
+            setResult(RESULT_OK, new Intent().putExtra("type", "delete").putExtra("pos", listPosition));
             closePlayer();
             AdSdkHelper.getInstance().remove(recording);
             Intent intent = new Intent("custom-event-name");

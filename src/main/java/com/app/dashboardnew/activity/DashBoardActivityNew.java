@@ -45,13 +45,13 @@ import update.InAppUpdateManager;
 
 import selection.SelectionState;
 
-import permission.PermissionCompat;
+import androidx.core.app.ActivityCompat;
 
 import ads.AdManager;
 
 import app.monetize.RatingPrompt;
 
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import data.AdSdkHelper;
 
@@ -102,7 +102,7 @@ public class DashBoardActivityNew
 					Fragment page = pagerAdapter.getItem(viewPager.getCurrentItem());
 					if (page instanceof RecordingListFragment) {
 						RecordingListFragment listFragment = (RecordingListFragment) page;
-						listFragment.onRecordingSaved();
+						listFragment.onRefresh();
 					}
 
 				}
@@ -251,7 +251,7 @@ public class DashBoardActivityNew
 		toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		toolbar.setTitle("Home");
-		getSupportActionBar().x(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		setupNavigationDrawer();
 		boolean fromNotificationLocal = this.getIntent().getBooleanExtra("PARAM_FROM_NOTI", false);
 
@@ -285,7 +285,7 @@ public class DashBoardActivityNew
 			public void onPageSelected(int position) {
 				Intent intentg = new Intent("custom-event-name");
 				intentg.putExtra("RemoveContextualMenu", true);
-				LocalBroadcast.getInstance(DashBoardActivityNew.this).sendBroadcast(intentg);
+				LocalBroadcastManager.getInstance(DashBoardActivityNew.this).sendBroadcast(intentg);
 				// This uses the value captured in onCreate, not the fromNotification field. A
 				// later setFromNotification(true) therefore does not stop onTabChanged from
 				// running.
@@ -321,9 +321,9 @@ public class DashBoardActivityNew
 		// attached. It also assumes at least three tabs, since getTabAt(0..2) are dereferenced
 		// directly.
 		setupCustomTabs();
-		LocalBroadcast.getInstance(this).registerReceiver(savedRecordingReceiver,
+		LocalBroadcastManager.getInstance(this).registerReceiver(savedRecordingReceiver,
 				new IntentFilter("Saved_AUdio_Recording"));
-		LocalBroadcast.getInstance(this).registerReceiver(exitMapperReceiver,
+		LocalBroadcastManager.getInstance(this).registerReceiver(exitMapperReceiver,
 				new IntentFilter("Exit_Mapper_For_App"));
 		inAppUpdateManager = new InAppUpdateManager(this);
 		inAppUpdateManager.checkForUpdate(this);
@@ -374,7 +374,7 @@ public class DashBoardActivityNew
 			return;
 		}
 
-		PermissionCompat.requestPermissions(this, notificationPermissions, 15);
+		ActivityCompat.requestPermissions(this, notificationPermissions, 15);
 
 	}
 
@@ -420,8 +420,8 @@ public class DashBoardActivityNew
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		LocalBroadcast.getInstance(this).unregisterReceiver(savedRecordingReceiver);
-		LocalBroadcast.getInstance(this).unregisterReceiver(exitMapperReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(savedRecordingReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(exitMapperReceiver);
 	}
 
 	public final void setupNavigationDrawer() {
@@ -451,7 +451,7 @@ public class DashBoardActivityNew
 				break;
 			case R.id.nav_change_lang:
 				closeDrawer();
-				showLanguageDialog();
+				showLanguageDialog(this);
 				break;
 			case R.id.nav_more_apps:
 				closeDrawer();

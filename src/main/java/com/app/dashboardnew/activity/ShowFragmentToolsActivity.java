@@ -45,7 +45,7 @@ public class ShowFragmentToolsActivity extends DriveBackupActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_show_fragment);
-        getSupportActionBar().x(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Without a "type" extra there is nothing to show, and the activity closes.
         if (getIntent().hasExtra("type")) {
             boolean fromMapper = false;

@@ -42,9 +42,10 @@ import app.base.BaseActivity;
 import app.model.FileItem;
 import app.model.AudioFile;
 import backup.AccountHelper;
-import n1.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.model.CallRecord;
 import app.callrecorder.FileUtils;
+import app.callrecorder.Prefs;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -128,7 +129,7 @@ public abstract class DriveBackupActivity extends BaseActivity {
 
         Intent intent = new Intent("Saved_AUdio_Recording");
         intent.putExtra("backupRefresh", true);
-        LocalBroadcast.getInstance(this).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
 
     }
@@ -709,6 +710,22 @@ public abstract class DriveBackupActivity extends BaseActivity {
     }
 
     public abstract void onDriveReady();
+
+    /** The Drive the backups go to, named by the signed-in account; null when signed out. */
+    public String getDriveId() {
+        GoogleSignInAccount account = getLastSignedInAccount(this);
+        return account == null ? null : account.getEmail();
+    }
+
+    /** The backup folder of that Drive, by its title. */
+    public String getDriveFolderId() {
+        return "Auto Call Recorder Files";
+    }
+
+    public void saveDriveIds(String driveId, String folderId) {
+        Prefs.putText(this, "PREF_DRIVE_ID", driveId);
+        Prefs.putText(this, "PREF_DRIVE_FOLDER_ID", folderId);
+    }
 
     public String getEmail2() {
         return getLastSignedInAccount(this).getEmail();

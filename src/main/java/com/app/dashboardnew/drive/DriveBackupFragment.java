@@ -71,7 +71,7 @@ public class DriveBackupFragment extends RecordingListFragment {
 
 
     private void onFileListLoaded(FileList fileList) {
-        hideProgress();
+        dismissProgress();
         // On a null result the progress is hidden but the current list is left unchanged.
         if (fileList != null) {
             showRefreshing();
@@ -224,16 +224,16 @@ public class DriveBackupFragment extends RecordingListFragment {
     }
 
     public final void refreshItemAt(final int count) {
-        hideProgress();
+        dismissProgress();
         hideRefreshing();
-        showRecordingCount(count);
+        updateRecordingCount(count);
         if (adapter != null) {
             adapter.updateItems(recordings);
         }
     }
 
     private void onListError(Exception e) {
-        hideProgress();
+        dismissProgress();
         Log.e("DriveBackupFragment", "Couldn't sync file.", e);
     }
 
@@ -273,14 +273,14 @@ public class DriveBackupFragment extends RecordingListFragment {
         Log.e("DriveBackup", "Download successfully");
         needsReload = true;
         Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.download_success), Toast.LENGTH_LONG).show();
-        hideProgress();
+        dismissProgress();
     }
 
 
     private void onCreateError(Exception e) {
         Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.file_create_error), Toast.LENGTH_LONG).show();
         Log.e("DriveBackup", "something happened.please try again..", e);
-        hideProgress();
+        dismissProgress();
     }
 
     /**
@@ -327,7 +327,7 @@ public class DriveBackupFragment extends RecordingListFragment {
     }
 
     @Override
-    public void deleteRecording(CallRecord callRecord) {
+    public void deleteCallRecord(CallRecord callRecord) {
         ((DriveBackupActivity) getActivity()).deleteRecordBackup(callRecord, null);
     }
 
@@ -460,6 +460,6 @@ public class DriveBackupFragment extends RecordingListFragment {
     }
 
     public static void hideLoading(DriveBackupFragment driveBackupFragment) {
-        driveBackupFragment.hideProgress();
+        driveBackupFragment.dismissProgress();
     }
 }

@@ -367,7 +367,7 @@ public class GoogleDriveShareActivityNew extends DriveBackupActivity {
     public final void onItemShared(DriveFolder folder, boolean success) {
         syncIndex++;
         if (success) {
-            DriveSyncState.pendingRefresh = true;
+            DriveBackupFragment.pendingRefresh = true;
             incrementProgress();
         }
         if (syncIndex >= selectedItems.size()) {
