@@ -17,10 +17,12 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class NotificationServer {
     private final HttpServer server;
     private final List<JsonObject> payloads = new CopyOnWriteArrayList<>();
+    private final AtomicInteger answered = new AtomicInteger();
 
     private NotificationServer(HttpServer server) {
         this.server = server;
@@ -36,6 +38,11 @@ public class NotificationServer {
     /** The address that RequestTask posts to. */
     public String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/notification";
+    }
+
+    /** How many requests have been answered in full. */
+    public int answered() {
+        return answered.get();
     }
 
     public void stop() {
@@ -88,11 +95,12 @@ public class NotificationServer {
         return object.has(name) && !object.get(name).isJsonNull() ? object.get(name).getAsString() : fallback;
     }
 
-    private static void reply(HttpExchange exchange, int code, String body) throws IOException {
+    private void reply(HttpExchange exchange, int code, String body) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.sendResponseHeaders(code, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+        answered.incrementAndGet();
     }
 }

@@ -419,7 +419,8 @@ public class RecordingListFragment extends BaseSectionFragment implements SwipeR
         // anyway.
         if (requestCode == 1001 && resultCode == Activity.RESULT_OK && "delete".equals(data.getStringExtra("type"))) {
             int position = data.getIntExtra("pos", -1);
-            if (position > -1) {
+            // The player's listRefresh broadcast may have reloaded the list already.
+            if (position > -1 && position < adapter.getCount()) {
                 adapter.removeItem(position);
                 updateRecordingCount(--recordingCount);
             }

@@ -57,6 +57,7 @@ public class OutgoingReceiver extends CallStateReceiver {
 
     @Override
     public void onMissedCall(Context context, String number) {
+        stopRecordingService(context);
     }
 
     public final void prepareCall(Context context, String number, String callType) {

@@ -26,9 +26,8 @@ public class ActiveCallServicePer extends Service {
         if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (AppApplication.notificationManager == null) {
                 AppApplication.notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            } else {
-                AppApplication.createNotificationChannel(AppApplication.notificationManager, this);
             }
+            AppApplication.createNotificationChannel(AppApplication.notificationManager, this);
             if (AppApplication.foregroundNotification != null) {
                 startForeground(4, AppApplication.foregroundNotification);
             } else {

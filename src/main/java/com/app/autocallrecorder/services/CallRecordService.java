@@ -155,7 +155,7 @@ public class CallRecordService extends Service implements MediaRecorder.OnInfoLi
         this.phoneNumber = phoneNumber;
         this.callType = callType;
 
-        audioSourceIndex = Prefs.getInt2(context, "PREF_AUDIO_SOURCE_RECORDING", -1);
+        audioSourceIndex = Prefs.getInt2(context, "PREF_AUDIO_SOURCE", -1);
         AppLogger.debug("CallRecordService", "Hello check audio source for recording  ausioSource = " + audioSourceIndex + "   ");
 
         if (audioSourceIndex == -1) {
@@ -175,6 +175,7 @@ public class CallRecordService extends Service implements MediaRecorder.OnInfoLi
         }
         outputFormat = MediaRecorder.OutputFormat.AMR_NB;
         maxDurationMinutes = Prefs.getInt2(context, "PREF_RECORD_DURATION", 30);
+        hasDurationLimit = !Prefs.getBoolean2(context, "PREF_NO_CALL_LIMIT", true);
 
         outputFile = FileUtils.createRecordingFile(context, phoneNumber, callType, outputFormat);
         if (outputFile == null) {
@@ -311,7 +312,7 @@ public class CallRecordService extends Service implements MediaRecorder.OnInfoLi
         }
         AnalyticsKt.logEventFull(this, "Number_Of_Notification_Count", "Notification_Count", "AN_Start_Call_Record_Notification");
         isRecording = true;
-        Prefs.putInt(getApplicationContext(), "PREF_AUDIO_SOURCE_RECORDING", audioSourceIndex);
+        Prefs.putInt(getApplicationContext(), "PREF_AUDIO_SOURCE", audioSourceIndex);
         startTimer();
     }
 
@@ -418,7 +419,7 @@ public class CallRecordService extends Service implements MediaRecorder.OnInfoLi
                                 Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 PendingIntent notificationPendingIntent;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                    notificationPendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_MUTABLE);
+                    notificationPendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                 } else {
                     notificationPendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 }
@@ -429,7 +430,7 @@ public class CallRecordService extends Service implements MediaRecorder.OnInfoLi
                 notificationIntent2.putExtra("PARAM_FILE_TYPE", "PARAM_FILE_NOTE");
                 PendingIntent notificationAddNotePendingIntent;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                    notificationAddNotePendingIntent = PendingIntent.getActivity(this, 0, notificationIntent2, PendingIntent.FLAG_MUTABLE);
+                    notificationAddNotePendingIntent = PendingIntent.getActivity(this, 0, notificationIntent2, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                 } else {
                     notificationAddNotePendingIntent = PendingIntent.getActivity(this, 0, notificationIntent2, PendingIntent.FLAG_UPDATE_CURRENT);
                 }
@@ -440,7 +441,7 @@ public class CallRecordService extends Service implements MediaRecorder.OnInfoLi
                 playIntent.putExtra("PARAM_FILE_TYPE", "PARAM_FILE_PLAYER");
                 PendingIntent playPendingIntent;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                    playPendingIntent = PendingIntent.getActivity(this, 0, playIntent, PendingIntent.FLAG_MUTABLE);
+                    playPendingIntent = PendingIntent.getActivity(this, 0, playIntent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                 } else {
                     playPendingIntent = PendingIntent.getActivity(this, 0, playIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 }
@@ -534,7 +535,11 @@ public class CallRecordService extends Service implements MediaRecorder.OnInfoLi
             }
             notificationView.setOnClickPendingIntent(R.id.btn_stop_recording, action);
             stopReceiver = new StopRecordingReceiver(this);
-            registerReceiver(stopReceiver, new IntentFilter("ACTION_STOP_RECORDING_INTERNAL"));
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                registerReceiver(stopReceiver, new IntentFilter("ACTION_STOP_RECORDING_INTERNAL"), Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(stopReceiver, new IntentFilter("ACTION_STOP_RECORDING_INTERNAL"));
+            }
         }
         if (notification == null) {
             Notification.Builder builder;
