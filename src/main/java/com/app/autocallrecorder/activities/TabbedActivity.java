@@ -47,7 +47,10 @@ public class TabbedActivity extends RecordingBaseActivity implements View.OnTouc
     @Override
     public void onDriveReady() {
         onAccountChanged();
-        ((BackupFragment) pagerAdapter.getFragmentFor(MainMenuItem.BACKUP)).refresh();
+        Fragment f = pagerAdapter.getFragmentFor(MainMenuItem.BACKUP);
+        if (f != null) {
+            ((BackupFragment) f).refresh();
+        }
     }
 
     @Override
@@ -254,6 +257,17 @@ public class TabbedActivity extends RecordingBaseActivity implements View.OnTouc
             ((BackupFragment)fragment).setAccount(email, username);
         }
         super.notifyListener(email,username);
+    }
+
+    /** Signed out: the backup tab shows the signed-out state too. */
+    @Override
+    public void onSignedOut() {
+        super.onSignedOut();
+        Fragment f = pagerAdapter.getFragmentFor(MainMenuItem.BACKUP);
+        if (f != null) {
+            ((BackupFragment) f).setAccount(null, null);
+            ((BackupFragment) f).setAvatar(null);
+        }
     }
 
     public void selectRecordingTab() {
