@@ -25,8 +25,11 @@ public class AccountHelper {
                 .putString("PREF_DRIVE_ACCOUNT_TYPE", account.type).apply();
     }
 
-    /** The stored account, or null before the first sign-in. */
+    /** The stored account, or null before the first sign-in and after a sign-out. */
     public Account getAccount() {
+        if (!prefs.getBoolean("PREF_DRIVE_ENABLED", false)) {
+            return null;
+        }
         String name = prefs.getString("PREF_DRIVE_ACCOUNT_NAME", null);
         return name == null ? null : new Account(name, prefs.getString("PREF_DRIVE_ACCOUNT_TYPE", "com.google"));
     }

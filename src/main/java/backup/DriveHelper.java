@@ -75,4 +75,15 @@ public class DriveHelper {
             }
         });
     }
+
+    /** Deletes the file from Drive. */
+    public Task<Void> deleteFile(final String fileId) {
+        return Tasks.call(executor, new Callable<Void>() {
+            @Override
+            public Void call() throws Exception {
+                driveService.files().delete(fileId).execute();
+                return null;
+            }
+        });
+    }
 }

@@ -816,18 +816,18 @@ public class RecordingListFragment extends BaseSectionFragment implements SwipeR
     }
 
     /**
-     * Collects the selected recordings as files and hands them to GoogleSignInActivity for upload
+     * Collects the selected recordings and hands them to GoogleDriveShareActivityNew for upload
      * to the named Drive folder.
      */
-    public static class UploadRecordingsTask extends AsyncTask<Context, Void, ArrayList<File>> {
+    public static class UploadRecordingsTask extends AsyncTask<Context, Void, ArrayList<FileItem>> {
         public final WeakReference<RecordingListFragment> fragmentRef;
 
         public UploadRecordingsTask(RecordingListFragment fragment) {
             this.fragmentRef = new WeakReference<>(fragment);
         }
         @Override
-        public ArrayList<File> doInBackground(Context... contexts) {
-            ArrayList<File> recordingPathArraylist = new ArrayList<>();
+        public ArrayList<FileItem> doInBackground(Context... contexts) {
+            ArrayList<FileItem> recordingPathArraylist = new ArrayList<>();
             RecordingListAdapter adapter = fragmentRef.get().adapter;
             List<FileItem> selected = adapter.getItems();
             System.out.println("Audio file path jhjhjhj " + selected.size());
@@ -848,25 +848,24 @@ public class RecordingListFragment extends BaseSectionFragment implements SwipeR
                             if(TextUtils.isEmpty(callRecord.contactName)){
                                 callRecord.contactName = FileUtils.getContactName(contexts[0], callRecord.number);
                             }
-                            recordingPathArraylist.add(callRecord.file);
+                            recordingPathArraylist.add(callRecord);
                         }
                     } else if (item instanceof AudioFile) {
                         AudioFile audioFile = (AudioFile) item;
                         System.out.println("Audio file path "+audioFile.getPath());
-                        recordingPathArraylist.add(new File(audioFile.getPath()));
+                        recordingPathArraylist.add(audioFile);
                     }
                 }
             }
             return recordingPathArraylist;
         }
         @Override
-        public void onPostExecute(ArrayList<File> files) {
+        public void onPostExecute(ArrayList<FileItem> files) {
             super.onPostExecute(files);
             fragmentRef.get().dismissProgress();
             if (files != null && files.size() > 0) {
                 Intent intent2 = new Intent(fragmentRef.get().getContext(), GoogleDriveShareActivityNew.class);
-                // An ArrayList of File can be passed as a Serializable extra because both types
-                // are Serializable.
+                // The records go as a Serializable extra: CallRecord and AudioFile are Serializable.
                 intent2.putExtra("PARAM_EXTRA_LIST", files);
                 intent2.putExtra("FolderName", "Auto Call Recorder Files");
                 new StringBuilder().append("Test onPostExecutegoogle...").append(files.size()).append("  ").append(intent2).append("   ").append(fragmentRef.get()).append("  ").append(fragmentRef.get().getContext());

@@ -325,7 +325,6 @@ public class DriveFilesFragment extends RecordingFragment {
         // Must run before setTitle below, or the replacement title would be saved and then
         // restored.
         savedTitle = getActivity().getTitle();
-        reloadRecords();
         getActivity().setTitle("File on Google Drive");
     }
 

@@ -373,6 +373,7 @@ public abstract class DriveBackupActivity extends BaseActivity {
                 .addOnSuccessListener(this, new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {
+                        new AccountHelper(DriveBackupActivity.this).setEnabled(false);
                         dismissProgress();
                         onSignedOut();
                     }
@@ -658,8 +659,6 @@ public abstract class DriveBackupActivity extends BaseActivity {
                 }
                 break;
         }
-
-        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

@@ -9,11 +9,12 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.app.autocallrecorder.R;
-import com.google.android.gms.drive.Metadata;
+import com.google.android.gms.tasks.Tasks;
 import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.services.drive.Drive;
+import com.google.api.services.drive.DriveScopes;
 import com.google.api.services.drive.model.File;
 import com.google.api.services.drive.model.FileList;
 
@@ -30,10 +31,10 @@ import app.callrecorder.FileUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
-import java.util.Set;
 
 public class DriveBackupFragment extends RecordingListFragment {
 
@@ -51,8 +52,8 @@ public class DriveBackupFragment extends RecordingListFragment {
 
     public final void connectDriveService(Account account) {
         showProgress();
-        // The drive.file scope limits access to files the app created or opened.
-        Set<String> scopes = Collections.singleton("https://www.googleapis.com/auth/drive.file");
+        // The scopes that sign-in asked for (DriveBackupActivity.getDriveScopes).
+        List<String> scopes = Arrays.asList(DriveScopes.DRIVE_FILE, DriveScopes.DRIVE_APPDATA);
         GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(getActivity(), scopes);
         credential.setSelectedAccount(account);
         Drive googleDriveService = new Drive.Builder(
@@ -143,7 +144,7 @@ public class DriveBackupFragment extends RecordingListFragment {
                     AudioFile callRecord = new AudioFile();
                     callRecord.setName(audioFile.getName());
                     callRecord.setPath(audioFile.getAbsolutePath());
-                    callRecord.setSize(file.size());
+                    callRecord.setSize(file.getSize());
                     // getValue gives milliseconds since the epoch.
                     callRecord.setModified(file.getModifiedTime().getValue());
                     callRecord.setDriveFile(file);
@@ -308,7 +309,6 @@ public class DriveBackupFragment extends RecordingListFragment {
         super.onViewCreated(view, savedInstanceState);
         // The activity title is saved before it is replaced and restored in onDestroy.
         savedTitle = getActivity().getTitle();
-        loadRecordings();
         getActivity().setTitle("File on Google Drive");
     }
 
@@ -317,18 +317,66 @@ public class DriveBackupFragment extends RecordingListFragment {
     }
 
     public final boolean isMetadataLocal(AudioFile callRecord) {
-        DriveBackupActivity drive = (DriveBackupActivity) getActivity();
-        return fileExists(drive.getDownloadFile(callRecord.getMetadata()));
+        return fileExists(new java.io.File(callRecord.getPath()));
     }
 
     public final boolean isBackupLocal(CallRecord callRecord) {
         DriveBackupActivity drive = (DriveBackupActivity) getActivity();
-        return fileExists(drive.getDownloadFile(callRecord.metadata));
+        return fileExists(drive.getDownloadFileFromApi(callRecord.getDriveFile()));
     }
 
     @Override
     public void deleteCallRecord(CallRecord callRecord) {
-        ((DriveBackupActivity) getActivity()).deleteRecordBackup(callRecord, null);
+        deleteBackup(callRecord);
+    }
+
+    @Override
+    public void deleteAudioFile(AudioFile audioFile) {
+        deleteBackup(audioFile);
+    }
+
+    /**
+     * Runs on the delete task's thread, so the Drive copy is gone before the list is read again.
+     * The local recording stays.
+     */
+    public final void deleteBackup(FileItem item) {
+        try {
+            Tasks.await(driveHelper.deleteFile(item.getDriveFile().getId()));
+        } catch (Exception e) {
+            Log.e("DriveBackup", "Unable to delete " + item.getDriveFile().getName(), e);
+        }
+    }
+
+    /**
+     * Downloads the items one at a time through the REST helper into the files that openItem
+     * uses, with the host's progress bar. The first error stops the chain.
+     */
+    public final void downloadAll(List<FileItem> items) {
+        ((DriveBackupActivity) getActivity()).showProgressDialog(items.size(), "Downloading...");
+        downloadNext(items);
+    }
+
+    public final void downloadNext(final List<FileItem> items) {
+        final DriveBackupActivity drive = (DriveBackupActivity) getActivity();
+        FileItem item = items.remove(0);
+        java.io.File localFile = item instanceof AudioFile ? new java.io.File(((AudioFile) item).getPath())
+                : drive.getDownloadFileFromApi(item.getDriveFile());
+        localFile.getParentFile().mkdirs();
+        driveHelper.downloadFile(localFile, item.getDriveFile().getId())
+                .addOnSuccessListener(drive, aVoid -> {
+                    drive.incrementProgress();
+                    if (items.isEmpty()) {
+                        drive.dismissProgress2();
+                        needsReload = true;
+                        showMessage(getString(R.string.download_success));
+                    } else {
+                        downloadNext(items);
+                    }
+                })
+                .addOnFailureListener(drive, e -> {
+                    drive.dismissProgress2();
+                    showMessage(e.getMessage());
+                });
     }
 
     public void checkSelectedFiles() {
@@ -357,7 +405,7 @@ public class DriveBackupFragment extends RecordingListFragment {
         }
     }
 
-    public static class PendingFilesTask extends AsyncTask<String, Integer, List<Metadata>> {
+    public static class PendingFilesTask extends AsyncTask<String, Integer, List<FileItem>> {
         public final WeakReference<DriveBackupFragment> fragmentRef;
 
         public PendingFilesTask(DriveBackupFragment driveBackupFragment) {
@@ -365,10 +413,10 @@ public class DriveBackupFragment extends RecordingListFragment {
         }
 
         @Override
-        public List<Metadata> doInBackground(String... params) {
+        public List<FileItem> doInBackground(String... params) {
             int localCount = 0;
             int i;
-            List<Metadata> baseList = new ArrayList<>();
+            List<FileItem> baseList = new ArrayList<>();
             DriveBackupFragment driveBackupFragment = fragmentRef.get();
             // selectedItems is indexed by position in recordings, separator rows included. The
             // same index is therefore used on both.
@@ -379,14 +427,14 @@ public class DriveBackupFragment extends RecordingListFragment {
                         CallRecord record = (CallRecord) fileItem;
                         if (record.getViewType() == 0) {
                             if (!isBackupLocalStatic(driveBackupFragment, record)) {
-                                baseList.add(record.metadata);
+                                baseList.add(record);
                             } else localCount++;
                         }
                     } else if (fileItem instanceof AudioFile) {
                         AudioFile audioFile = (AudioFile) fileItem;
                         if (audioFile.getViewType() == 0) {
                             if (!isMetadataLocalStatic(driveBackupFragment, audioFile)) {
-                                baseList.add(audioFile.getMetadata());
+                                baseList.add(audioFile);
                             } else localCount++;
                         }
                     }
@@ -402,14 +450,14 @@ public class DriveBackupFragment extends RecordingListFragment {
         }
 
         @Override
-        public void onPostExecute(List<Metadata> metaList) {
+        public void onPostExecute(List<FileItem> metaList) {
             super.onPostExecute(metaList);
             DriveBackupFragment driveBackupFragment = fragmentRef.get();
             hideLoading(driveBackupFragment);
             // A download starts only when something remains to fetch. The action mode is finished
             // either way.
             if (metaList.size() > 0) {
-                ((DriveBackupActivity) driveBackupFragment.getActivity()).downloadAll(metaList);
+                driveBackupFragment.downloadAll(metaList);
             }
             if (driveBackupFragment.actionMode != null) {
                 driveBackupFragment.actionMode.finish();

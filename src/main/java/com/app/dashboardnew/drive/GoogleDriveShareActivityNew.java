@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.app.autocallrecorder.R;
+import com.app.drive.DriveFilesFragment;
 import com.google.android.gms.drive.DriveContents;
 import com.google.android.gms.drive.DriveFile;
 import com.google.android.gms.drive.DriveFolder;
@@ -368,6 +369,7 @@ public class GoogleDriveShareActivityNew extends DriveBackupActivity {
         syncIndex++;
         if (success) {
             DriveBackupFragment.pendingRefresh = true;
+            DriveFilesFragment.refreshPending2 = true;
             incrementProgress();
         }
         if (syncIndex >= selectedItems.size()) {
