@@ -159,15 +159,6 @@ public class ShowFragmentActivity extends DriveBackupActivity {
   onDriveReady();
  }
 
- /** Signed out: the backup screen shows the signed-out state. */
- @Override
- public void onSignedOut() {
-  super.onSignedOut();
-  if (this.fragment instanceof BackupFragment) {
-   ((BackupFragment) this.fragment).setAccount(null, null);
-  }
- }
-
  @Override
  public void onSignInFailed() {
   // A failed sign-in leaves the screen signed out.
