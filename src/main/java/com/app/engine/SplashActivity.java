@@ -75,6 +75,7 @@ public class SplashActivity extends BaseActivity implements AdStateListener {
             Manifest.permission.MODIFY_AUDIO_SETTINGS,
             Manifest.permission.VIBRATE,
             Manifest.permission.CALL_PHONE,
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? Manifest.permission.ANSWER_PHONE_CALLS : Manifest.permission.CALL_PHONE,
             Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? Manifest.permission.FOREGROUND_SERVICE : Manifest.permission.INTERNET
     };
     public ImageView splashImage;
@@ -272,7 +273,7 @@ public class SplashActivity extends BaseActivity implements AdStateListener {
         String tmpType = getIntent().getStringExtra("type");
         String filePath = getIntent().getStringExtra("PARAM_FILE_PATH");
         String fileType = getIntent().getStringExtra("PARAM_FILE_TYPE");
-        boolean fromNoti = getIntent().hasExtra("PARAM_FROM_NOTI");
+        boolean fromNoti = getIntent().getBooleanExtra("PARAM_FROM_NOTI", false);
         AppLogger.log("splash..", "appLaunch.." + tmpClickValue + "  " + filePath + "  " + fileType + "  " + fromNoti);
         try {
 
@@ -491,7 +492,7 @@ public class SplashActivity extends BaseActivity implements AdStateListener {
     public final void showTncFragment() {
         FragmentManager fragmentManager = getSupportFragmentManager();
         OtherAppsFragment privacyPopUpFragment = OtherAppsFragment.newInstance();
-        fragmentManager.m().e(privacyPopUpFragment, OtherAppsFragment.class.getName()).j();
+        privacyPopUpFragment.show(fragmentManager, OtherAppsFragment.class.getName());
     }
 
     @Override

@@ -50,8 +50,10 @@ public class TransLaunchFullAdsActivity extends AppCompatActivity {
         Intent intent = getIntent();
         if (adConfig != null && intent != null)
             fullAdsType = intent.getStringExtra("full_ads_type");
-        if (fullAdsType == null || adConfig == null)
+        if (fullAdsType == null || adConfig == null) {
             finish();
+            return;
+        }
         if (AdManager.getInstance().shouldShowBillingPage(this)) {
             showBillingScreen();
         } else {
@@ -106,7 +108,7 @@ public class TransLaunchFullAdsActivity extends AppCompatActivity {
         String tmpType = getIntent().getStringExtra("type");
         String filePath = getIntent().getStringExtra("PARAM_FILE_PATH");
         String fileType = getIntent().getStringExtra("PARAM_FILE_TYPE");
-        boolean fromNoti = getIntent().hasExtra("PARAM_FROM_NOTI");
+        boolean fromNoti = getIntent().getBooleanExtra("PARAM_FROM_NOTI", false);
         AppLogger.log("splash..", "appLaunch.." + tmpClickValue + "  " + filePath + "  " + fileType + "  " + fromNoti);
         try {
 

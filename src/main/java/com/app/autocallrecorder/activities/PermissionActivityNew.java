@@ -31,7 +31,7 @@ import com.app.engine.TransLaunchFullAdsActivity;
 import com.calldorado.Calldorado;
 
 import app.ads.AdUtils;
-import compat.PermissionCompat;
+import androidx.core.app.ActivityCompat;
 import flags.AppFlags;
 import listeners.AdStateListener;
 import core.AppPrefs;
@@ -68,6 +68,7 @@ public class PermissionActivityNew extends BaseActivity implements View.OnClickL
             Manifest. permission.READ_CONTACTS,
             Manifest.permission.WRITE_CONTACTS,
             Manifest.permission.CALL_PHONE,
+            Build.VERSION.SDK_INT>=28 ? Manifest.permission.ANSWER_PHONE_CALLS : Manifest.permission.CALL_PHONE,
             Manifest.permission.MODIFY_AUDIO_SETTINGS,
             Manifest.permission.VIBRATE,
             Build.VERSION.SDK_INT>=28 ? Manifest.permission.FOREGROUND_SERVICE : Manifest.permission.INTERNET,
@@ -84,6 +85,7 @@ public class PermissionActivityNew extends BaseActivity implements View.OnClickL
             Manifest.permission.READ_CONTACTS,
             Manifest.permission.WRITE_CONTACTS,
             Manifest.permission.CALL_PHONE,
+            Manifest.permission.ANSWER_PHONE_CALLS,
             Manifest.permission.MODIFY_AUDIO_SETTINGS,
             Manifest.permission.VIBRATE,
             Build.VERSION.SDK_INT>=28 ? Manifest.permission.FOREGROUND_SERVICE : Manifest.permission.INTERNET,
@@ -102,7 +104,7 @@ public class PermissionActivityNew extends BaseActivity implements View.OnClickL
             Build.VERSION.SDK_INT<28 ? Manifest.permission.INTERNET : Manifest.permission.FOREGROUND_SERVICE,
     };
     public final String[] phonePermissions =
-            {Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE};
+            {Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE, Build.VERSION.SDK_INT>=28 ? Manifest.permission.ANSWER_PHONE_CALLS : Manifest.permission.CALL_PHONE};
     public final String[] storagePermissionsLegacy =
             {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
     /**
@@ -279,9 +281,9 @@ public class PermissionActivityNew extends BaseActivity implements View.OnClickL
                     animateAndProceed();
                 } else {
                     if (Build.VERSION.SDK_INT >= 33) {
-                        PermissionCompat.requestPermissions(PermissionActivityNew.this, allPermissions33, REQUEST_OVERLAY);
+                        ActivityCompat.requestPermissions(PermissionActivityNew.this, allPermissions33, REQUEST_OVERLAY);
                     } else {
-                        PermissionCompat.requestPermissions(PermissionActivityNew.this, allPermissionsLegacy, REQUEST_OVERLAY);
+                        ActivityCompat.requestPermissions(PermissionActivityNew.this, allPermissionsLegacy, REQUEST_OVERLAY);
                     }
                 }
                 break;
@@ -298,9 +300,9 @@ public class PermissionActivityNew extends BaseActivity implements View.OnClickL
                     }
                 } else {
                     if (Build.VERSION.SDK_INT >= 33) {
-                        PermissionCompat.requestPermissions(PermissionActivityNew.this, allPermissions33, REQUEST_OVERLAY);
+                        ActivityCompat.requestPermissions(PermissionActivityNew.this, allPermissions33, REQUEST_OVERLAY);
                     } else {
-                        PermissionCompat.requestPermissions(PermissionActivityNew.this, allPermissionsLegacy, REQUEST_OVERLAY);
+                        ActivityCompat.requestPermissions(PermissionActivityNew.this, allPermissionsLegacy, REQUEST_OVERLAY);
                     }
                 }
                 break;
@@ -370,7 +372,7 @@ public class PermissionActivityNew extends BaseActivity implements View.OnClickL
         String suggestedMediaType = intent.getStringExtra("type");
         String filePath = getIntent().getStringExtra("PARAM_FILE_PATH");
         String fileType = getIntent().getStringExtra("PARAM_FILE_TYPE");
-        boolean fromNoti = getIntent().hasExtra("PARAM_FROM_NOTI");
+        boolean fromNoti = getIntent().getBooleanExtra("PARAM_FROM_NOTI", false);
 
         AppLogger.log("splash..", "appLaunch.." + clickValue + "  " + filePath + "  " +
                 fileType + "  " + fromNoti);
@@ -670,7 +672,7 @@ public class PermissionActivityNew extends BaseActivity implements View.OnClickL
                                     startActivity(intent);
                                 } else {
                                     // Retries with exactly the array this callback reported, using
-                                    // the platform call rather than PermissionCompat.
+                                    // the platform call rather than ActivityCompat.
                                     requestPermissions(permissions, REQUEST_OVERLAY);
                                 }
                                 if (dialog != null) {
@@ -739,7 +741,7 @@ public class PermissionActivityNew extends BaseActivity implements View.OnClickL
     public boolean shouldShowRationale(String[] perms) {
         boolean shouldShow = false;
         for (String perm : perms) {
-            shouldShow = PermissionCompat.shouldShowRequestPermissionRationale(PermissionActivityNew.this, perm);
+            shouldShow = ActivityCompat.shouldShowRequestPermissionRationale(PermissionActivityNew.this, perm);
             if (shouldShow) break;
         }
         return shouldShow;
@@ -749,20 +751,20 @@ public class PermissionActivityNew extends BaseActivity implements View.OnClickL
      * Only WRITE_CONTACTS decides here, not READ_CONTACTS.
      */
     public boolean shouldShowContactsRationale() {
-        return PermissionCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_CONTACTS);
+        return ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_CONTACTS);
     }
     /**
      * Before API 33 only WRITE_EXTERNAL_STORAGE decides.
      */
     public boolean shouldShowStorageRationale() {
         if (Build.VERSION.SDK_INT >= 33) {
-            return PermissionCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_MEDIA_AUDIO);
+            return ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_MEDIA_AUDIO);
         } else {
-            return PermissionCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            return ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
     }
     public boolean shouldShowRecordRationale() {
-        return PermissionCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.RECORD_AUDIO);
+        return ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.RECORD_AUDIO);
     }
 
     /**
