@@ -354,9 +354,10 @@ public class PermissionActivityNew extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Same launch as animateAndProceed but leaves slideShown untouched.
+     * Same launch as animateAndProceed, without the animation; slideShown keeps it to one launch.
      */
     public final void proceedToLaunch() {
+        slideShown = true;
         appPrefs.markLaunched(true);
 
         routeLaunch(TransLaunchFullAdsActivity.class);
