@@ -371,7 +371,7 @@ public class RecordingFragment extends BaseSectionFragment implements SwipeRefre
                 setDeleteOldPrompt(RecordingFragment.this, param1Boolean);
                 setRecordCount(RecordingFragment.this, param1List.size());
                 if (getRecordCount(RecordingFragment.this) > 0) {
-                    // With copyRecordsFlag "1" the loaded list goes through FileUtils.copyList.
+                    // With copyRecordsFlag "1" the loaded list goes through FileUtils.copyGrouped.
                     // Otherwise records is refilled directly from the manager's list.
                     // RecordLoadTask checks the same flag for its result.
                     if (AppSettings.copyRecordsFlag.equals("1")) {
@@ -942,7 +942,7 @@ public class RecordingFragment extends BaseSectionFragment implements SwipeRefre
                     for (CallRecord callRecord2 : recordingFragment.records) {
                         if (callRecord2.getViewType() == 0) {
                             StringBuilder stringBuilder = new StringBuilder();
-                            // When incomingChecked is false, the record is replaced by the one
+                            // When loaded is false, the record is replaced by the one
                             // FileUtils.loadCallDetails returns. That returned object is the one
                             // added to the results.
                             callRecord2 = callRecord2.loaded ? callRecord2 : FileUtils.loadCallDetails(recordingFragment.getContext(), callRecord2);
@@ -1317,7 +1317,7 @@ public class RecordingFragment extends BaseSectionFragment implements SwipeRefre
 
     /**
      * Collects the selected rows that have a file, fills in a missing number from the file name
-     * and a missing contact name from that number, and opens GoogleDriveShareActivity with them.
+     * and a missing contact name from that number, and opens GoogleDriveShareActivityNew with them.
      */
     public static class ShareToDriveTask extends AsyncTask<Context, Void, ArrayList<CallRecord>> {
         public final WeakReference<RecordingFragment> fragmentRef;

@@ -13,7 +13,7 @@ import androidx.core.util.Pools.SimplePool;
  */
 public final class FactoryPools {
     /**
-     * Tags the verbose log line written when a new instance is created.
+     * Used only in the Log.isLoggable check when a new instance is created.
      */
     private static final String TAG = "FactoryPools";
 
@@ -148,7 +148,7 @@ public final class FactoryPools {
             if (result == null) {
                 result = factory.create();
                 if (Log.isLoggable(TAG, Log.VERBOSE)) {
-                    Log.v(TAG, new StringBuilder("Created new ").append(result.getClass()).toString());
+                    new StringBuilder("Created new ").append(result.getClass());
                 }
             }
             // Every handed-out object is marked not released, fresh ones included. This clears any

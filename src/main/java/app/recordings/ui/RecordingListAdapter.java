@@ -320,7 +320,7 @@ public class RecordingListAdapter extends BaseAdapter {
 
     /**
      * Plain audio files never show edit, favorite, location or number. Duration shows only when it
-     * is positive; for example, 0 hides it. getDate() is epoch milliseconds. view is used only for
+     * is positive; for example, 0 hides it. getModified() is epoch milliseconds. view is used only for
      * its context.
      */
     public static void bindAudioFile(RecordingViewHolder holder, AudioFile audioFile, View view) {

@@ -308,7 +308,7 @@ public class CallRecordAdapter extends BaseAdapter {
             newBadge = view.findViewById(R.id.new_id);
             favEnable = (ImageView) view.findViewById(R.id.fav);
             this.favEnable.setOnClickListener(this);
-            // Clicking the number opens the edit dialog only when FileUtils.isEditable(). The edit
+            // Clicking the number opens the edit dialog only when FileUtils.isEditAllowed(). The edit
             // icon's visibility follows the same check.
             if (FileUtils.isEditAllowed()) {
                 this.numberLayout.setOnClickListener(this);

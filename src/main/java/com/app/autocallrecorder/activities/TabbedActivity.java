@@ -140,7 +140,7 @@ public class TabbedActivity extends RecordingBaseActivity implements View.OnTouc
             @Override
             public void onDrawerClosed(View drawerView) {
                 super.onDrawerClosed(drawerView);
-                // Handles the item chosen in onDrawerItemSelected. A value of 0 means none was
+                // Handles the item chosen in onMenuItemClick. A value of 0 means none was
                 // chosen.
                 listener.handleClick(selectedMenuId);
                 selectedMenuId = 0;
@@ -151,7 +151,7 @@ public class TabbedActivity extends RecordingBaseActivity implements View.OnTouc
 
         attachTabTouchListeners();
 
-        // listener is set here; onDrawerItemSelected and the drawer callback use it, so they
+        // listener is set here; onMenuItemClick and the drawer callback use it, so they
         // depend on setupUi having run.
         listener = MoreFragment.newInstance();
         replaceFragment(listener, false, R.id.nav_view);

@@ -567,7 +567,7 @@ public abstract class DriveBackupActivity extends BaseActivity {
 
     /**
      * Keeps the title from the first CALL_PREFIX occurrence onward, so "x" + CALL_PREFIX + "a.mp3"
-     * becomes CALL_PREFIX + "a.mp3". CALL_PREFIX is checked before RECORD_PREFIX, so it wins when
+     * becomes CALL_PREFIX + "a.mp3". CALL_PREFIX is checked before AUDIO_PREFIX, so it wins when
      * both appear. A title with neither prefix gives an empty name.
      */
     public File getDownloadFile(Metadata metadata) {
