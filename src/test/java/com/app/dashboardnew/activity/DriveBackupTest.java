@@ -301,7 +301,7 @@ public class DriveBackupTest extends MainScreens {
         openTool();
         waitFor(() -> drive.adapter.getCount() == 3);
         drive.listView.performItemClick(row(1), 1, 1);
-        waitFor(() -> files.get(0).exists());
+        waitFor(() -> files.get(0).length() > 0); // written, not just created
         assertEquals("one", read(files.get(0)));
         drive.listView.performItemClick(row(1), 1, 1); // here already
         assertEquals("File already exists", ShadowToast.getTextOfLatestToast());
@@ -312,7 +312,7 @@ public class DriveBackupTest extends MainScreens {
             drive.listView.performItemClick(row(i), i, i);
         }
         drive.actionMode.getMenu().performIdentifierAction(R.id.download_item, 0);
-        waitFor(() -> files.get(1).exists() && files.get(2).exists());
+        waitFor(() -> files.get(1).length() > 0 && files.get(2).length() > 0);
         idle();
         assertEquals("two", read(files.get(1)));
         assertEquals("memo", read(files.get(2)));
