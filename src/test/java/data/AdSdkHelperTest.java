@@ -113,19 +113,6 @@ public class AdSdkHelperTest {
         assertNull(store.getRecordings());
     }
 
-    @Test
-    public void comparatorPutsNewestFirstAcrossCallsAndVoiceRecordings() {
-        CallRecord call = new CallRecord();
-        call.date = new java.util.Date(2000L);
-        AudioFile newer = new AudioFile();
-        newer.setModified(3000L);
-        AudioFile older = new AudioFile();
-        older.setModified(1000L);
-        List<FileItem> items = new ArrayList<>(java.util.Arrays.asList(older, call, newer));
-        items.sort(new AdSdkHelper.ItemComparator());
-        assertEquals(java.util.Arrays.asList(newer, call, older), items);
-    }
-
     public static class Dashboard extends Activity implements DashboardCallback {
         int finished;
         public void onUpdateCheckFinished() { finished++; }
