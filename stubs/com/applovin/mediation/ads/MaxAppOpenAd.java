@@ -28,13 +28,13 @@ public class MaxAppOpenAd {
     public void loadAd() {
         final MaxAdListener l = listener;
         if (l != null) {
-            new Handler(Looper.getMainLooper()).post(() -> l.onAdLoadFailed(adUnitId, new MaxError(MaxError.NO_FILL, "No fill")));
+            new Handler(Looper.getMainLooper()).post(() -> l.onAdLoadFailed(adUnitId, new MaxError("No fill")));
         }
     }
 
     public void showAd() {
         if (listener != null) {
-            listener.onAdDisplayFailed(null, new MaxError(MaxError.NO_FILL, "Ad not ready"));
+            listener.onAdDisplayFailed(null, new MaxError("Ad not ready"));
         }
     }
 }
