@@ -55,12 +55,14 @@ public class AlarmReceiversTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        for (int i = 0; i < 20; i++) {
+        // The reply is still read and handed to the main looper after the server has answered.
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+        for (int i = 0; i < 300 && shadowOf(manager).getAllNotifications().isEmpty(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(expected, server.answered());
-        return shadowOf((NotificationManager) app.getSystemService(NotificationManager.class)).getAllNotifications();
+        return shadowOf(manager).getAllNotifications();
     }
 
     @Test
