@@ -239,8 +239,11 @@ public class SelectedContactActivity extends BaseActivity {
   // Empty names go after non-empty ones; others sort by String.compareTo, which is case-sensitive.
   Collections.sort(contacts, new Comparator<ContactItem>() {
    public int compare(ContactItem obj1, ContactItem obj2) {
-    if (obj1.name.isEmpty() || obj2.name.isEmpty()) {
-     return Boolean.compare(obj1.name.isEmpty(), obj2.name.isEmpty());
+    if (obj1.name.isEmpty()) {
+     return obj2.name.isEmpty() ? 0 : Integer.MAX_VALUE;
+    }
+    if (obj2.name.isEmpty()) {
+     return Integer.MIN_VALUE;
     }
     return obj1.name.compareTo(obj2.name);
    }
@@ -267,7 +270,7 @@ public class SelectedContactActivity extends BaseActivity {
     Prefs.putText(this, "PREF_SELECTED_CONTACT_TXT", contactName.toString());
    }
   }
-  // Marks the lists as changed for RecordingSettingsFragment.
+  // Marks the lists as changed for RecordingSettingsFragment and SettingsFragment.
   RecordingSettingsFragment.contactsChanged = true;
   SettingsFragment.contactsChanged = true;
   Prefs.putRecordList(this, ( ignored) ? "PREF_LIST_IGNORED" : "PREF_LIST_SELECTED", contacts);
