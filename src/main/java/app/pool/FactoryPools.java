@@ -13,7 +13,7 @@ import androidx.core.util.Pools.SimplePool;
  */
 public final class FactoryPools {
     /**
-     * Used only in the Log.isLoggable check when a new instance is created.
+     * Tags the verbose log line written when a new instance is created.
      */
     private static final String TAG = "FactoryPools";
 
@@ -148,7 +148,7 @@ public final class FactoryPools {
             if (result == null) {
                 result = factory.create();
                 if (Log.isLoggable(TAG, Log.VERBOSE)) {
-                    new StringBuilder("Created new ").append(result.getClass());
+                    Log.v(TAG, new StringBuilder("Created new ").append(result.getClass()).toString());
                 }
             }
             // Every handed-out object is marked not released, fresh ones included. This clears any

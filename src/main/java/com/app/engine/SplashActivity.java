@@ -492,7 +492,7 @@ public class SplashActivity extends BaseActivity implements AdStateListener {
     public final void showTncFragment() {
         FragmentManager fragmentManager = getSupportFragmentManager();
         OtherAppsFragment privacyPopUpFragment = OtherAppsFragment.newInstance();
-        fragmentManager.beginTransaction().add(privacyPopUpFragment, OtherAppsFragment.class.getName()).commitAllowingStateLoss();
+        privacyPopUpFragment.show(fragmentManager, OtherAppsFragment.class.getName());
     }
 
     @Override

@@ -56,7 +56,7 @@ public class ShowFragmentActivity extends DriveBackupActivity {
    new StringBuilder().append("Check Logs ShowFAc 005....").append(getIntent().hasExtra("type")).append("    ").append(getIntent().getStringExtra("type"));
    MainMenuItem type = MainMenuItem.valueOf(getIntent().getStringExtra("type"));
    // fragment is reset here, so a type with no case below leaves both the fragment and the title
-   // null.
+   // null, and the host finishes.
    String title = null; fragment = null;
 
 
@@ -87,6 +87,11 @@ public class ShowFragmentActivity extends DriveBackupActivity {
      break;
     default:
      break;
+   }
+   if (fragment == null) {
+    // A type without a screen of its own (MORE) closes the host.
+    finish();
+    return;
    }
    setTitle(title);
 

@@ -14,6 +14,7 @@ import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.services.drive.Drive;
+import com.google.api.services.drive.DriveScopes;
 import com.google.api.services.drive.model.File;
 import com.google.api.services.drive.model.FileList;
 
@@ -30,10 +31,10 @@ import app.callrecorder.FileUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
-import java.util.Set;
 
 public class DriveBackupFragment extends RecordingListFragment {
 
@@ -51,8 +52,8 @@ public class DriveBackupFragment extends RecordingListFragment {
 
     public final void connectDriveService(Account account) {
         showProgress();
-        // The drive.file scope limits access to files the app created or opened.
-        Set<String> scopes = Collections.singleton("https://www.googleapis.com/auth/drive.file");
+        // The scopes that sign-in asked for (DriveBackupActivity.getDriveScopes).
+        List<String> scopes = Arrays.asList(DriveScopes.DRIVE_FILE, DriveScopes.DRIVE_APPDATA);
         GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(getActivity(), scopes);
         credential.setSelectedAccount(account);
         Drive googleDriveService = new Drive.Builder(

@@ -301,6 +301,7 @@ public class OlderScreensTest extends MainScreens {
         backup.loginButton.performClick();
         confirm();
         assertEquals(context().getString(R.string.backup_signed_out), backup.nameView.getText().toString());
+        assertTrue(show("MORE").isFinishing());
         assertTrue(show(null).isFinishing());
     }
 
