@@ -128,6 +128,13 @@ public class DashboardTest extends MainScreens {
             idle();
             assertEquals(2, Prefs.getInt2(screen, "PREF_LANGUAGE_POSTION", 0));
             assertEquals(Language.LANGUAGES[2].languageCode, screen.getResources().getConfiguration().locale.getLanguage());
+            DashBoardActivityNew spanish = (DashBoardActivityNew) opened.get(opened.size() - 1).get(); // recreated
+            assertEquals("Herramientas", ((TextView) spanish.tabLayout.getTabAt(1).getCustomView().findViewById(R.id.tab_textView)).getText());
+            spanish.navigationView.getMenu().performIdentifierAction(R.id.nav_change_lang, 0);
+            ((AlertDialog) shown()).getListView().performItemClick(null, 1, 1);
+            idle();
+            DashBoardActivityNew english = (DashBoardActivityNew) opened.get(opened.size() - 1).get();
+            assertEquals("Tools", ((TextView) english.tabLayout.getTabAt(1).getCustomView().findViewById(R.id.tab_textView)).getText());
         } finally {
             Locale.setDefault(before);
         }
