@@ -1,7 +1,8 @@
 // Stand-in for the Calldorado caller-ID SDK (not served here), under the obfuscated method names
 // that the app calls. Accepted conditions are kept in the app's preferences, the overlay
 // permission is the system's, the caller-ID settings are a plain dialog, and a manual search is
-// reported sent and then finds no match (no caller-ID server here).
+// reported sent, shows its answer screen (SearchResultActivity) and then finds no match (no
+// caller-ID server here).
 package com.calldorado;
 
 import android.app.Activity;
@@ -119,10 +120,12 @@ public final class Calldorado {
         c(activity);
     }
 
-    /** A manual search: reported sent, then no match is found. */
-    public static void l(Activity activity, CDOPhoneNumber number, final CDOSearchProcessListener listener) {
+    /** A manual search: reported sent, its answer screen opens over the app, then no match is found. */
+    public static void l(final Activity activity, final CDOPhoneNumber number, final CDOSearchProcessListener listener) {
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(listener::y);
+        handler.post(() -> activity.startActivity(new Intent(activity, SearchResultActivity.class)
+                .putExtra(SearchResultActivity.EXTRA_NUMBER, number.toString())));
         handler.post(() -> listener.d(false));
     }
 }

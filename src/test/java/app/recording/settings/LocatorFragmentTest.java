@@ -21,6 +21,7 @@ import androidx.fragment.app.Fragment;
 
 import com.android.billingclient.api.BillingClient;
 import com.app.autocallrecorder.R;
+import com.calldorado.SearchResultActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,13 +63,17 @@ public class LocatorFragmentTest {
         assertEquals(View.VISIBLE, view.findViewById(R.id.ivPro).getVisibility());
         int limit = Integer.parseInt(AdUtils.TRACK_SOURCE);
         for (int used = 0; used < limit; used++) {
-            track(view, "+1 555 0100");
+            track(view, "+1 555 010" + used);
             Dialog prompt = ShadowDialog.getLatestDialog();
             assertEquals((limit - used) + " Call Track ", ((TextView) prompt.findViewById(R.id.tv_Header)).getText().toString());
             prompt.findViewById(R.id.call_tracker).performClick();
-            // The lookup runs behind the progress spinner, which a pause closes.
+            // The lookup runs behind the progress spinner; its answer screen comes over the app,
+            // and the pause under it closes the spinner.
             assertTrue(host.progressDialog.isShowing());
             shadowOf(Looper.getMainLooper()).idle();
+            Intent answer = shadowOf(host).getNextStartedActivity();
+            assertEquals(SearchResultActivity.class.getName(), answer.getComponent().getClassName());
+            assertEquals("+1 555 010" + used, answer.getStringExtra("number"));
             controller.pause().resume();
             assertFalse(host.progressDialog.isShowing());
         }
