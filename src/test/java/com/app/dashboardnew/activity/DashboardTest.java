@@ -117,7 +117,8 @@ public class DashboardTest extends MainScreens {
         idle();
         assertTrue(opened(screen).getDataString().endsWith("id=" + screen.getPackageName()));
         menu.performIdentifierAction(R.id.nav_about_us, 0);
-        assertTrue(message(shown()).startsWith("Version"));
+        assertEquals("Version 1.1", message(shown()));
+        assertEquals("Version - 1.1", ((TextView) screen.navigationView.getHeaderView(0).findViewById(R.id.appVersion)).getText().toString());
 
         Locale before = Locale.getDefault();
         try {
