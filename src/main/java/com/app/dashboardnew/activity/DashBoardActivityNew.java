@@ -246,6 +246,7 @@ public class DashBoardActivityNew
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
+		FileUtils.setLocale(this, Prefs.getInt2(this, "PREF_LANGUAGE_POSTION", 0));
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_home_new_dash);
 		toolbar = findViewById(R.id.toolbar);

@@ -136,6 +136,10 @@ public class DashboardTest extends MainScreens {
             idle();
             DashBoardActivityNew english = (DashBoardActivityNew) opened.get(opened.size() - 1).get();
             assertEquals("Tools", ((TextView) english.tabLayout.getTabAt(1).getCustomView().findViewById(R.id.tab_textView)).getText());
+            Prefs.putInt(screen, "PREF_LANGUAGE_POSTION", 2); // saved before the app is opened again
+            assertEquals("Herramientas", ((TextView) open().tabLayout.getTabAt(1).getCustomView().findViewById(R.id.tab_textView)).getText());
+            Prefs.putInt(screen, "PREF_LANGUAGE_POSTION", 0); // System Language follows the system
+            assertEquals("Tools", ((TextView) open().tabLayout.getTabAt(1).getCustomView().findViewById(R.id.tab_textView)).getText());
         } finally {
             Locale.setDefault(before);
         }
