@@ -45,7 +45,7 @@ public class FirebaseAlarmReceiver extends BroadcastReceiver {
         Gson gson = new Gson();
         AlarmData alarmData = gson.fromJson(result, AlarmData.class);
         // A notification is built only when status is "0", in any case, and data is present.
-        if (alarmData.status.equalsIgnoreCase("0")) {
+        if (alarmData != null && "0".equalsIgnoreCase(alarmData.status)) {
             if (alarmData.data != null) {
                 new NotificationHelper(context, alarmData);
             }

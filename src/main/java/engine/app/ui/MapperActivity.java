@@ -62,6 +62,7 @@ public class MapperActivity extends Activity {
                     } catch (ActivityNotFoundException e) {
                         e.printStackTrace();
                     }
+                    finish();
                 } else {
                     System.out.println("0643 key value 444" + key + " " + value + "  " + fromInhouse + "  " + fallbackActivity);
                     launchTarget(key, value, packageName);

@@ -96,5 +96,9 @@ public class AlarmReceiversTest {
         assertTrue(alarm(FirebaseAlarmReceiver.class, "firebase_alarm_payload", "{\"title\":\"Old\",\"expires\":1}", 2).isEmpty());
         // An error reply: the payload is not JSON, so only the first request is made.
         assertTrue(alarm(FirebaseAlarmReceiver.class, "firebase_alarm_payload", "not json", 1).isEmpty());
+        // An empty reply, or one without a status, is read as no notification.
+        new FirebaseAlarmReceiver().handleResponse(app, "");
+        new TopicAlarmReceiver().handleResponse(app, "{}");
+        assertTrue(shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
     }
 }
