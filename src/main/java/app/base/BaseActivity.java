@@ -81,8 +81,8 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     /**
      * Writes a picked contact's number into numberInput. Returns silently if the number dialog was
-     * already closed, which clears the field. A missing URI, failed query, missing column or empty
-     * number shows number_not_valid and leaves the field unchanged.
+     * already closed, which clears the field. A missing URI, failed query, missing row or column or
+     * empty number shows number_not_valid and leaves the field unchanged.
      */
     public final void fillNumberFromContact(View view,Intent intent) {
         if (numberInput == null) {
@@ -114,7 +114,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         cursor.moveToFirst();
 
         int column = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DATA);
-        if (column == -1) {
+        if (column == -1 || cursor.getCount() == 0) {
+            cursor.close();
             showErrorToast(view,R.string.number_not_valid);
             return;
         }

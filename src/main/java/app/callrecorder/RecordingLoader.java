@@ -69,8 +69,8 @@ public class RecordingLoader {
 
     public static String extractDuration(File file) {
         String duration;
+        MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             mediaMetadataRetriever.setDataSource(file.getAbsolutePath());
             // A missing duration makes parseLong throw, and the record then shows a zero duration.
             long dur = Long.parseLong(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
@@ -78,6 +78,12 @@ public class RecordingLoader {
         } catch (Exception e) {
             e.printStackTrace();
             duration = FileUtils.formatDuration(0L);
+        } finally {
+            try {
+                mediaMetadataRetriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return duration;
     }

@@ -77,13 +77,15 @@ public class RecordingManager {
     }
 
     public final void loadRecordings(Context context) {
-        // Emptied first, so an empty folder leaves no records. The early return still leads to
-        // notification from onPostExecute.
-        recordings.clear();
+        // Filled apart and put in place when done, so the list the main thread reads is never half
+        // built; an empty folder leaves no records. The early return still leads to notification
+        // from onPostExecute.
+        List<CallRecord> recordings = new ArrayList<>();
         final boolean tohide = FileUtils.isHideEnabled(context);
         File[] files = FileUtils.listRecordingFiles(context);
 
         if (files == null || files.length == 0) {
+            this.recordings = recordings;
             return;
         }
 
@@ -125,6 +127,7 @@ public class RecordingManager {
             recordings.add(rec);
         }
         Collections.sort(recordings, (o1, o2) -> compareByDateDesc(o1, o2));
+        this.recordings = recordings;
     }
 
     public void refresh(Context context) {

@@ -99,7 +99,7 @@ public class LocatorFragment extends BaseSectionFragment {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // The IME search action runs the same lookup as the track button. Returning true
                 // marks the action as handled.
-                if ((actionId == R.integer.track) || (actionId == EditorInfo.IME_ACTION_SEARCH)) {
+                if ((actionId == getResources().getInteger(R.integer.track)) || (actionId == EditorInfo.IME_ACTION_SEARCH)) {
                     onSearchAction(LocatorFragment.this);
                     return true;
                 }

@@ -151,9 +151,9 @@ public class OtherAppsFragment extends DialogFragment {
     }
 
     public final void uninstallApp(int position) {
-        // Ignores a null list or a position past the end, e.g. when the list shrank after the row
-        // was bound.
-        if (apps == null || position >= apps.size()) return;
+        // Ignores a null list or a position outside it, e.g. when the list shrank after the row
+        // was bound or the row has no position while the list changes.
+        if (apps == null || position < 0 || position >= apps.size()) return;
         Context context = getContext();
         if (context == null) return;
 
@@ -165,7 +165,7 @@ public class OtherAppsFragment extends DialogFragment {
     }
 
     public final void launchApp(int position) {
-        if (apps == null || position >= apps.size()) return;
+        if (apps == null || position < 0 || position >= apps.size()) return;
 
         Context context = getContext();
         if (context == null) return;

@@ -86,7 +86,7 @@ public class PasswordRecoveryFragment extends Fragment {
         answerInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (actionId == R.integer.track ||
+                if (actionId == getResources().getInteger(R.integer.track) ||
                         actionId == EditorInfo.IME_NULL ||
                         actionId == EditorInfo.IME_ACTION_DONE) {
                     verifyAnswer();
@@ -97,13 +97,13 @@ public class PasswordRecoveryFragment extends Fragment {
         });
 
         answerInput.setFocusableInTouchMode(true);
-        // A back key press while the field has focus is consumed and sent to goBack instead of the
-        // default back handling.
+        // A back key press while the field has focus is consumed and, on its release only, sent to
+        // goBack instead of the default back handling.
         answerInput.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    goBack();
+                    if (event.getAction() == KeyEvent.ACTION_UP) goBack();
                     return true;
                 }
                 return false;

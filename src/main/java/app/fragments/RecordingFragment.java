@@ -692,9 +692,15 @@ public class RecordingFragment extends BaseSectionFragment implements SwipeRefre
             if (checkBox != null) {
                 // Keeps the "select all" box in sync without triggering its listener
                 this.selectionCallback.ignoreChange = true;
-                // The select-all box is checked once the selected count reaches the adapter's row
-                // count, and unchecked again when a row is deselected.
-                checkBox.setChecked((this.selectedCount >= this.adapter.getCount()));
+                // The select-all box is checked once the selected count reaches the number of
+                // recording rows (view type 0, as selectAll counts them), and unchecked again when a
+                // row is deselected.
+                int recordingRows = 0;
+                for (CallRecord callRecord : this.adapter.getItems()) {
+                    if (callRecord.getViewType() == 0)
+                        recordingRows++;
+                }
+                checkBox.setChecked((this.selectedCount >= recordingRows));
                 this.selectionCallback.ignoreChange = false;
             }
         }
@@ -872,8 +878,12 @@ public class RecordingFragment extends BaseSectionFragment implements SwipeRefre
 
         public String query;
 
+        /** Taken on the main thread, which refills the fragment's records when a load ends. */
+        public final List<CallRecord> records;
+
         public RecordLoadTask(RecordingFragment param2RecordingFragment) {
             this.fragmentRef = new WeakReference<>(param2RecordingFragment);
+            this.records = new ArrayList<>(param2RecordingFragment.records);
         }
 
         public RecordLoadTask(RecordingFragment param2RecordingFragment, String param2String) {
@@ -895,7 +905,7 @@ public class RecordingFragment extends BaseSectionFragment implements SwipeRefre
             // the only one that applies the search query; the other orders ignore it.
             switch (param2VarArgs[0]) {
                 case OLDEST_CALL:
-                    for (CallRecord callRecord2 : recordingFragment.records) {
+                    for (CallRecord callRecord2 : this.records) {
                         if (callRecord2.getViewType() == 0)
                             arrayList1.add(callRecord2);
                     }
@@ -904,7 +914,7 @@ public class RecordingFragment extends BaseSectionFragment implements SwipeRefre
                     Collections.reverse(arrayList1);
                     break;
                 case ONLY_RECEIVED_CALL:
-                    for (CallRecord callRecord2 : recordingFragment.records) {
+                    for (CallRecord callRecord2 : this.records) {
                         if (callRecord2.getViewType() == 0) {
                             if (!callRecord2.loaded)
                                 callRecord2.incoming = FileUtils.isIncomingCall(callRecord2.file.getName());
@@ -914,7 +924,7 @@ public class RecordingFragment extends BaseSectionFragment implements SwipeRefre
                     }
                     break;
                 case ONLY_DIALED_CALL:
-                    for (CallRecord callRecord2 : recordingFragment.records) {
+                    for (CallRecord callRecord2 : this.records) {
                         if (callRecord2.getViewType() == 0) {
                             if (!callRecord2.loaded)
                                 callRecord2.incoming = FileUtils.isIncomingCall(callRecord2.file.getName());
@@ -924,7 +934,7 @@ public class RecordingFragment extends BaseSectionFragment implements SwipeRefre
                     }
                     break;
                 case ONLY_FAVORITE_CALL:
-                    for (CallRecord callRecord2 : recordingFragment.records) {
+                    for (CallRecord callRecord2 : this.records) {
                         // The assignment inside the condition stores the favourite flag on every
                         // view-type-0 record visited, not only on those that are kept.
                         if (callRecord2.getViewType() == 0 && (callRecord2.favorite = FileUtils.isFavorite(callRecord2.file.getName())))
@@ -933,13 +943,13 @@ public class RecordingFragment extends BaseSectionFragment implements SwipeRefre
                     break;
                 default:
                     // With no query the field stays null, and TextUtils.isEmpty treats null as
-                    // empty. The records list itself is then returned unchanged, together with
+                    // empty. The copy of records is then returned unchanged, together with
                     // recordCount as the count.
                     if (TextUtils.isEmpty(this.query)) {
                         publishProgress(new Integer[] { RecordingFragment.getRecordCount(recordingFragment) });
-                        return recordingFragment.records;
+                        return this.records;
                     }
-                    for (CallRecord callRecord2 : recordingFragment.records) {
+                    for (CallRecord callRecord2 : this.records) {
                         if (callRecord2.getViewType() == 0) {
                             StringBuilder stringBuilder = new StringBuilder();
                             // When loaded is false, the record is replaced by the one

@@ -99,12 +99,14 @@ public class SettingsFragment extends BaseSectionFragment
                 boolean success = folder.canWrite();
                 if (success) {
                     recordingPathText.setText(recordPath);
+                    // Before the path changes: a hidden folder turns the sound-file switch off,
+                    // which hides the old folder that moveRecordings then lists.
+                    updateHiddenState(folder, true);
                     // The old path must be read before it is overwritten, because moveRecordings
                     // needs both paths.
                     String oldPath = Prefs.getString2(getContext(), "PREF_RECORDING_PATH");
                     Prefs.putString(getContext(), "PREF_RECORDING_PATH", recordPath);
 
-                    updateHiddenState(folder, true);
                     moveRecordings(oldPath, recordPath);
                 } else {
                     FileUtils.showMessage(recordingPathText, getResources().getString(R.string.cannot_write));

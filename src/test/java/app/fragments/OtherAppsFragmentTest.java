@@ -2,6 +2,7 @@ package app.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,6 +91,12 @@ public class OtherAppsFragmentTest {
         assertEquals("package:com.other.recorder", uninstall.getDataString());
         row.findViewById(R.id.btn_disable).performClick();
         assertEquals("com.other.recorder", shadowOf(activity).getNextStartedActivity().getPackage());
+
+        // While the list changes, a row has no adapter position: its buttons do nothing.
+        list.getAdapter().notifyDataSetChanged();
+        row.findViewById(R.id.btn_uninstall).performClick();
+        row.findViewById(R.id.btn_disable).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -235,8 +235,8 @@ public class LocatorFragment extends BaseSectionFragment {
                         public void A(String errorMessage) {
                             new StringBuilder().append("Test onSearchFailed").append(searchSent[0]);
                             // The failure alert appears only if y() has not already fired for this
-                            // search.
-                            if (!searchSent[0]) {
+                            // search and the fragment is still attached.
+                            if (!searchSent[0] && getActivity() != null) {
                                 dismissProgress();
                                 AlertDialog.Builder builder1 = new AlertDialog.Builder(
                                         getActivity());
@@ -357,7 +357,7 @@ public class LocatorFragment extends BaseSectionFragment {
                                           KeyEvent event) {
                 // 3 is EditorInfo.IME_ACTION_SEARCH, so the keyboard's search key also triggers
                 // tracking.
-                if (actionId == R.integer.track || actionId == 3) {
+                if (actionId == getResources().getInteger(R.integer.track) || actionId == 3) {
                     trackNumber(AdUtils.TRACK_SOURCE);
                     return true;
                 }

@@ -989,7 +989,12 @@ public class RecordingListFragment extends BaseSectionFragment implements SwipeR
             // overwriting every row's selection. setChecked fires the listener only when the state
             // actually changes, so the flag is cleared here too.
             actionCallback.ignoreCheckChange = true;
-            actionCallback.selectAllBox.setChecked(selectedCount >= adapter.getCount());
+            // Against the recording rows (view type 0), as selectAll counts them.
+            int recordingRows = 0;
+            for (FileItem item : adapter.getItems()) {
+                if (item.getViewType() == 0) recordingRows++;
+            }
+            actionCallback.selectAllBox.setChecked(selectedCount >= recordingRows);
             actionCallback.ignoreCheckChange = false;
         }
     }
@@ -1093,12 +1098,10 @@ public class RecordingListFragment extends BaseSectionFragment implements SwipeR
                     break;
                 case OLDEST_CALL:
                     AnalyticsKt.logEventFull(getActivity(), "Recording_Fragments_Filter", "OLDEST_CALL", "AN_Filter_Oldest_Call");
-                    AnalyticsKt.logEventFull(getActivity(), "Recording_Fragments_Filter", "RECENT_CALL", "AN_Filter_Recent_Call");
                     sortByTxt = getString(R.string.oldest_call_new);
                     break;
                 case ONLY_RECEIVED_CALL:
                     AnalyticsKt.logEventFull(getActivity(), "Recording_Fragments_Filter", "ONLY_RECEIVED_CALL", "AN_Filter_Received_Call");
-                    AnalyticsKt.logEventFull(getActivity(), "Recording_Fragments_Filter", "RECENT_CALL", "AN_Filter_Recent_Call");
                     sortByTxt = getString(R.string.only_received_call_new);
                     break;
                 case ONLY_DIALED_CALL:
@@ -1161,9 +1164,12 @@ public class RecordingListFragment extends BaseSectionFragment implements SwipeR
     public static class RecordingSearchTask extends AsyncTask<SortOrder2, Integer, List<FileItem>> {
         public String query;
         public final WeakReference<RecordingListFragment> fragmentRef;
+        /** Taken on the main thread, which refills the fragment's recordings when a load ends. */
+        public final List<FileItem> recordings;
 
         public RecordingSearchTask(RecordingListFragment fragment) {
             this.fragmentRef = new WeakReference<>(fragment);
+            this.recordings = new ArrayList<>(fragment.recordings);
         }
 
         public RecordingSearchTask(RecordingListFragment fragment, String query) {
@@ -1180,7 +1186,7 @@ public class RecordingListFragment extends BaseSectionFragment implements SwipeR
 
             switch (sortOrders[0]) {
                 case OLDEST_CALL:
-                    for (FileItem record : fragment.recordings) {
+                    for (FileItem record : this.recordings) {
                         if(record instanceof CallRecord){
                             CallRecord callRecord = (CallRecord) record;
                             if (callRecord.getViewType() == 0) {
@@ -1200,7 +1206,7 @@ public class RecordingListFragment extends BaseSectionFragment implements SwipeR
                     break;
 
                 case ONLY_RECEIVED_CALL:
-                    for (FileItem data : fragment.recordings) {
+                    for (FileItem data : this.recordings) {
                         if(data instanceof CallRecord) {
                             CallRecord callRecord = (CallRecord) data;
                             if (callRecord.getViewType() == 0) {
@@ -1220,7 +1226,7 @@ public class RecordingListFragment extends BaseSectionFragment implements SwipeR
                     break;
 
                 case ONLY_DIALED_CALL:
-                    for (FileItem data : fragment.recordings) {
+                    for (FileItem data : this.recordings) {
                         if(data instanceof CallRecord){
                             CallRecord callRecord = (CallRecord) data;
                             if (callRecord.getViewType() == 0) {
@@ -1237,7 +1243,7 @@ public class RecordingListFragment extends BaseSectionFragment implements SwipeR
                     break;
 
                 case ONLY_FAVORITE_CALL:
-                    for (FileItem data : fragment.recordings) {
+                    for (FileItem data : this.recordings) {
                         if(data instanceof CallRecord) {
                             CallRecord callRecord = (CallRecord) data;
                             if (callRecord.getViewType() == 0) {
@@ -1252,8 +1258,8 @@ public class RecordingListFragment extends BaseSectionFragment implements SwipeR
                     }
                     break;
                 case ONLY_AUDIO:
-                    new StringBuilder().append("Test onPostExecute SearchRecordingAsyncTask  ").append(fragment.recordings);
-                    for (FileItem callRecord : fragment.recordings) {
+                    new StringBuilder().append("Test onPostExecute SearchRecordingAsyncTask  ").append(this.recordings);
+                    for (FileItem callRecord : this.recordings) {
                         if (callRecord instanceof AudioFile) {
                             AudioFile audioFile = (AudioFile) callRecord;
                             if (audioFile.getViewType() == 0) {
@@ -1264,7 +1270,7 @@ public class RecordingListFragment extends BaseSectionFragment implements SwipeR
                     break;
 
                 case ONLY_CALL_RECORD:
-                    for (FileItem callRecord : fragment.recordings) {
+                    for (FileItem callRecord : this.recordings) {
                         if (callRecord instanceof CallRecord) {
                             CallRecord audioFile = (CallRecord) callRecord;
                             if (audioFile.getViewType() == 0) {
@@ -1276,15 +1282,15 @@ public class RecordingListFragment extends BaseSectionFragment implements SwipeR
 
                 default:
                     // With no query this branch covers RECENT_CALL, including applySortOrder's
-                    // query-less tasks. It returns the fragment's own recordings list, not a
-                    // filtered copy, and skips grouping. The count shown is recordingCount from
+                    // query-less tasks. It returns the copy of the fragment's recordings, not a
+                    // filtered one, and skips grouping. The count shown is recordingCount from
                     // the last load, not a fresh size.
                     if (TextUtils.isEmpty(query)) {
                         publishProgress(fragment.recordingCount);
-                        return fragment.recordings;
+                        return this.recordings;
                     }
 
-                    for (FileItem callRecord : fragment.recordings) {
+                    for (FileItem callRecord : this.recordings) {
                         if (callRecord instanceof CallRecord) {
                             CallRecord record = (CallRecord) callRecord;
                             if (record.getViewType() == 0) {

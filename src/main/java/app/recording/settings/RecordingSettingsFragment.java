@@ -711,10 +711,12 @@ public class RecordingSettingsFragment extends BaseSectionFragment implements Co
 
 
                     tv.setText(path);
+                    // Before the path changes, so that turning the sound files off hides the old
+                    // folder that moveRecordings then lists.
+                    updateHiddenFolderState(f, true);
                     String oldPath = Prefs.getString2(getContext(), "PREF_RECORDING_PATH");
                     Prefs.putString(getContext(), "PREF_RECORDING_PATH", path);
 
-                    updateHiddenFolderState(f, true);
 
                     moveRecordings(oldPath, path);
                 }
@@ -732,6 +734,10 @@ public class RecordingSettingsFragment extends BaseSectionFragment implements Co
         String folderName = prepend + "Recordings";
         try {
             recordingFiles.addAll(Arrays.asList(new File(oldPath + File.separator + folderName).listFiles()));
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        try {
             recordingFiles.addAll(Arrays.asList(new File(oldPath + File.separator + " Audio Recorder").listFiles()));
 
         } catch (Exception ex) {

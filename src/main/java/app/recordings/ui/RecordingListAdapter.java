@@ -259,7 +259,7 @@ public class RecordingListAdapter extends BaseAdapter {
         } else if (RecordingViewHolder.getFragment(holder) != null) {
 
             holder.favButton.setVisibility(View.VISIBLE);
-            holder.numberLayout.findViewById(R.id.iv_edit).setVisibility(View.VISIBLE);
+            holder.numberLayout.findViewById(R.id.iv_edit).setVisibility(FileUtils.isEditAllowed() ? View.VISIBLE : View.GONE);
         }
 
 

@@ -108,6 +108,9 @@ public class LocatorFragmentTest {
     @Test
     public void theOlderScreenNeedsANetworkAndANumber() {
         View view = open(app.fragments.LocatorFragment.newInstance(0));
+        EditText number = view.findViewById(R.id.et_number);
+        number.onEditorAction(context.getResources().getInteger(R.integer.track));
+        assertNotNull(number.getError());
         track(view, "");
         assertNotNull(((EditText) view.findViewById(R.id.et_number)).getError());
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);

@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaRecorder;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -26,7 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -138,6 +141,15 @@ public class PasswordLockTest {
         activity.showUpdateNumberDialog(record, changed::add);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(context.getString(R.string.enter_number), shadowOf(dialog).getTitle().toString());
+        // A contact picked and removed meanwhile: no row, so the number stays.
+        Uri gone = Uri.parse("content://com.android.contacts/data/9");
+        RoboCursor none = new RoboCursor();
+        none.setColumnNames(java.util.Arrays.asList("data1", "display_name"));
+        shadowOf(activity.getContentResolver()).setCursor(gone, none);
+        dialog.findViewById(R.id.iv_pick_number).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(gone));
+        assertEquals(context.getString(R.string.number_not_valid), ShadowToast.getTextOfLatestToast());
+        assertEquals(record.number, ((EditText) dialog.findViewById(R.id.etNumber)).getText().toString());
         ((EditText) dialog.findViewById(R.id.etNumber)).setText("+1 777");
         dialog.findViewById(R.id.ll_ok).performClick();
         assertEquals(1, changed.size());

@@ -24,6 +24,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
 import com.app.autocallrecorder.R;
+import com.app.autocallrecorder.activities.SelectFolderActivity;
 import com.app.autocallrecorder.activities.ShowFragmentActivity;
 import com.app.autocallrecorder.callblocker.callblocking.BlockListView;
 import com.app.autocallrecorder.activities.TabbedActivity;
@@ -130,6 +131,23 @@ public class OlderScreensTest extends MainScreens {
         BackupFragment backup = (BackupFragment) screen.pagerAdapter.getFragmentFor(MainMenuItem.BACKUP);
         assertEquals(context().getString(R.string.backup_signed_out), backup.nameView.getText().toString());
         assertNotNull(backup.getList());
+    }
+
+    @Test
+    public void recordingsShownToOtherAppsFollowIntoAHiddenFolder() throws Exception {
+        open();
+        screen.tabLayout.getTabAt(1).select();
+        idle();
+        SettingsFragment settings = (SettingsFragment) screen.pagerAdapter.getFragmentFor(MainMenuItem.SETTING);
+        settings.showSoundFileSwitch.performClick();
+        File recording = call("20240102_101010_out_5552");
+        settings.recordingPathLayout.performClick();
+        File folder = new File(context().getFilesDir(), ".calls");
+        folder.mkdirs();
+        Robolectric.buildActivity(SelectFolderActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get().onSelectDirectory(folder.getPath());
+        File moved = new File(folder, ".Recordings/" + recording.getName());
+        waitFor(moved::exists);
+        assertFalse(recording.exists() || settings.showSoundFileSwitch.isChecked());
     }
 
     @Test

@@ -213,6 +213,14 @@ public class SettingsTabTest extends MainScreens {
         waitFor(moved::exists);
         assertFalse(recording.exists());
         assertEquals(moved, FileUtils.listRecordingFiles(context())[0]);
+
+        // Shown to other apps, they follow into a hidden folder and are hidden again.
+        waitFor(() -> !settings.progressDialog.isShowing());
+        view(R.id.sw_show_sound_file).performClick();
+        File hidden = new File(context().getFilesDir(), ".calls");
+        hidden.mkdirs();
+        Robolectric.buildActivity(SelectFolderActivity.class, chooser).setup().get().onSelectDirectory(hidden.getPath());
+        waitFor(new File(hidden, ".Recordings/" + recording.getName())::exists);
     }
 
     @Test
