@@ -611,7 +611,7 @@ public class PermissionActivityNew extends BaseActivity implements View.OnClickL
                             }
                         }
                     });
-                    contactsGranted = false;
+                    phoneStateGranted = false;
                 }
                 break;
 

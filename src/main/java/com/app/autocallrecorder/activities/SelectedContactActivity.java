@@ -159,6 +159,7 @@ public class SelectedContactActivity extends BaseActivity {
     Cursor numbers = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, "contact_id = " + contactId, null, null);
     numbers.moveToFirst();
     String number = numbers.getString(numbers.getColumnIndex("data1"));
+    numbers.close();
     String name = c.getString(c.getColumnIndex("display_name"));
     if (TextUtils.isEmpty(number)) {
      FileUtils.showMessage(this.noDataView, R.string.number_not_valid);

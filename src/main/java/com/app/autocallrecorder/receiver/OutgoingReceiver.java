@@ -80,7 +80,7 @@ public class OutgoingReceiver extends CallStateReceiver {
                 context.startService(intent);
             }
         } catch (Exception e) {
-            new StringBuilder().append("Test startService without permanent..").append(e.getMessage());
+            AppLogger.error("OutgoingReceiver", new StringBuilder().append("Test startService without permanent..").append(e.getMessage()).toString());
         }
     }
 

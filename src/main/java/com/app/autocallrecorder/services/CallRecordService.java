@@ -199,7 +199,6 @@ public class CallRecordService extends Service implements MediaRecorder.OnInfoLi
             startRecorder(context);
         } catch (Exception e) {
             e.printStackTrace();
-            recorder = null;
             stopRecording();
         }
     }
@@ -262,7 +261,6 @@ public class CallRecordService extends Service implements MediaRecorder.OnInfoLi
                 recorder.prepare();
             } catch (IOException e) {
                 AppLogger.debug("CallRecordService", "Hello in startRecord isMic catch =   " + recorder + "");
-                recorder = null;
                 e.printStackTrace();
                 stopRecording();
                 return false;
@@ -374,6 +372,9 @@ public class CallRecordService extends Service implements MediaRecorder.OnInfoLi
             try {
                 if (savedVolume != -1) {
                     audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, savedVolume, 0);
+                }
+                if (Build.VERSION.SDK_INT > 28) {
+                    audioManager.setMode(AudioManager.MODE_NORMAL);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -576,12 +577,13 @@ public class CallRecordService extends Service implements MediaRecorder.OnInfoLi
         }
     }
 
-    public final void updateNotification(boolean showNotification, String time) {
+    public final synchronized void updateNotification(boolean showNotification, String time) {
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager != null) {
             if (showNotification) {
-                updateRunningNotification(notificationManager, time);
+                // A tick that waited here for a stop finds the timer cancelled and shows nothing.
+                if (timer != null) updateRunningNotification(notificationManager, time);
             } else {
                 cancelTimer();
                 notificationManager.cancel(2);

@@ -183,12 +183,14 @@ public class CallRecordingTest {
         assertEquals(MediaRecorder.AudioSource.VOICE_CALL, shadowOf(service.recorder).getAudioSource());
         assertEquals(file.getAbsolutePath(), shadowOf(service.recorder).getOutputPath());
         assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL), audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
+        assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio.getMode());
         waitFor(() -> running() != null);
 
         phone(TelephonyManager.EXTRA_STATE_IDLE, NUMBER);
         assertEquals(CallRecordService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         services.get(0).destroy();
         assertEquals(1, audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
+        assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
         assertTrue(file.isFile());
         assertEquals(FileUtils.getRecordingDirectory(app), file.getParentFile());
         assertEquals(1, Prefs.getInt2(app, "PREF_NOTICICATION_COUNT", 0));

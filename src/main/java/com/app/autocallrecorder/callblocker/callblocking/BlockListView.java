@@ -180,14 +180,14 @@ public class BlockListView extends AppCompatActivity {
 
     /**
      * Matches the query case-insensitively as a substring of name or number. Only items whose name
-     * is at least length characters long are considered. For example, query "5551" skips a contact
-     * named "Al" even when its number matches.
+     * or number is at least length characters long are considered. For example, query "5551" finds
+     * a contact named "Al" when its number matches.
      */
     public final void filterContacts(int length, String s) {
         final ArrayList<BlockItem> text = new ArrayList<>();
         String term = s.toString().toLowerCase();
         for (BlockItem item : displayedContacts) {
-            if (length <= item.getName().length()) {
+            if (length <= item.getName().length() || length <= item.getNumber().length()) {
                 if (item.getName().toLowerCase().contains(term) || item.getNumber().toLowerCase().contains(term)) {
                     text.add(item);
                 }
@@ -249,6 +249,7 @@ public class BlockListView extends AppCompatActivity {
         if (resultCode == RESULT_OK && requestCode == CONTACT_PICKER_RESULT) {
             Cursor cursor = getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
             cursor.moveToFirst();
+            cursor.close();
 
             try {
                 Uri result = intent.getData();
@@ -261,9 +262,9 @@ public class BlockListView extends AppCompatActivity {
                     pickedNumber = c.getString(phoneIdx);
                     pickedName = c.getString(nameIdx);
 
-                    // An empty name is passed as "Unknown", which BlockListHistory shows with the
-                    // generic image instead of initials.
-                    final ContactBlockDialog numberDialog = new ContactBlockDialog(BlockListView.this, false, pickedName.length() > 0 ? pickedName : "Unknown", pickedNumber, listView, displayedContacts);
+                    // An empty or missing name is passed as "Unknown", which BlockListHistory shows
+                    // with the generic image instead of initials.
+                    final ContactBlockDialog numberDialog = new ContactBlockDialog(BlockListView.this, false, pickedName != null && pickedName.length() > 0 ? pickedName : "Unknown", pickedNumber, listView, displayedContacts);
                     // blockView stays visible behind the dialog until hideBlockView is called.
                     blockView.setVisibility(View.VISIBLE);
                     numberDialog.show();

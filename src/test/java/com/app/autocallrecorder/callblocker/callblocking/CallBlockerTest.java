@@ -153,6 +153,12 @@ public class CallBlockerTest {
         assertEquals(BlockListHistory.class.getName(), history.getComponent().getClassName());
         assertEquals("Bob", history.getStringExtra("name"));
         assertEquals("5550199", history.getStringExtra("number"));
+
+        // A number longer than the contact's name finds that contact too.
+        ((EditText) screen.findViewById(R.id.search_text)).setText("5550100");
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Alice", rowName(list, 0));
+        assertEquals(View.GONE, screen.findViewById(R.id.nocntcts).getVisibility());
     }
 
     @Test
