@@ -101,6 +101,8 @@ public class DriveFilesFragment extends RecordingFragment {
         public void onPostExecute(List<Metadata> metadatas) {
             super.onPostExecute(metadatas);
             DriveFilesFragment fragment = fragmentRef.get();
+            // Nothing is downloaded once the screen has been left.
+            if (fragment == null || fragment.getActivity() == null) return;
             DriveFilesFragment.dismissLoading(fragment);
             // The download starts only when at least one selected file is missing locally. The
             // action mode is finished either way.
@@ -149,7 +151,7 @@ public class DriveFilesFragment extends RecordingFragment {
 
                     record.file = new File(downloadFolder, title);
                     record.date = parsedDate;
-                    record.metadata = metadata;
+                    record.metadata = metadata.freeze();
                     record.size = FileUtils.formatSize(metadata.getFileSize());
 
                     record.setViewType(0);
@@ -157,6 +159,7 @@ public class DriveFilesFragment extends RecordingFragment {
                     newItems.add(record);
                 }
             }
+            buffer.release();
             // Newest first, by the date parsed from the title rather than the Drive modified date.
             // Dates are never null here, because unparseable titles were skipped.
             Collections.sort(newItems, new Comparator<CallRecord>() {

@@ -26,4 +26,9 @@ public class Metadata {
     public long getFileSize() {
         return entry.size;
     }
+
+    /** A copy that stays valid after its buffer is released. */
+    public Metadata freeze() {
+        return new Metadata(entry);
+    }
 }

@@ -16,4 +16,9 @@ public class MetadataBuffer implements Iterable<Metadata> {
     public Iterator<Metadata> iterator() {
         return items.iterator();
     }
+
+    /** Ends the buffer's use; it holds no native data here, so it is only emptied. */
+    public void release() {
+        items.clear();
+    }
 }

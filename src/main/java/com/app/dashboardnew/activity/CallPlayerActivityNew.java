@@ -518,10 +518,13 @@ public class CallPlayerActivityNew extends BaseActivity implements MediaPlayer.O
 
         @Override
         public void onPostExecute(Bitmap image) {
+            CallPlayerActivityNew activity = this.activityRef.get();
+            // Nothing is shown once the player has been closed and collected.
+            if (activity == null) return;
             if (image != null) {
-                CallPlayerActivityNew.showContactImageFor(this.activityRef.get(), image);
+                CallPlayerActivityNew.showContactImageFor(activity, image);
             } else {
-                CallPlayerActivityNew.showPlaceholderFor(this.activityRef.get());
+                CallPlayerActivityNew.showPlaceholderFor(activity);
             }
         }
     }
@@ -943,7 +946,7 @@ public class CallPlayerActivityNew extends BaseActivity implements MediaPlayer.O
             dialog.dismiss();
         }
         if (player != null) {
-            player.start();
+            setPlaying(false);
         }
     }
     /**
@@ -1064,7 +1067,7 @@ public class CallPlayerActivityNew extends BaseActivity implements MediaPlayer.O
      */
     public void showDeleteDialog() {
         if (player != null) {
-            player.pause();
+            setPlaying(true);
         }
         AlertDialog.Builder builder;
         builder = new AlertDialog.Builder(this);

@@ -513,6 +513,7 @@ public class PlayerActivity extends ShareAdActivity implements SeekBar.OnSeekBar
         switch (item.getItemId()) {
 
             case R.id.recording_info:
+                if (currentIndex < 0) break;
                 pausePlayback();
                 startActivity(new Intent(PlayerActivity.this, AudioDetailPage.class).putExtra("key_file_path", recordings.get(currentIndex).getPath()));
                 AdManager.getInstance().showFullAds(this, false);
@@ -531,6 +532,7 @@ public class PlayerActivity extends ShareAdActivity implements SeekBar.OnSeekBar
                 break;
 
             case R.id.recording_share:
+                if (currentIndex < 0) break;
                 pausePlayback();
                 shareSoundFile(PlayerActivity.this, new File(recordings.get(currentIndex).getPath()));
                 break;

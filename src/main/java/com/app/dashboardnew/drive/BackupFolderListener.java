@@ -26,10 +26,12 @@ public class BackupFolderListener implements OnSuccessListener<MetadataBuffer> {
             if (md.getTitle().equals("Auto Call Recorder Files") && md.isFolder()) {
                 activity.openFolder(md.getDriveId()).addOnCompleteListener(activity, new DriveIdCompleteListener(this))
                         .addOnSuccessListener(activity, new FileIdSuccessListener(this));
+                metadata.release();
 
                 return;
             }
         }
+        metadata.release();
         activity.showShortToast("No backup file found");
     }
 }

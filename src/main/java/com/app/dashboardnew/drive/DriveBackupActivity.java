@@ -157,6 +157,12 @@ public abstract class DriveBackupActivity extends BaseActivity {
                         startIntentSenderForResult(task.getResult(), 1, null, 0, 0, 0);
                         return null;
                     }
+                })
+                .addOnFailureListener(new OnFailureListener() {
+                    @Override
+                    public void onFailure(Exception e) {
+                        pendingOpenTask.trySetException(e);
+                    }
                 });
         return pendingOpenTask.getTask();
     }
@@ -166,14 +172,15 @@ public abstract class DriveBackupActivity extends BaseActivity {
      * available heap.
      */
     public byte[] readFileBytes(File file) throws IOException {
-        InputStream inputStream = new FileInputStream(file);
-        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        int n;
-        byte[] buf = new byte[1024];
-        while ((n = inputStream.read(buf)) != -1) {
-            buffer.write(buf, 0, n);
+        try (InputStream inputStream = new FileInputStream(file)) {
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+            int n;
+            byte[] buf = new byte[1024];
+            while ((n = inputStream.read(buf)) != -1) {
+                buffer.write(buf, 0, n);
+            }
+            return buffer.toByteArray();
         }
-        return buffer.toByteArray();
     }
 
     /**
@@ -185,9 +192,8 @@ public abstract class DriveBackupActivity extends BaseActivity {
         OpenFileCallback openFileCallback = new OpenFileCallback() {
             @Override
             public void onContents(DriveContents driveContents) {
-                try {
-                    InputStream inputStream = driveContents.getInputStream();
-                    OutputStream outputStream = new FileOutputStream(destination);
+                try (InputStream inputStream = driveContents.getInputStream();
+                     OutputStream outputStream = new FileOutputStream(destination)) {
                     int n;
                     byte[] buf = new byte[1024];
                     while ((n = inputStream.read(buf)) != -1) {
@@ -202,6 +208,7 @@ public abstract class DriveBackupActivity extends BaseActivity {
                     callback.onSuccess();
                     RecordingListFragment.needsReload = true;
                 } catch (IOException ex) {
+                    getResourceClient().discardContents(driveContents);
                     onError(ex);
                 }
             }
@@ -861,8 +868,9 @@ public abstract class DriveBackupActivity extends BaseActivity {
 
         @Override
         public void onPostExecute(Bitmap result) {
-            if (result != null) {
-                activityRef.get().setPhoto(result);
+            DriveBackupActivity activity = activityRef.get();
+            if (result != null && activity != null) {
+                activity.setPhoto(result);
             }
         }
     }

@@ -72,6 +72,8 @@ public class DriveBackupFragment extends RecordingListFragment {
 
 
     private void onFileListLoaded(FileList fileList) {
+        // Nothing is shown once the screen has been left.
+        if (getActivity() == null) return;
         dismissProgress();
         // On a null result the progress is hidden but the current list is left unchanged.
         if (fileList != null) {
@@ -99,6 +101,7 @@ public class DriveBackupFragment extends RecordingListFragment {
     public static class DriveListTask extends AsyncTask<Context, Void, Integer> {
         public final WeakReference<com.app.dashboardnew.drive.DriveBackupFragment> fragmentRef;
         public final List<File> driveFiles;
+        public final List<FileItem> rows = new ArrayList<>();
 
         public DriveListTask(WeakReference<com.app.dashboardnew.drive.DriveBackupFragment> fragmentRef, List<File> driveFiles) {
             this.fragmentRef = fragmentRef;
@@ -155,19 +158,12 @@ public class DriveBackupFragment extends RecordingListFragment {
             // positions regardless of content.
             Collections.sort(fileItems, new AdSdkHelper.ItemComparator());
             List<FileItem> listTemp;
-            // A null list is replaced with a new one. An existing list is cleared in place, so any
-            // holder of that list sees it emptied and refilled.
-            if (getFileList(fragmentRef.get()) == null) {
-                setFileList(fragmentRef.get(), new ArrayList<>());
-            } else {
-                getFileListToClear(fragmentRef.get()).clear();
-            }
             listTemp = fileItems;
             // The count is taken before separators are added, so it is the number of recognized
             // Drive files and excludes separator rows. This is the value shown as the recording
             // count.
             int count = listTemp.size();
-            // Separators are inserted into the same list as the items, so with 20 items the rows
+            // Separators are inserted into the same rows as the items, so with 20 items the rows
             // come out as items 0 to 5, a separator, items 6 to 15, a separator, then items 16 to
             // 19: 22 rows in all. The position counter then advances to 26.
             int random = 6;
@@ -177,13 +173,13 @@ public class DriveBackupFragment extends RecordingListFragment {
                 if (i == random) {
                     CallRecord section = new CallRecord();
                     section.setViewType(1);
-                    getSectionRows(fragmentRef.get()).add(section);
+                    rows.add(section);
                     random = random + 10;
                 }
-                getItemRows(fragmentRef.get()).add(bean);
+                rows.add(bean);
             }
             // listTemp is the same object as fileItems. Clearing it only drops this local list;
-            // the items are already held by recordings.
+            // the items are already held by rows.
             listTemp.clear();
             return count;
         }
@@ -191,7 +187,19 @@ public class DriveBackupFragment extends RecordingListFragment {
         @Override
         public void onPostExecute(Integer count) {
             super.onPostExecute(count);
-            refreshItemStatic(fragmentRef.get(), count);
+            DriveBackupFragment fragment = fragmentRef.get();
+            // Nothing is shown once the screen has been left.
+            if (fragment == null || fragment.getActivity() == null) return;
+            // The rows reach recordings here, on the main thread that reads it, so two loads never
+            // fill one list. A null list is replaced with a new one. An existing list is cleared in
+            // place, so any holder of that list sees it emptied and refilled.
+            if (getFileList(fragment) == null) {
+                setFileList(fragment, new ArrayList<>());
+            } else {
+                getFileListToClear(fragment).clear();
+            }
+            getItemRows(fragment).addAll(rows);
+            refreshItemStatic(fragment, count);
         }
     }
 
@@ -234,6 +242,7 @@ public class DriveBackupFragment extends RecordingListFragment {
     }
 
     private void onListError(Exception e) {
+        if (getActivity() == null) return;
         dismissProgress();
         Log.e("DriveBackupFragment", "Couldn't sync file.", e);
     }
@@ -453,6 +462,8 @@ public class DriveBackupFragment extends RecordingListFragment {
         public void onPostExecute(List<FileItem> metaList) {
             super.onPostExecute(metaList);
             DriveBackupFragment driveBackupFragment = fragmentRef.get();
+            // Nothing is downloaded once the screen has been left.
+            if (driveBackupFragment == null || driveBackupFragment.getActivity() == null) return;
             hideLoading(driveBackupFragment);
             // A download starts only when something remains to fetch. The action mode is finished
             // either way.

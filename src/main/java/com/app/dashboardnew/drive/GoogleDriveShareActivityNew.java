@@ -117,6 +117,7 @@ public class GoogleDriveShareActivityNew extends DriveBackupActivity {
                                         break;
                                     }
                                 }
+                                metadataBuffer.release();
                                 if (!alreadyFolderExists) {
                                     createBackupFolder();
                                 }
@@ -154,8 +155,9 @@ public class GoogleDriveShareActivityNew extends DriveBackupActivity {
                                 if (metadataBuffer != null) {
                                     driveFiles = new ArrayList<>();
                                     for (Metadata metadata : metadataBuffer) {
-                                        driveFiles.add(metadata);
+                                        driveFiles.add(metadata.freeze());
                                     }
+                                    metadataBuffer.release();
                                 }
                                 startSharing(folder);
                             }
@@ -182,8 +184,8 @@ public class GoogleDriveShareActivityNew extends DriveBackupActivity {
     }
 
     public final void shareItem(final DriveFolder folder, FileItem fileItem) {
-        // A remote file counts as existing if its title equals this remote name or contains the
-        // item's local name.
+        // A remote file counts as existing if its title equals this remote name or, its extension
+        // aside, ends with the item's local name.
         String filename = buildRemoteName(fileItem);
         String ext = "";
         if (fileItem instanceof CallRecord) {
@@ -212,7 +214,7 @@ public class GoogleDriveShareActivityNew extends DriveBackupActivity {
         }
         for (Metadata drivemetadata : driveFiles) {
             String title = drivemetadata.getTitle();
-            if (title.contains(ext) || title.equals(filename)) {
+            if (FileUtils.getBaseName(title).endsWith(ext) || title.equals(filename)) {
                 metadata = drivemetadata;
                 break;
             }
@@ -318,8 +320,8 @@ public class GoogleDriveShareActivityNew extends DriveBackupActivity {
                     @Override
                     public Task<DriveFile> then(Task<DriveContents> task) throws Exception {
                         DriveContents contents = task.getResult();
-                        // An IOException while reading the local file is only logged, and the
-                        // Drive file is still created with whatever was written.
+                        // An IOException while reading the local file fails the task, so no Drive
+                        // file is created and the item counts as not shared.
                         OutputStream outputStream = contents.getOutputStream();
                         try {
                             if (fileItem instanceof CallRecord) {
@@ -331,6 +333,7 @@ public class GoogleDriveShareActivityNew extends DriveBackupActivity {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            throw e;
                         }
                         // The MIME type must stay audio/mpeg for listFilesInFolder() to see this
                         // file on later runs.

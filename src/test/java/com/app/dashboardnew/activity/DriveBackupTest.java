@@ -2,6 +2,7 @@ package com.app.dashboardnew.activity;
 
 import static com.app.dashboardnew.activity.MainScreens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,8 +36,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -218,6 +221,13 @@ public class DriveBackupTest extends MainScreens {
         answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals("hello again", read(call));
         assertTrue(screen.isFinishing());
+
+        // A call whose name is the start of that one's gets a backup of its own; a recording that
+        // cannot be read is not sent.
+        File other = write(call("20240103_101010_in_555"), "other");
+        share(new ArrayList<FileItem>(List.of(record(other), record(new File(other.getParent(), "Call_20240104_101010_in_5553.amr")))));
+        assertEquals("{" + FOLDER + "555_Call_20240103_101010_in_555.amr=other, " + FOLDER + "Ann_5551_Call_20240103_101010_in_5551.amr=hello again, "
+                + FOLDER + "Voice_memo.m4a=memo}", drive().toString());
     }
 
     @Test
@@ -242,13 +252,15 @@ public class DriveBackupTest extends MainScreens {
         return files;
     }
 
+    ActivityController<ShowFragmentToolsActivity> toolScreen;
     ShowFragmentToolsActivity tool;
     SelectionState backup;
     DriveBackupFragment drive;
 
     void openTool() {
         Intent intent = new Intent(context(), ShowFragmentToolsActivity.class).putExtra("type", "BACKUP");
-        tool = Robolectric.buildActivity(ShowFragmentToolsActivity.class, intent).setup().get();
+        toolScreen = Robolectric.buildActivity(ShowFragmentToolsActivity.class, intent).setup();
+        tool = toolScreen.get();
         idle();
         backup = (SelectionState) tool.getSupportFragmentManager().findFragmentById(R.id.fl_container);
         drive = (DriveBackupFragment) backup.getList();
@@ -293,6 +305,12 @@ public class DriveBackupTest extends MainScreens {
         signIn(tool);
         waitFor(() -> drive.adapter.getCount() == 3);
         assertEquals("Ann Lee|ann@example.com|Logout", header());
+
+        // Pulled to refresh, then left before Drive answers: a later listing on the same thread
+        // has answered, so this one has too.
+        drive.onRefresh();
+        toolScreen.pause().stop().destroy();
+        waitFor(drive.driveHelper.listFiles(FOLDER)::isComplete);
     }
 
     @Test
@@ -327,6 +345,16 @@ public class DriveBackupTest extends MainScreens {
         assertEquals("V Voice_memo.m4a; C Ann_5551_Call_20240103_101010_in_5551.amr; ", rows());
         assertEquals("[" + FOLDER + "Ann_5551_Call_20240103_101010_in_5551.amr, " + FOLDER + "Voice_memo.m4a]", drive().keySet().toString());
         assertTrue(files.get(1).exists());
+
+        // Left while the selection is checked: nothing is downloaded.
+        files.get(2).delete();
+        tool.findViewById(R.id.backup_select).performClick();
+        drive.listView.performItemClick(row(0), 0, 0);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // the check ends before the screen goes
+        drive.actionMode.getMenu().performIdentifierAction(R.id.download_item, 0);
+        toolScreen.pause().stop().destroy();
+        idle();
+        assertFalse(files.get(2).exists());
     }
 
     @Test
@@ -368,5 +396,22 @@ public class DriveBackupTest extends MainScreens {
         answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(context().getString(R.string.backup_signed_out), backup.nameView.getText().toString());
         assertEquals("Login", backup.loginButton.getText().toString());
+    }
+
+    @Test
+    public void oldBackupScreenLeftWhileTheSelectionIsCheckedDownloadsNothing() throws Exception {
+        List<File> files = backedUp();
+        Intent intent = new Intent(context(), ShowFragmentActivity.class).putExtra("type", "BACKUP");
+        ActivityController<ShowFragmentActivity> screen = Robolectric.buildActivity(ShowFragmentActivity.class, intent).setup();
+        idle();
+        DriveFilesFragment list = (DriveFilesFragment) ((BackupFragment) screen.get().fragment).getList();
+        ((BackupFragment) screen.get().fragment).loginButton.performClick();
+        waitFor(() -> list.adapter.getCount() == 2);
+        list.fileList.getOnItemLongClickListener().onItemLongClick(list.fileList, list.fileList.getChildAt(1), 1, 1);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // the check ends before the screen goes
+        list.actionMode.getMenu().performIdentifierAction(R.id.download_item, 0);
+        screen.pause().stop().destroy();
+        idle();
+        assertFalse(files.get(1).exists());
     }
 }

@@ -2,6 +2,7 @@ package com.app.dashboardnew.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,6 +122,10 @@ public class PlayerTest {
         PlayerActivity player = open(new File(app.getCacheDir(), "elsewhere.mp3"));
         assertEquals(-1, player.currentIndex);
         assertFalse(player.isMediaPlaying());
+        // Details and share have no recording to hand on yet.
+        shadowOf(player).clickMenuItem(R.id.recording_info);
+        shadowOf(player).clickMenuItem(R.id.recording_share);
+        assertNull(shadowOf(player).getNextStartedActivity());
         player.findViewById(R.id.recording_next).performClick();
         assertEquals("c.mp3", playing(player));
     }
