@@ -10,8 +10,6 @@ import androidx.work.NetworkType;
 
 import androidx.work.impl.constraints.NetworkState;
 
-import app.work.constraints.c_2;
-
 import androidx.work.impl.constraints.trackers.Trackers;
 
 import androidx.work.impl.model.WorkSpec;
@@ -19,11 +17,11 @@ import androidx.work.impl.model.WorkSpec;
 import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 
 /**
- * A {@link c_2} for checking if the device is connected to a
+ * A {@link ConstraintController} for checking if the device is connected to a
  * non-roaming Internet network; requires API 24 or greater.
  */
 
-public class NotRoamingController extends c_2<NetworkState> {
+public class NotRoamingController extends ConstraintController<NetworkState> {
 
     public static final String TAG = Logger.tagWithPrefix("NetworkNotRoamingCtrlr");
 
@@ -32,13 +30,13 @@ public class NotRoamingController extends c_2<NetworkState> {
     }
 
     @Override
-    public boolean b(@NonNull WorkSpec workSpec) {
+    public boolean hasConstraint(@NonNull WorkSpec workSpec) {
         // Tracks only NOT_ROAMING work specs.
         return workSpec.constraints.getRequiredNetworkType() == NetworkType.NOT_ROAMING;
     }
 
     @Override
-    public boolean c(@NonNull NetworkState networkState) {
+    public boolean isConstrained(@NonNull NetworkState networkState) {
         // Below API 24 the isNotRoaming() check is skipped, so only isConnected() decides and a message is logged on
         // each call.
         if (Build.VERSION.SDK_INT < 24) {

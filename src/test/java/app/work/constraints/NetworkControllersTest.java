@@ -33,36 +33,36 @@ public class NetworkControllersTest {
     @Test
     public void connectedNeedsAValidatedConnection() {
         ConnectedController controller = new ConnectedController(context, executor);
-        assertTrue(controller.b(spec(NetworkType.CONNECTED)));
-        assertFalse(controller.b(spec(NetworkType.METERED)));
-        assertFalse(controller.c(new NetworkState(true, true, false, true)));
-        assertTrue(controller.c(new NetworkState(true, false, false, true)));
+        assertTrue(controller.hasConstraint(spec(NetworkType.CONNECTED)));
+        assertFalse(controller.hasConstraint(spec(NetworkType.METERED)));
+        assertFalse(controller.isConstrained(new NetworkState(true, true, false, true)));
+        assertTrue(controller.isConstrained(new NetworkState(true, false, false, true)));
     }
 
     @Test
     public void meteredNeedsAMeteredConnection() {
         MeteredController controller = new MeteredController(context, executor);
-        assertTrue(controller.b(spec(NetworkType.METERED)));
-        assertFalse(controller.c(new NetworkState(true, true, true, true)));
-        assertTrue(controller.c(new NetworkState(true, true, false, true)));
+        assertTrue(controller.hasConstraint(spec(NetworkType.METERED)));
+        assertFalse(controller.isConstrained(new NetworkState(true, true, true, true)));
+        assertTrue(controller.isConstrained(new NetworkState(true, true, false, true)));
     }
 
     @Test
     public void notRoamingNeedsAHomeConnection() {
         NotRoamingController controller = new NotRoamingController(context, executor);
-        assertTrue(controller.b(spec(NetworkType.NOT_ROAMING)));
-        assertFalse(controller.c(new NetworkState(true, true, true, true)));
-        assertTrue(controller.c(new NetworkState(true, true, true, false)));
-        assertTrue(controller.c(new NetworkState(false, false, false, true)));
+        assertTrue(controller.hasConstraint(spec(NetworkType.NOT_ROAMING)));
+        assertFalse(controller.isConstrained(new NetworkState(true, true, true, true)));
+        assertTrue(controller.isConstrained(new NetworkState(true, true, true, false)));
+        assertTrue(controller.isConstrained(new NetworkState(false, false, false, true)));
     }
 
     @Test
     public void unmeteredTracksTemporarilyUnmeteredToo() {
         UnmeteredController controller = new UnmeteredController(context, executor);
-        assertTrue(controller.b(spec(NetworkType.UNMETERED)));
-        assertTrue(controller.b(spec(NetworkType.TEMPORARILY_UNMETERED)));
-        assertFalse(controller.b(spec(NetworkType.CONNECTED)));
-        assertFalse(controller.c(new NetworkState(true, true, false, true)));
-        assertTrue(controller.c(new NetworkState(true, true, true, true)));
+        assertTrue(controller.hasConstraint(spec(NetworkType.UNMETERED)));
+        assertTrue(controller.hasConstraint(spec(NetworkType.TEMPORARILY_UNMETERED)));
+        assertFalse(controller.hasConstraint(spec(NetworkType.CONNECTED)));
+        assertFalse(controller.isConstrained(new NetworkState(true, true, false, true)));
+        assertTrue(controller.isConstrained(new NetworkState(true, true, true, true)));
     }
 }

@@ -6,16 +6,16 @@ import androidx.work.impl.model.WorkSpec;
 
 /**
  * Base of the constraint controllers: a tracker of the constraint's state T, whether a WorkSpec
- * has the constraint (b) and whether a state leaves it unmet (c).
+ * has the constraint and whether a state leaves it unmet.
  */
-public abstract class c_2<T> {
+public abstract class ConstraintController<T> {
     public final ConstraintTracker<T> tracker;
 
-    public c_2(ConstraintTracker<T> tracker) {
+    public ConstraintController(ConstraintTracker<T> tracker) {
         this.tracker = tracker;
     }
 
-    public abstract boolean b(@NonNull WorkSpec workSpec);
+    public abstract boolean hasConstraint(@NonNull WorkSpec workSpec);
 
-    public abstract boolean c(@NonNull T state);
+    public abstract boolean isConstrained(@NonNull T state);
 }
