@@ -61,7 +61,7 @@ import app.callrecorder.Prefs;
 import app.callrecorder.RecordingManager;
 import androidx.core.content.ContextCompat;
 import app.model.MainMenuItem;
-import app.model.SortOrder2;
+import app.model.SortOrder;
 import app.model.CallRecord;
 import settings.AppSettings;
 
@@ -213,15 +213,15 @@ public class RecordingFragment extends BaseSectionFragment implements SwipeRefre
         });
     }
 
-    public final void loadFiltered(SortOrder2 paramSortOrder) {
-        (new RecordLoadTask(this)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new SortOrder2[] { paramSortOrder });
+    public final void loadFiltered(SortOrder paramSortOrder) {
+        (new RecordLoadTask(this)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new SortOrder[] { paramSortOrder });
     }
 
     public final void applySort(int paramInt) {
         // The dialog position is used as the SortOrder ordinal. R.array.sort_recording must list
         // its entries in the same order as the SortOrder constants, and a position past the last
         // constant throws. Position 1, for example, maps to SortOrder.values()[1].
-        SortOrder2 sortOrder = SortOrder2.values()[paramInt];
+        SortOrder sortOrder = SortOrder.values()[paramInt];
         applySortLabel(sortOrder, paramInt);
         loadFiltered(sortOrder);
     }
@@ -508,7 +508,7 @@ public class RecordingFragment extends BaseSectionFragment implements SwipeRefre
             public boolean onMenuItemActionCollapse(MenuItem param1MenuItem) {
                 // Collapsing the search reloads in recent order without a query, so the full list
                 // returns. The sort label is left as it was.
-                loadFiltered(SortOrder2.RECENT_CALL);
+                loadFiltered(SortOrder.RECENT_CALL);
                 return true;
             }
 
@@ -648,7 +648,7 @@ public class RecordingFragment extends BaseSectionFragment implements SwipeRefre
         });
         reloadRecords();
         showAdBanner(paramView);
-        applySortLabel(SortOrder2.RECENT_CALL, 0);
+        applySortLabel(SortOrder.RECENT_CALL, 0);
         String str1 = getActivity().getIntent().getStringExtra("PARAM_FILE_PATH");
         String str2 = getActivity().getIntent().getStringExtra("PARAM_FILE_TYPE");
         boolean bool1 = getActivity().getIntent().hasExtra("PARAM_FROM_NOTI");
@@ -765,9 +765,9 @@ public class RecordingFragment extends BaseSectionFragment implements SwipeRefre
     }
 
     public final void searchRecords(String paramString) {
-        SortOrder2 sortOrder = SortOrder2.RECENT_CALL;
+        SortOrder sortOrder = SortOrder.RECENT_CALL;
         applySortLabel(sortOrder, 0);
-        (new RecordLoadTask(this, paramString.trim())).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new SortOrder2[]{sortOrder});
+        (new RecordLoadTask(this, paramString.trim())).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new SortOrder[]{sortOrder});
     }
 
     @Override
@@ -814,7 +814,7 @@ public class RecordingFragment extends BaseSectionFragment implements SwipeRefre
             this.searchView.setQuery(paramString, false);
     }
 
-    public final void applySortLabel(SortOrder2 paramSortOrder, int paramInt) {
+    public final void applySortLabel(SortOrder paramSortOrder, int paramInt) {
         try {
             SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
             SpannableString spannableString = new SpannableString(getResources().getString(R.string.sort_by) + "  ");
@@ -873,7 +873,7 @@ public class RecordingFragment extends BaseSectionFragment implements SwipeRefre
      * for the default branch only, an optional search query. It publishes the result count, or -10
      * after the count when nothing matched.
      */
-    public static class RecordLoadTask extends AsyncTask<SortOrder2, Integer, List<CallRecord>> {
+    public static class RecordLoadTask extends AsyncTask<SortOrder, Integer, List<CallRecord>> {
         public final WeakReference<RecordingFragment> fragmentRef;
 
         public String query;
@@ -898,7 +898,7 @@ public class RecordingFragment extends BaseSectionFragment implements SwipeRefre
         }
 
         @Override
-        public List<CallRecord> doInBackground(SortOrder2... param2VarArgs) {
+        public List<CallRecord> doInBackground(SortOrder... param2VarArgs) {
             RecordingFragment recordingFragment = this.fragmentRef.get();
             List<CallRecord> arrayList1 = new ArrayList<>();
             // RECENT_CALL has no case of its own, so it runs the default branch. That branch is
@@ -1463,7 +1463,7 @@ public class RecordingFragment extends BaseSectionFragment implements SwipeRefre
         return paramBoolean;
     }
 
-    public static void loadFilteredStatic(RecordingFragment paramRecordingFragment, SortOrder2 paramSortOrder) {
+    public static void loadFilteredStatic(RecordingFragment paramRecordingFragment, SortOrder paramSortOrder) {
         paramRecordingFragment.loadFiltered(paramSortOrder);
     }
 

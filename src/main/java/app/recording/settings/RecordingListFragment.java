@@ -70,7 +70,7 @@ import app.fragments.BaseSectionFragment;
 import app.model.FileItem;
 import items.RecordingsLoadListener;
 import selection.SelectionState;
-import app.model.SortOrder2;
+import app.model.SortOrder;
 import app.callrecorder.AppLogger;
 import app.callrecorder.FileUtils;
 import app.callrecorder.Prefs;
@@ -271,7 +271,7 @@ public class RecordingListFragment extends BaseSectionFragment implements SwipeR
 
 
         loadRecordings();
-        updateSortButton(SortOrder2.RECENT_CALL,0);
+        updateSortButton(SortOrder.RECENT_CALL,0);
 
         String path = getActivity().getIntent().getStringExtra("PARAM_FILE_PATH");
         String type = getActivity().getIntent().getStringExtra("PARAM_FILE_TYPE");
@@ -468,7 +468,7 @@ public class RecordingListFragment extends BaseSectionFragment implements SwipeR
             public boolean onMenuItemActionCollapse(MenuItem menuItem) {
                 // Collapsing the search view shows the unfiltered list again without reloading
                 // from storage.
-                applySortOrder(SortOrder2.RECENT_CALL);
+                applySortOrder(SortOrder.RECENT_CALL);
                 return true;
             }
         });
@@ -1074,16 +1074,16 @@ public class RecordingListFragment extends BaseSectionFragment implements SwipeR
 
     public void showOnlyAudio() {
         // 5 is stored as the sort button's tag and later fed to sortBy as an index into
-        // SortOrder2.values(). It must stay equal to ONLY_AUDIO's position in that enum.
-        updateSortButton(SortOrder2.ONLY_AUDIO, 5);
-        applySortOrder(SortOrder2.ONLY_AUDIO);
+        // SortOrder.values(). It must stay equal to ONLY_AUDIO's position in that enum.
+        updateSortButton(SortOrder.ONLY_AUDIO, 5);
+        applySortOrder(SortOrder.ONLY_AUDIO);
     }
 
     /**
      * The position becomes the button's tag. Both showSortDialog and onRecordingsLoaded read it
      * back, so every call must pass the index matching the order.
      */
-    public final void updateSortButton(SortOrder2 audio, int position) {
+    public final void updateSortButton(SortOrder sortOrder, int position) {
         try {
             SpannableStringBuilder spannableString = new SpannableStringBuilder();
             SpannableString colorTotal = new SpannableString(getResources().getString(R.string.sort_by) + "  ");
@@ -1091,7 +1091,7 @@ public class RecordingListFragment extends BaseSectionFragment implements SwipeR
             spannableString.append(colorTotal);
 
             String sortByTxt = "";
-            switch (audio) {
+            switch (sortOrder) {
                 case RECENT_CALL:
                     AnalyticsKt.logEventFull(getActivity(), "Recording_Fragments_Filter", "RECENT_CALL", "AN_Filter_Recent_Call");
                     sortByTxt = getString(R.string.recent_recording_new);
@@ -1134,23 +1134,23 @@ public class RecordingListFragment extends BaseSectionFragment implements SwipeR
         }
 
     }
-    public final void applySortOrder(SortOrder2 sortOrder) {
+    public final void applySortOrder(SortOrder sortOrder) {
         new RecordingSearchTask(this)
                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, sortOrder);
     }
 
     public final void sortBy(int position) {
-        // position is used as an index into SortOrder2.values(). The entries of
+        // position is used as an index into SortOrder.values(). The entries of
         // R.array.sort_recording_new and the tags passed to updateSortButton must follow the
         // enum's declaration order, or the wrong filter runs.
-        SortOrder2 sortOrder = SortOrder2.values()[position];
+        SortOrder sortOrder = SortOrder.values()[position];
         updateSortButton(sortOrder, position);
         applySortOrder(sortOrder);
     }
     public final void searchRecordings(final String text) {
         // A search always runs under RECENT_CALL, the branch that applies the query, and the sort
         // button is reset to position 0 to match.
-        SortOrder2 sortOrder = SortOrder2.RECENT_CALL;
+        SortOrder sortOrder = SortOrder.RECENT_CALL;
         updateSortButton(sortOrder,0);
 
         new RecordingSearchTask(this, text.trim())
@@ -1158,10 +1158,10 @@ public class RecordingListFragment extends BaseSectionFragment implements SwipeR
     }
 
     /**
-     * Filters or sorts recordings off the main thread for the given SortOrder2. It publishes the
+     * Filters or sorts recordings off the main thread for the given SortOrder. It publishes the
      * match count and hands the list to the adapter.
      */
-    public static class RecordingSearchTask extends AsyncTask<SortOrder2, Integer, List<FileItem>> {
+    public static class RecordingSearchTask extends AsyncTask<SortOrder, Integer, List<FileItem>> {
         public String query;
         public final WeakReference<RecordingListFragment> fragmentRef;
         /** Taken on the main thread, which refills the fragment's recordings when a load ends. */
@@ -1180,7 +1180,7 @@ public class RecordingListFragment extends BaseSectionFragment implements SwipeR
         }
 
         @Override
-        public List<FileItem> doInBackground(SortOrder2... sortOrders) {
+        public List<FileItem> doInBackground(SortOrder... sortOrders) {
             RecordingListFragment fragment = fragmentRef.get();
             List<FileItem> filteredRecordings = new ArrayList<>();
 

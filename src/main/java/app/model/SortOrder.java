@@ -4,7 +4,7 @@ package app.model;
  * Declaration order fixes ordinal() and the order of values(). Inserting or reordering shifts both
  * for any code that relies on them.
  */
-public enum SortOrder2 {
+public enum SortOrder {
     RECENT_CALL,
     OLDEST_CALL,
 
