@@ -204,7 +204,7 @@ public class RecordingFragment extends BaseSectionFragment implements SwipeRefre
     public void showLoading() {
         this.loading = true;
         // Posted to the layout's message queue so the spinner change runs on the UI thread after
-        // pending layout. loading itself changes immediately, so isBusy sees it at once.
+        // pending layout. loading itself changes immediately, so isLoading sees it at once.
         this.swipeContainer.post(new Runnable() {
             @Override
             public void run() {
@@ -544,9 +544,9 @@ public class RecordingFragment extends BaseSectionFragment implements SwipeRefre
         // While the search view is expanded with text in it, a refresh repeats that search instead
         // of reloading everything.
         if (this.searchItem != null) {
-            String str1 = String.valueOf(((SearchView)this.searchItem.getActionView()).getQuery());
-            if (!TextUtils.isEmpty(str1) && this.searchItem.isActionViewExpanded()) {
-                onQueryTextSubmit(str1);
+            String query = String.valueOf(((SearchView)this.searchItem.getActionView()).getQuery());
+            if (!TextUtils.isEmpty(query) && this.searchItem.isActionViewExpanded()) {
+                onQueryTextSubmit(query);
                 return;
             }
         }
@@ -579,8 +579,8 @@ public class RecordingFragment extends BaseSectionFragment implements SwipeRefre
         this.swipeContainer = (SwipeRefreshLayout)paramView.findViewById(R.id.swipe_container);
         this.swipeContainer.setOnRefreshListener(this);
         this.swipeContainer.setColorSchemeColors(this.refreshColors);
-        boolean bool = this instanceof DriveFilesFragment;
-        this.adapter = new CallRecordAdapter(this, bool);
+        boolean isDrive = this instanceof DriveFilesFragment;
+        this.adapter = new CallRecordAdapter(this, isDrive);
         this.fileList.setAdapter(this.adapter);
         this.fileList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -593,11 +593,11 @@ public class RecordingFragment extends BaseSectionFragment implements SwipeRefre
                 // busy is true only in selection mode: it is set on the first long press and
                 // cleared in exitSelectionMode. There, a tap toggles the row instead of opening
                 // it. loading blocks opening while a load is running.
-                if (actionMode != null && isBusyStatic(RecordingFragment.this)) {
+                if (actionMode != null && isBusy(RecordingFragment.this)) {
                     toggleRow(RecordingFragment.this, param1View, param1Int);
                     return;
                 }
-                if (isBusy(RecordingFragment.this)) {
+                if (isLoading(RecordingFragment.this)) {
                     FileUtils.showMessage(getCallTextView(RecordingFragment.this), "Please wait...");
                     return;
                 }
@@ -613,11 +613,11 @@ public class RecordingFragment extends BaseSectionFragment implements SwipeRefre
                     return true;
                 if (callRecord.getViewType() == 1)
                     return false;
-                if (isBusy(RecordingFragment.this))
+                if (isLoading(RecordingFragment.this))
                     return false;
                 // Only the first long press enters selection mode and selects its row. Long
                 // presses while already selecting are consumed without effect.
-                if (!isBusyStatic(RecordingFragment.this)) {
+                if (!isBusy(RecordingFragment.this)) {
                     setBusy(RecordingFragment.this, true);
                     enterSelectionStatic(RecordingFragment.this);
                     toggleRow(RecordingFragment.this, param1View, param1Int);
@@ -630,7 +630,7 @@ public class RecordingFragment extends BaseSectionFragment implements SwipeRefre
         this.sortButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View param1View) {
-                if (!isBusyStatic(RecordingFragment.this) && !isBusy(RecordingFragment.this))
+                if (!isBusy(RecordingFragment.this) && !isLoading(RecordingFragment.this))
                     showSortStatic(RecordingFragment.this);
             }
         });
@@ -649,28 +649,28 @@ public class RecordingFragment extends BaseSectionFragment implements SwipeRefre
         reloadRecords();
         showAdBanner(paramView);
         applySortLabel(SortOrder.RECENT_CALL, 0);
-        String str1 = getActivity().getIntent().getStringExtra("PARAM_FILE_PATH");
-        String str2 = getActivity().getIntent().getStringExtra("PARAM_FILE_TYPE");
-        boolean bool1 = getActivity().getIntent().hasExtra("PARAM_FROM_NOTI");
+        String filePath = getActivity().getIntent().getStringExtra("PARAM_FILE_PATH");
+        String fileType = getActivity().getIntent().getStringExtra("PARAM_FILE_TYPE");
+        boolean fromNotification = getActivity().getIntent().hasExtra("PARAM_FROM_NOTI");
         // Launched from a notification with both extras present: "PARAM_FILE_NOTE" opens the note
         // screen and "PARAM_FILE_PLAYER" opens the player. Any other type opens nothing but still
         // shows ads.
-        if (bool1 && str1 != null && str2 != null) {
-            if (str2.equalsIgnoreCase("PARAM_FILE_NOTE")) {
+        if (fromNotification && filePath != null && fileType != null) {
+            if (fileType.equalsIgnoreCase("PARAM_FILE_NOTE")) {
                 Intent intent = new Intent(getActivity(), AddNoteActivity.class);
-                intent.putExtra("PARAM_FILE_PATH", str1);
-                intent.putExtra("PARAM_FROM_NOTI", bool1);
+                intent.putExtra("PARAM_FILE_PATH", filePath);
+                intent.putExtra("PARAM_FROM_NOTI", fromNotification);
                 startActivity(intent);
-            } else if (str2.equalsIgnoreCase("PARAM_FILE_PLAYER")) {
+            } else if (fileType.equalsIgnoreCase("PARAM_FILE_PLAYER")) {
                 Intent intent = new Intent(getActivity(), CallPlayerActivityNew.class);
-                intent.putExtra("PARAM_FILE_PATH", str1);
-                intent.putExtra("PARAM_FROM_NOTI", bool1);
+                intent.putExtra("PARAM_FILE_PATH", filePath);
+                intent.putExtra("PARAM_FROM_NOTI", fromNotification);
                 startActivity(intent);
             }
             ((BaseActivity)getActivity()).getAdsManager().showFullAds(getActivity(), false);
         }
         // The Drive variant of this screen has no sort button.
-        if (bool)
+        if (isDrive)
             this.sortButton.setVisibility(View.GONE);
     }
 
@@ -820,42 +820,42 @@ public class RecordingFragment extends BaseSectionFragment implements SwipeRefre
             SpannableString spannableString = new SpannableString(getResources().getString(R.string.sort_by) + "  ");
             spannableString.setSpan(new ForegroundColorSpan(-7829368), 0, spannableString.length(), 0);
             spannableStringBuilder.append(spannableString);
-            String str1 = "";
+            String sortLabel = "";
             switch (paramSortOrder) {
                 case RECENT_CALL: {
                     Context context = getActivity();
                     AnalyticsKt.logEventFull(context, "Recording_Fragments_Filter", "RECENT_CALL", "AN_Filter_Recent_Call");
-                    str1 = getString(R.string.recent_call);
+                    sortLabel = getString(R.string.recent_call);
                     break;
                 }
                 case OLDEST_CALL: {
                     Context context = getActivity();
                     AnalyticsKt.logEventFull(context, "Recording_Fragments_Filter", "OLDEST_CALL", "AN_Filter_Oldest_Call");
-                    str1 = getString(R.string.oldest_call);
+                    sortLabel = getString(R.string.oldest_call);
                     break;
                 }
                 case ONLY_RECEIVED_CALL: {
                     Context context = getActivity();
                     AnalyticsKt.logEventFull(context, "Recording_Fragments_Filter", "ONLY_RECEIVED_CALL", "AN_Filter_Received_Call");
-                    str1 = getString(R.string.only_received_call);
+                    sortLabel = getString(R.string.only_received_call);
                     break;
                 }
                 case ONLY_DIALED_CALL: {
                     Context context = getActivity();
                     AnalyticsKt.logEventFull(context, "Recording_Fragments_Filter", "ONLY_DIALED_CALL", "AN_Filter_Dialed_Call");
-                    str1 = getString(R.string.only_dialed_call);
+                    sortLabel = getString(R.string.only_dialed_call);
                     break;
                 }
                 case ONLY_FAVORITE_CALL: {
                     Context context = getActivity();
                     AnalyticsKt.logEventFull(context, "Recording_Fragments_Filter", "ONLY_FAVORITE_CALL", "AN_Filter_Favorite_Call");
-                    str1 = getString(R.string.only_fav_call);
+                    sortLabel = getString(R.string.only_fav_call);
                     break;
                 }
                 default:
                     break;
             }
-            spannableString = new SpannableString(str1);
+            spannableString = new SpannableString(sortLabel);
             spannableString.setSpan(new UnderlineSpan(), 0, spannableString.length(), 0);
             spannableStringBuilder.append(spannableString);
             // The tag holds the current sort position that showSortDialog and updateViews read
@@ -1191,11 +1191,11 @@ public class RecordingFragment extends BaseSectionFragment implements SwipeRefre
                 String targetDir = param2VarArgs[0];
                 (new File(targetDir)).mkdirs();
                 int i = 0;
-                for (File file2 : (List<File>) RecordingFragment.getPendingFiles(this.fragmentRef.get())) {
-                    File file1 = new File(targetDir + File.separator + file2.getName());
+                for (File file : RecordingFragment.getPendingFiles(this.fragmentRef.get())) {
+                    File target = new File(targetDir + File.separator + file.getName());
                     // Falls back to copying when the rename fails
-                    if (!file2.renameTo(file1))
-                        FileUtils.copyFile(file2, file1);
+                    if (!file.renameTo(target))
+                        FileUtils.copyFile(file, target);
                     i++;
                     publishProgress(new Integer[] { Integer.valueOf(i) });
                     try {
@@ -1414,7 +1414,7 @@ public class RecordingFragment extends BaseSectionFragment implements SwipeRefre
         paramRecordingFragment.refreshList();
     }
 
-    public static List getPendingFiles(RecordingFragment paramRecordingFragment) {
+    public static List<File> getPendingFiles(RecordingFragment paramRecordingFragment) {
         return paramRecordingFragment.pendingFiles;
     }
 
@@ -1438,7 +1438,7 @@ public class RecordingFragment extends BaseSectionFragment implements SwipeRefre
         paramRecordingFragment.toggleSelection(paramView, paramInt);
     }
 
-    public static boolean isBusy(RecordingFragment paramRecordingFragment) {
+    public static boolean isLoading(RecordingFragment paramRecordingFragment) {
         return paramRecordingFragment.loading;
     }
 
@@ -1446,7 +1446,7 @@ public class RecordingFragment extends BaseSectionFragment implements SwipeRefre
         paramRecordingFragment.showDeleteDialog();
     }
 
-    public static boolean isBusyStatic(RecordingFragment paramRecordingFragment) {
+    public static boolean isBusy(RecordingFragment paramRecordingFragment) {
         return paramRecordingFragment.busy;
     }
 
