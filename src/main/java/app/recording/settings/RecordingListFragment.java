@@ -221,11 +221,11 @@ public class RecordingListFragment extends BaseSectionFragment implements SwipeR
                         adapter.notifyDataSetChanged();
                     }
                 } else if (item instanceof AudioFile) {
-                    AudioFile callRecord = (AudioFile) item;
-                    if(callRecord == null){
+                    AudioFile audioFile = (AudioFile) item;
+                    if(audioFile == null){
                         return true;
                     }
-                    if(callRecord.getViewType() == 1) {
+                    if(audioFile.getViewType() == 1) {
                         return false;
                     }
                     if(loading){
@@ -343,9 +343,9 @@ public class RecordingListFragment extends BaseSectionFragment implements SwipeR
         startActivity(new Intent(getContext(), DialpadActivity.class));
         showBackButton();
     }
-    private void onDeleteConfirmed(final DialogInterface dialogZ, int which) {
-        if (dialogZ != null) {
-            dialogZ.dismiss();
+    private void onDeleteConfirmed(final DialogInterface dialog, int which) {
+        if (dialog != null) {
+            dialog.dismiss();
         }
         deleteSelected();
     }
@@ -502,14 +502,14 @@ public class RecordingListFragment extends BaseSectionFragment implements SwipeR
         }
 
         @Override
-        public String doInBackground(String... folderPath) {
+        public String doInBackground(String... params) {
             RecordingListFragment fragment = fragmentRef.get();
 
-            List<FileItem> selected = new ArrayList<>();
-            selected.addAll(fragment.recordings);
+            List<FileItem> snapshot = new ArrayList<>();
+            snapshot.addAll(fragment.recordings);
 
             fragment.recordings.clear();
-            for (FileItem data : selected) {
+            for (FileItem data : snapshot) {
                 if(data instanceof CallRecord){
                     CallRecord callRecord = (CallRecord) data;
                     // Kept records are re-added to recordings, which was cleared above. The list
@@ -521,14 +521,14 @@ public class RecordingListFragment extends BaseSectionFragment implements SwipeR
                         fragment.recordings.add(callRecord);
                     }
                 } else if(data instanceof AudioFile) {
-                    AudioFile callRecord = (AudioFile) data;
-                    new File(callRecord.getPath()).delete();
-                    fragment.recordings.remove(callRecord);
+                    AudioFile audioFile = (AudioFile) data;
+                    new File(audioFile.getPath()).delete();
+                    fragment.recordings.remove(audioFile);
                 }
 
 
             }
-            selected.clear();
+            snapshot.clear();
             return "delete";
         }
 
@@ -583,7 +583,6 @@ public class RecordingListFragment extends BaseSectionFragment implements SwipeR
     @Override
     public void onResume() {
         super.onResume();
-        new StringBuilder().append("Test onResume111..").append(needsReload);
         reloadIfNeeded();
     }
 
@@ -634,7 +633,7 @@ public class RecordingListFragment extends BaseSectionFragment implements SwipeR
          * collected if the fragment is gone or storage cannot be listed.
          */
         @Override
-        public String doInBackground(String... folderPath) {
+        public String doInBackground(String... params) {
             // Begin file scan from the root
             File storage = new File(Environment.getExternalStorageDirectory().getAbsolutePath());
             File[] listFile = storage.listFiles();
@@ -746,16 +745,15 @@ public class RecordingListFragment extends BaseSectionFragment implements SwipeR
 
     public final void confirmDeleteSelected() {
         int count = selectedCount;
-        new StringBuilder().append("Test onActionItemClicked...").append(count);
         if(count > 0) {
             AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
             dialog.setMessage(getResources().getString(R.string.delete_item));
             dialog.setCancelable(true);
-            dialog.setPositiveButton(getResources().getString(R.string.yes), (dialogI, which) -> {
-                onDeleteConfirmed(dialogI, which);
+            dialog.setPositiveButton(getResources().getString(R.string.yes), (dialogInterface, which) -> {
+                onDeleteConfirmed(dialogInterface, which);
             });
-            dialog.setNegativeButton(getResources().getString(R.string.no), (dialogA, which) -> {
-                onDeleteCancelled(dialogA, which);
+            dialog.setNegativeButton(getResources().getString(R.string.no), (dialogInterface, which) -> {
+                onDeleteCancelled(dialogInterface, which);
             });
             final AlertDialog alert = dialog.create();
             alert.setCanceledOnTouchOutside(false);
@@ -827,7 +825,7 @@ public class RecordingListFragment extends BaseSectionFragment implements SwipeR
         }
         @Override
         public ArrayList<FileItem> doInBackground(Context... contexts) {
-            ArrayList<FileItem> recordingPathArraylist = new ArrayList<>();
+            ArrayList<FileItem> selectedFiles = new ArrayList<>();
             RecordingListAdapter adapter = fragmentRef.get().adapter;
             List<FileItem> selected = adapter.getItems();
             System.out.println("Audio file path jhjhjhj " + selected.size());
@@ -835,7 +833,7 @@ public class RecordingListFragment extends BaseSectionFragment implements SwipeR
                 // adapter.selected is indexed in parallel with getItems(). Both must describe the
                 // same list, or the wrong files are uploaded.
                 if (adapter.selectedItems[i]) {
-                    FileItem item = (FileItem) selected.get(i);
+                    FileItem item = selected.get(i);
                     if (item instanceof CallRecord) {
                         CallRecord callRecord = (CallRecord) item;
                         if(callRecord != null && callRecord.file != null){
@@ -848,28 +846,27 @@ public class RecordingListFragment extends BaseSectionFragment implements SwipeR
                             if(TextUtils.isEmpty(callRecord.contactName)){
                                 callRecord.contactName = FileUtils.getContactName(contexts[0], callRecord.number);
                             }
-                            recordingPathArraylist.add(callRecord);
+                            selectedFiles.add(callRecord);
                         }
                     } else if (item instanceof AudioFile) {
                         AudioFile audioFile = (AudioFile) item;
                         System.out.println("Audio file path "+audioFile.getPath());
-                        recordingPathArraylist.add(audioFile);
+                        selectedFiles.add(audioFile);
                     }
                 }
             }
-            return recordingPathArraylist;
+            return selectedFiles;
         }
         @Override
         public void onPostExecute(ArrayList<FileItem> files) {
             super.onPostExecute(files);
             fragmentRef.get().dismissProgress();
             if (files != null && files.size() > 0) {
-                Intent intent2 = new Intent(fragmentRef.get().getContext(), GoogleDriveShareActivityNew.class);
+                Intent intent = new Intent(fragmentRef.get().getContext(), GoogleDriveShareActivityNew.class);
                 // The records go as a Serializable extra: CallRecord and AudioFile are Serializable.
-                intent2.putExtra("PARAM_EXTRA_LIST", files);
-                intent2.putExtra("FolderName", "Auto Call Recorder Files");
-                new StringBuilder().append("Test onPostExecutegoogle...").append(files.size()).append("  ").append(intent2).append("   ").append(fragmentRef.get()).append("  ").append(fragmentRef.get().getContext());
-                fragmentRef.get().startActivity(intent2);
+                intent.putExtra("PARAM_EXTRA_LIST", files);
+                intent.putExtra("FolderName", "Auto Call Recorder Files");
+                fragmentRef.get().startActivity(intent);
             }
 
             if (fragmentRef.get().actionMode != null) {
@@ -902,7 +899,7 @@ public class RecordingListFragment extends BaseSectionFragment implements SwipeR
                 // Same parallel indexing as upload. Only rows flagged in adapter.selected are
                 // turned into content URIs.
                 if (adapter.selectedItems[i]) {
-                    FileItem item = (FileItem) selected.get(i);
+                    FileItem item = selected.get(i);
                     if (item instanceof CallRecord) {
                         CallRecord callRecord = (CallRecord) item;
                         if(callRecord != null && callRecord.file != null){
@@ -947,13 +944,13 @@ public class RecordingListFragment extends BaseSectionFragment implements SwipeR
             selectedCount = 0;
             // Select-all counts only view type 0 rows, the same rows the delete task acts on. Rows
             // of other view types are never counted.
-            for (FileItem callRecord : adapter.getItems()){
-                if(callRecord instanceof CallRecord){
-                    if(((CallRecord) callRecord).getViewType() == 0) {
+            for (FileItem item : adapter.getItems()){
+                if(item instanceof CallRecord){
+                    if(((CallRecord) item).getViewType() == 0) {
                         selectedCount++;
                     }
-                } else if(callRecord instanceof AudioFile){
-                    if(((AudioFile) callRecord).getViewType() == 0) {
+                } else if(item instanceof AudioFile){
+                    if(((AudioFile) item).getViewType() == 0) {
                         selectedCount++;
                     }
                 }
@@ -1062,7 +1059,6 @@ public class RecordingListFragment extends BaseSectionFragment implements SwipeR
         SelectionState.enabled = true;
         adapter.setSelectionMode(true);
         FragmentActivity activity = getActivity();
-        new StringBuilder().append("Test enableSelection..").append(activity);
         actionCallback = new SelectionActionCallback(this, R.menu.contextual_list_view);
         actionMode = getActivity().startActionMode(actionCallback);
         swipeLayout.setEnabled(false);
@@ -1193,9 +1189,9 @@ public class RecordingListFragment extends BaseSectionFragment implements SwipeR
                                 filteredRecordings.add(callRecord);
                             }
                         } else if(record instanceof AudioFile){
-                            AudioFile callRecord = (AudioFile) record;
-                            if (callRecord.getViewType() == 0) {
-                                filteredRecordings.add(callRecord);
+                            AudioFile audioFile = (AudioFile) record;
+                            if (audioFile.getViewType() == 0) {
+                                filteredRecordings.add(audioFile);
                             }
                         }
 
@@ -1258,10 +1254,9 @@ public class RecordingListFragment extends BaseSectionFragment implements SwipeR
                     }
                     break;
                 case ONLY_AUDIO:
-                    new StringBuilder().append("Test onPostExecute SearchRecordingAsyncTask  ").append(this.recordings);
-                    for (FileItem callRecord : this.recordings) {
-                        if (callRecord instanceof AudioFile) {
-                            AudioFile audioFile = (AudioFile) callRecord;
+                    for (FileItem item : this.recordings) {
+                        if (item instanceof AudioFile) {
+                            AudioFile audioFile = (AudioFile) item;
                             if (audioFile.getViewType() == 0) {
                                 filteredRecordings.add(audioFile);
                             }
@@ -1270,11 +1265,11 @@ public class RecordingListFragment extends BaseSectionFragment implements SwipeR
                     break;
 
                 case ONLY_CALL_RECORD:
-                    for (FileItem callRecord : this.recordings) {
-                        if (callRecord instanceof CallRecord) {
-                            CallRecord audioFile = (CallRecord) callRecord;
-                            if (audioFile.getViewType() == 0) {
-                                filteredRecordings.add(audioFile);
+                    for (FileItem item : this.recordings) {
+                        if (item instanceof CallRecord) {
+                            CallRecord callRecord = (CallRecord) item;
+                            if (callRecord.getViewType() == 0) {
+                                filteredRecordings.add(callRecord);
                             }
                         }
                     }
@@ -1290,9 +1285,9 @@ public class RecordingListFragment extends BaseSectionFragment implements SwipeR
                         return this.recordings;
                     }
 
-                    for (FileItem callRecord : this.recordings) {
-                        if (callRecord instanceof CallRecord) {
-                            CallRecord record = (CallRecord) callRecord;
+                    for (FileItem item : this.recordings) {
+                        if (item instanceof CallRecord) {
+                            CallRecord record = (CallRecord) item;
                             if (record.getViewType() == 0) {
                                 StringBuilder stringBuilder = new StringBuilder();
                                 if (!record.loaded) {
@@ -1315,8 +1310,8 @@ public class RecordingListFragment extends BaseSectionFragment implements SwipeR
                                     }
                                 }
                             }
-                        } else if (callRecord instanceof AudioFile) {
-                            AudioFile audioFile = (AudioFile) callRecord;
+                        } else if (item instanceof AudioFile) {
+                            AudioFile audioFile = (AudioFile) item;
                             if (audioFile.getViewType() == 0) {
                                 StringBuilder stringBuilder = new StringBuilder();
                                 stringBuilder.append(audioFile.getName());
@@ -1399,11 +1394,11 @@ public class RecordingListFragment extends BaseSectionFragment implements SwipeR
         public CheckBox selectAllBox;
         public final int menuRes;
 
-        public SelectionActionCallback(RecordingListFragment fragment, int mode) {
+        public SelectionActionCallback(RecordingListFragment fragment, int menuRes) {
 
             this.fragment = fragment;
             this.ignoreCheckChange = false;
-            menuRes = mode;
+            this.menuRes = menuRes;
         }
 
 
@@ -1479,7 +1474,7 @@ public class RecordingListFragment extends BaseSectionFragment implements SwipeR
         }
 
         @Override
-        public String doInBackground(String... folderPath) {
+        public String doInBackground(String... params) {
             RecordingListFragment fragment = fragmentRef.get();
 
             List<FileItem> selected = fragment.adapter.getItems();
@@ -1494,9 +1489,9 @@ public class RecordingListFragment extends BaseSectionFragment implements SwipeR
                             fragmentRef.get().deleteCallRecord(callRecord);
                         }
                     } else if(recordedData instanceof AudioFile){
-                        AudioFile callRecord = (AudioFile) recordedData;
-                        if (callRecord.getViewType() == 0) {
-                            fragmentRef.get().deleteAudioFile(callRecord);
+                        AudioFile audioFile = (AudioFile) recordedData;
+                        if (audioFile.getViewType() == 0) {
+                            fragmentRef.get().deleteAudioFile(audioFile);
                         }
                     }
 
@@ -1615,10 +1610,10 @@ public class RecordingListFragment extends BaseSectionFragment implements SwipeR
             fetchRecordings();
         } else {
             String folderPath = Prefs.getString2(getContext(), "PREF_RECORDING_PATH");
-            boolean showSoundsFiles = !Prefs.getBoolean2(getContext(), "PREF_SHOW_SOUND_FILE", false);
+            boolean hideFolder = !Prefs.getBoolean2(getContext(), "PREF_SHOW_SOUND_FILE", false);
             showMoveProgress(folderPath);
             new MoveFilesTask(this,folderPath)
-                    .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, folderPath+File.separator+(showSoundsFiles?".":"")+"Recordings");
+                    .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, folderPath+File.separator+(hideFolder?".":"")+"Recordings");
         }
 
     }
