@@ -164,39 +164,39 @@ public class SettingsFragment extends BaseSectionFragment
         // The folder name depends on the sound-file pref. When it is false the folder is
         // ".Recordings", otherwise "Recordings". For example, oldPath "/sdcard/A" with the pref
         // false is listed as "/sdcard/A/.Recordings".
-        boolean soundFile = !Prefs.getBoolean2(getContext(),
+        boolean hideFolder = !Prefs.getBoolean2(getContext(),
                 "PREF_SHOW_SOUND_FILE", false);
-        String ldir =
-                (soundFile ? "." : "") + "Recordings";
+        String folderName =
+                (hideFolder ? "." : "") + "Recordings";
 
         try {
             // listFiles returns null for a missing folder or one that is not a directory. The
             // exception from asList is caught, the list stays empty, and the method returns before
             // any dialog is shown.
-            recordingFiles.addAll(Arrays.asList(new File(oldPath + File.separator + ldir).listFiles()));
+            recordingFiles.addAll(Arrays.asList(new File(oldPath + File.separator + folderName).listFiles()));
         } catch (Exception e) {
             e.printStackTrace();
         }
         if (recordingFiles.size() <= 0)
             return;
         showMoveProgress(newPath);
-        AsyncTask<String, Integer, String> cursor = new AsyncTask<String, Integer, String>() {
+        AsyncTask<String, Integer, String> moveTask = new AsyncTask<String, Integer, String>() {
             // The size is checked again because the list field is shared with the fragment.
             protected String doInBackground(String... params) {
                 if (recordingFiles.size() > 0) {
                     String path = params[0];
 
                     // Move all files into the new directory, copying where a rename fails
-                    File mDir = new File(path);
-                    mDir.mkdirs();
-                    File sourceLocation;
+                    File targetDir = new File(path);
+                    targetDir.mkdirs();
+                    File target;
                     int i = 0;
-                    for (File dFile : recordingFiles) {
-                        sourceLocation = new File(path + File.separator + dFile.getName());
+                    for (File file : recordingFiles) {
+                        target = new File(path + File.separator + file.getName());
                         // renameTo fails across file systems, so copyFile is the fallback. A file
                         // that was copied also stays in its old location.
-                        if (!dFile.renameTo(sourceLocation)) {
-                            FileUtils.copyFile(dFile, sourceLocation);
+                        if (!file.renameTo(target)) {
+                            FileUtils.copyFile(file, target);
                         }
                         i++;
                         // One update per file. It matches setMax(count) in showMoveProgress, so
@@ -238,7 +238,7 @@ public class SettingsFragment extends BaseSectionFragment
         };
         // Files go into the folder with the same name under the new path. For example, "/sdcard/B"
         // becomes "/sdcard/B/.Recordings".
-        cursor.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, newPath + File.separator + ldir);
+        moveTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, newPath + File.separator + folderName);
     }
 
     public final void openBackupActivity(boolean noti) {
@@ -256,7 +256,7 @@ public class SettingsFragment extends BaseSectionFragment
             progressDialog.setTitle(null);
             progressDialog.setMessage(getResources().getString(R.string.moving) + " " + path);
             // A style of 1 is ProgressDialog.STYLE_HORIZONTAL, which shows a count-based bar.
-            progressDialog.setProgressStyle(1);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             progressDialog.setProgress(0);
             // The dialog cannot be cancelled, so it stays up until onPostExecute dismisses it.
             progressDialog.setCancelable(false);
@@ -420,16 +420,16 @@ public class SettingsFragment extends BaseSectionFragment
         } else if (view.getId() == showSoundFileSwitch.getId()) {
             Prefs.putBoolean(getContext(), "PREF_SHOW_SOUND_FILE", isChecked);
 
-            // The value is read back right after being written, so soundFile equals isChecked.
+            // The value is read back right after being written, so showSoundFile equals isChecked.
             // Checked renames ".Recordings" to "Recordings", and unchecked does the reverse. Files
             // are only scanned when the rename succeeds.
-            boolean soundFile = Prefs.getBoolean2(getContext(), "PREF_SHOW_SOUND_FILE", false);
+            boolean showSoundFile = Prefs.getBoolean2(getContext(), "PREF_SHOW_SOUND_FILE", false);
             String path = Prefs.getString2(getContext(), "PREF_RECORDING_PATH");
             String oldFolder =
-                    (soundFile ? "." : "") + "Recordings";
+                    (showSoundFile ? "." : "") + "Recordings";
 
             String newFolder =
-                    (!soundFile ? "." : "") + "Recordings";
+                    (!showSoundFile ? "." : "") + "Recordings";
 
 
             File mOldFolder = new File(path + File.separator + oldFolder);
@@ -784,31 +784,31 @@ public class SettingsFragment extends BaseSectionFragment
         showOptionsDialog(button, "Select Auto Call Delete", R.array.call_delete_options);
     }
 
-    public static ProgressDialog getProgressDialog(SettingsFragment ths) {
-        return ths.progressDialog;
+    public static ProgressDialog getProgressDialog(SettingsFragment fragment) {
+        return fragment.progressDialog;
     }
 
-    public static List getRecordingFiles(SettingsFragment ths) {
-        return ths.recordingFiles;
+    public static List getRecordingFiles(SettingsFragment fragment) {
+        return fragment.recordingFiles;
     }
 
-    public static View getRootView(SettingsFragment ths) {
-        return ths.rootView;
+    public static View getRootView(SettingsFragment fragment) {
+        return fragment.rootView;
     }
 
-    public static void openBackupScreen(SettingsFragment ths, boolean b) {
-        ths.openBackupActivity(b);
+    public static void openBackupScreen(SettingsFragment fragment, boolean fromNotification) {
+        fragment.openBackupActivity(fromNotification);
     }
 
-    public static TextView getRecordingPathText(SettingsFragment ths) {
-        return ths.recordingPathText;
+    public static TextView getRecordingPathText(SettingsFragment fragment) {
+        return fragment.recordingPathText;
     }
 
-    public static void applyHiddenState(SettingsFragment ths, File folder, boolean showToast) {
-        ths.updateHiddenState(folder, showToast);
+    public static void applyHiddenState(SettingsFragment fragment, File folder, boolean showToast) {
+        fragment.updateHiddenState(folder, showToast);
     }
 
-    public static void moveRecordingsFrom(SettingsFragment ths, String oldPath, String recordPath) {
-        ths.moveRecordings(oldPath, recordPath);
+    public static void moveRecordingsFrom(SettingsFragment fragment, String oldPath, String recordPath) {
+        fragment.moveRecordings(oldPath, recordPath);
     }
 }

@@ -583,12 +583,12 @@ public class RecordingSettingsFragment extends BaseSectionFragment implements Co
             // Renames the recordings folder between its hidden (dot) and visible name
             boolean showFile = Prefs.getBoolean2(getContext(), "PREF_SHOW_SOUND_FILE", false);
             String recordingPath = Prefs.getString2(getContext(), "PREF_RECORDING_PATH");
-            String prepend = showFile ? "." : "";
-            String dirName = prepend + "Recordings";
-            String prepend2 = !showFile ? "." : "";
-            String dirName2 = prepend2 + "Recordings";
-            File saveDir = new File(recordingPath + File.separator + dirName);
-            File moveDir = new File(recordingPath + File.separator + dirName2);
+            String oldPrefix = showFile ? "." : "";
+            String oldDirName = oldPrefix + "Recordings";
+            String newPrefix = !showFile ? "." : "";
+            String newDirName = newPrefix + "Recordings";
+            File saveDir = new File(recordingPath + File.separator + oldDirName);
+            File moveDir = new File(recordingPath + File.separator + newDirName);
             boolean renameTo = saveDir.renameTo(moveDir);
             if (renameTo) {
                 FileUtils.scanMediaFiles(getContext(), moveDir.list());
@@ -757,28 +757,28 @@ public class RecordingSettingsFragment extends BaseSectionFragment implements Co
                 protected String doInBackground(String... params) {
                     if (recordingFiles.size() > 0) {
 
-                        String path1 = params[0];
-                        File file = null;
-                        File saveDir = new File(path1 + File.separator + folderName);
-                        File move = new File(path1 + File.separator + " Audio Recorder");
+                        String targetPath = params[0];
+                        File target = null;
+                        File saveDir = new File(targetPath + File.separator + folderName);
+                        File audioDir = new File(targetPath + File.separator + " Audio Recorder");
                         saveDir.mkdirs();
-                        move.mkdirs();
+                        audioDir.mkdirs();
 
                         int progress = 0;
-                        for (File f1 : recordingFiles) {
-                            if (f1.getName().contains(FileUtils.CALL_PREFIX)) {
-                                file = new File(saveDir + File.separator + f1.getName());
-                            } else if (f1.getName().contains(FileUtils.AUDIO_PREFIX)) {
-                                file = new File(move + File.separator + f1.getName());
+                        for (File source : recordingFiles) {
+                            if (source.getName().contains(FileUtils.CALL_PREFIX)) {
+                                target = new File(saveDir + File.separator + source.getName());
+                            } else if (source.getName().contains(FileUtils.AUDIO_PREFIX)) {
+                                target = new File(audioDir + File.separator + source.getName());
 
                             } else {
-                                file = null;
+                                target = null;
                             }
 
-                            if (file != null) {
-                                boolean success = f1.renameTo(file);
+                            if (target != null) {
+                                boolean success = source.renameTo(target);
                                 if (!success) {
-                                    FileUtils.moveFile(f1, file);
+                                    FileUtils.moveFile(source, target);
                                 }
                             }
                             progress++;
