@@ -9,11 +9,11 @@ import kotlin.jvm.internal.Intrinsics;
 
 public final class DrawableKt {
 
-	public static final void applyColorFilter(@NotNull Drawable applyColorFilter, int color) {
-		Intrinsics.checkNotNullParameter(applyColorFilter, "$this$applyColorFilter");
+	public static final void applyColorFilter(@NotNull Drawable drawable, int color) {
+		Intrinsics.checkNotNullParameter(drawable, "$this$applyColorFilter");
 		// mutate() first, so the filter does not change other drawables that share this one's
 		// constant state.
-		applyColorFilter.mutate().setColorFilter(color, PorterDuff.Mode.SRC_IN);
+		drawable.mutate().setColorFilter(color, PorterDuff.Mode.SRC_IN);
 	}
 
 }

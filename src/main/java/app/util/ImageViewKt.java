@@ -9,10 +9,10 @@ import kotlin.jvm.internal.Intrinsics;
 
 public final class ImageViewKt {
 
-    public static final void applyColorFilter(@NotNull ImageView applyColorFilter, int color) {
-        Intrinsics.checkNotNullParameter(applyColorFilter, "$this$applyColorFilter");
+    public static final void applyColorFilter(@NotNull ImageView imageView, int color) {
+        Intrinsics.checkNotNullParameter(imageView, "$this$applyColorFilter");
         // SRC_IN keeps the image's alpha and replaces its colors with the given color.
-        applyColorFilter.setColorFilter(color, PorterDuff.Mode.SRC_IN);
+        imageView.setColorFilter(color, PorterDuff.Mode.SRC_IN);
     }
 
 }

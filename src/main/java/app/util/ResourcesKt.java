@@ -13,9 +13,9 @@ public final class ResourcesKt {
      */
 	@NotNull
 	public static final Drawable getColoredDrawableWithColor(@NotNull Resources
-                                                                         getColoredDrawableWithColor, int resId, int color, int alpha) {
-		Intrinsics.checkNotNullParameter(getColoredDrawableWithColor, "$this$getColoredDrawableWithColor");
-		Drawable drawable = getColoredDrawableWithColor.getDrawable(resId);
+                                                                         resources, int resId, int color, int alpha) {
+		Intrinsics.checkNotNullParameter(resources, "$this$getColoredDrawableWithColor");
+		Drawable drawable = resources.getDrawable(resId);
 		// Mutating before tinting and setting alpha keeps other users of the same resource
 		// unaffected. Further mutate() calls return the already mutated drawable.
 		DrawableKt.applyColorFilter(drawable.mutate(), color);

@@ -10,23 +10,23 @@ import kotlin.jvm.internal.Intrinsics;
 
 public final class ViewKt {
 
-	public static final void beGone(@NotNull View beGone) {
-		Intrinsics.checkNotNullParameter(beGone, "$this$beGone");
-		beGone.setVisibility(View.GONE);
+	public static final void beGone(@NotNull View view) {
+		Intrinsics.checkNotNullParameter(view, "$this$beGone");
+		view.setVisibility(View.GONE);
 	}
 
-	public static final void beVisible(@NotNull View beVisible) {
-		Intrinsics.checkNotNullParameter(beVisible, "$this$beVisible");
-		beVisible.setVisibility(View.VISIBLE);
+	public static final void beVisible(@NotNull View view) {
+		Intrinsics.checkNotNullParameter(view, "$this$beVisible");
+		view.setVisibility(View.VISIBLE);
 	}
 
-	public static final void beVisibleIf(@NotNull View beVisibleIf, boolean beVisible) {
-		Intrinsics.checkNotNullParameter(beVisibleIf, "$this$beVisibleIf");
+	public static final void beVisibleIf(@NotNull View view, boolean beVisible) {
+		Intrinsics.checkNotNullParameter(view, "$this$beVisibleIf");
 		// False gives GONE, not INVISIBLE, so the view also stops taking layout space.
-		if (beVisible) beVisible(beVisibleIf); else beGone(beVisibleIf);
+		if (beVisible) beVisible(view); else beGone(view);
 	}
 
-	public static final void onGlobalLayout2(@NotNull final View view, @NotNull final kotlin.jvm.functions.Function0<kotlin.Unit> callback) {
+	public static final void onGlobalLayout(@NotNull final View view, @NotNull final kotlin.jvm.functions.Function0<kotlin.Unit> callback) {
 		Intrinsics.checkNotNullParameter(view, "$this$onGlobalLayout");
 		Intrinsics.checkNotNullParameter(callback, "callback");
 		view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -40,10 +40,10 @@ public final class ViewKt {
 		});
 	}
 
-	public static final boolean performHapticFeedback(@NotNull View performHapticFeedback) {
-		Intrinsics.checkNotNullParameter(performHapticFeedback, "$this$performHapticFeedback");
+	public static final boolean performHapticFeedback(@NotNull View view) {
+		Intrinsics.checkNotNullParameter(view, "$this$performHapticFeedback");
 		// Returns whether the feedback was actually performed.
-		return performHapticFeedback.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
+		return view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
 	}
 
 }

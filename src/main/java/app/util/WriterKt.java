@@ -8,13 +8,13 @@ import kotlin.jvm.internal.Intrinsics;
 
 public final class WriterKt {
 
-	public static final void writeLine(@NotNull BufferedWriter writeLine, @NotNull String line) {
-		Intrinsics.checkNotNullParameter(writeLine, "$this$writeLn");
+	public static final void writeLine(@NotNull BufferedWriter writer, @NotNull String line) {
+		Intrinsics.checkNotNullParameter(writer, "$this$writeLn");
 		Intrinsics.checkNotNullParameter(line, "line");
 		// newLine() writes the platform line separator, not a fixed "\n".
 		try {
-			writeLine.write(line);
-			writeLine.newLine();
+			writer.write(line);
+			writer.newLine();
 		} catch (Throwable e) { throw sneakyThrow(e); } 
 	}
 

@@ -52,7 +52,7 @@ public class HelpersTest {
         ViewKt.beVisibleIf(view, true);
         assertEquals(View.VISIBLE, view.getVisibility());
         final int[] calls = {0};
-        ViewKt.onGlobalLayout2(view, new Function0<Unit>() {
+        ViewKt.onGlobalLayout(view, new Function0<Unit>() {
             @Override public Unit invoke() { calls[0]++; return Unit.INSTANCE; }
         });
         view.getViewTreeObserver().dispatchOnGlobalLayout();
