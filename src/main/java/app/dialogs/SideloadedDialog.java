@@ -73,7 +73,7 @@ public final class SideloadedDialog {
         DialogUtils.setupDialog(activity, view, alertDialog, 0, null, null, 28, null);
         // -1 is the positive button, which exists only once the dialog is shown. This listener
         // leaves the dialog open and does not invoke callback.
-        alertDialog.getButton(-1).setOnClickListener(new View.OnClickListener() {
+        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View button) {
                 SideloadedDialog.onOpenStoreClick(SideloadedDialog.this);

@@ -256,9 +256,8 @@ public class RecordingFragment extends BaseSectionFragment implements SwipeRefre
     }
 
     public static boolean onSearchKey(View paramView, int paramInt, KeyEvent paramKeyEvent) {
-        // Action 1 is KeyEvent.ACTION_UP and 66 is KeyEvent.KEYCODE_ENTER. The Enter release is
-        // consumed here; other keys pass through.
-        if (paramKeyEvent.getAction() == 1 && paramInt == 66) {
+        // The Enter release is consumed here; other keys pass through.
+        if (paramKeyEvent.getAction() == KeyEvent.ACTION_UP && paramInt == KeyEvent.KEYCODE_ENTER) {
             paramView.cancelLongPress();
             return true;
         }
@@ -469,16 +468,16 @@ public class RecordingFragment extends BaseSectionFragment implements SwipeRefre
     }
 
     @Override
-    public void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
-        super.onActivityResult(paramInt1, paramInt2, paramIntent);
-        // 1001 is the request code used by openPlayer, and -1 is Activity.RESULT_OK. When the
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 1001 is the request code used by openPlayer. When the
         // player reports a "delete" at a position, only that row is removed and the count is
         // decremented. A full refresh happens only once the count reaches zero.
-        if (paramInt1 == 1001 && paramInt2 == -1 &&
-                "delete".equals(paramIntent.getStringExtra("type"))) {
-            paramInt1 = paramIntent.getIntExtra("pos", -1);
-            if (paramInt1 > -1) {
-                this.adapter.removeItem(paramInt1);
+        if (requestCode == 1001 && resultCode == Activity.RESULT_OK &&
+                "delete".equals(data.getStringExtra("type"))) {
+            int position = data.getIntExtra("pos", -1);
+            if (position > -1) {
+                this.adapter.removeItem(position);
                 this.recordCount--;
                 updateCountText(this.recordCount);
             }
@@ -498,7 +497,7 @@ public class RecordingFragment extends BaseSectionFragment implements SwipeRefre
         paramMenuInflater.inflate(R.menu.menu_fragment_recording,paramMenu);
         this.searchItem = paramMenu.findItem(R.id.action_search);
         Activity activity = getActivity();
-        SearchManager searchManager = (SearchManager)activity.getSystemService("search");
+        SearchManager searchManager = (SearchManager)activity.getSystemService(Context.SEARCH_SERVICE);
         this.searchView = (SearchView) this.searchItem.getActionView();
         this.searchView.setSearchableInfo(searchManager.getSearchableInfo(activity.getComponentName()));
         this.searchView.setOnQueryTextListener(this);
@@ -782,7 +781,7 @@ public class RecordingFragment extends BaseSectionFragment implements SwipeRefre
             if (this.countText != null) {
                 SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
                 SpannableString spannableString = new SpannableString(getString(R.string.total) + " ");
-                spannableString.setSpan(new ForegroundColorSpan(-7829368), 0, spannableString.length(), 0);
+                spannableString.setSpan(new ForegroundColorSpan(Color.GRAY), 0, spannableString.length(), 0);
                 spannableStringBuilder.append(spannableString);
                 // The singular string is used only for exactly 1; 0 and larger counts use the
                 // plural.
@@ -818,7 +817,7 @@ public class RecordingFragment extends BaseSectionFragment implements SwipeRefre
         try {
             SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
             SpannableString spannableString = new SpannableString(getResources().getString(R.string.sort_by) + "  ");
-            spannableString.setSpan(new ForegroundColorSpan(-7829368), 0, spannableString.length(), 0);
+            spannableString.setSpan(new ForegroundColorSpan(Color.GRAY), 0, spannableString.length(), 0);
             spannableStringBuilder.append(spannableString);
             String sortLabel = "";
             switch (paramSortOrder) {

@@ -26,7 +26,7 @@ public class ChoiceAdapter extends BaseAdapter {
     public View getView(int i, View view, ViewGroup viewGroup) {
         if (view == null) {
             // The cast below requires this layout's root to be a TextView.
-            view = LayoutInflater.from(context).inflate(17367043, null);
+            view = LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_1, null);
         }
         TextView textView = (TextView) view;
         textView.setText(getItem(i));
@@ -47,6 +47,6 @@ public class ChoiceAdapter extends BaseAdapter {
     }
 
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 }
