@@ -17,7 +17,7 @@ public abstract class ReleaseGuard {
      * True marks the object released, whatever the parameter name says. release() passes true and acquire()
      * passes false.
      */
-    public abstract void setReleased(boolean acquired);
+    public abstract void setReleased(boolean released);
 
     /**
      * Throws an exception if the object has been released.
@@ -33,8 +33,8 @@ public abstract class ReleaseGuard {
         public DefaultReleaseGuard() {}
 
         @Override
-        public void setReleased(boolean acquired) {
-            this.released = acquired;
+        public void setReleased(boolean released) {
+            this.released = released;
         }
 
         @Override

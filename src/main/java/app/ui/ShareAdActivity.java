@@ -48,8 +48,8 @@ public class ShareAdActivity extends AppCompatActivity {
 
             // The authority must match a FileProvider declared as "<package>.provider", and the
             // file must lie under its configured paths, or getUriForFile throws.
-            Uri bmpUri = FileProvider.getUriForFile(activity, packageName + ".provider", file);
-            share.putExtra(Intent.EXTRA_STREAM, bmpUri);
+            Uri fileUri = FileProvider.getUriForFile(activity, packageName + ".provider", file);
+            share.putExtra(Intent.EXTRA_STREAM, fileUri);
             activity.startActivity(Intent.createChooser(share, "Share Sound File"));
 
     }
