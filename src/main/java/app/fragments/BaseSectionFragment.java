@@ -59,30 +59,30 @@ public abstract class BaseSectionFragment extends Fragment {
         return ((BaseActivity) getActivity()).shouldShowAds();
     }
 
-    public void showBackButton() {
+    public void showExitAdIfDue() {
         ((BaseActivity) getActivity()).showExitAdIfDue();
     }
-    public void showLoading() {
+    public void showExitAd() {
         ((BaseActivity) getActivity()).showExitAd();
     }
 
-    public void resetView() {
+    public void showInterstitial() {
         ((BaseActivity) getActivity()).showInterstitial();
     }
 
-    public void clearScreen() {
+    public void hideKeyboardFromFocus() {
         ((BaseActivity) getActivity()).hideKeyboardFromFocus();
     }
 
-    public void setContainer(ViewGroup container) {
+    public void loadBanner(ViewGroup container) {
         ((BaseActivity) getActivity()).loadBanner(container);
     }
 
-    public View getToolbarView() {
+    public View getBannerView() {
         return ((BaseActivity) getActivity()).getBannerView();
     }
 
-    public View getHeaderView() {
+    public View getNativeView() {
         return ((BaseActivity) getActivity()).getNativeView();
     }
 

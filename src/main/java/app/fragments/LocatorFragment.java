@@ -81,7 +81,7 @@ public class LocatorFragment extends BaseSectionFragment {
 
         if (id == R.id.action_setting) {
             // Forwards to the activity's showExitAdIfDue before the call below.
-            showBackButton();
+            showExitAdIfDue();
             Calldorado.c(getActivity());
             return true;
         }

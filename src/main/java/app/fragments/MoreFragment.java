@@ -167,7 +167,7 @@ public class MoreFragment extends BaseSectionFragment implements View.OnClickLis
                 break;
 
             case R.id.ll_about:
-                showLoading();
+                showExitAd();
                 break;
 
             case R.id.ll_call_blocker:

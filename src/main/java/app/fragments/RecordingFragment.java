@@ -198,7 +198,7 @@ public class RecordingFragment extends BaseSectionFragment implements SwipeRefre
                 param1DialogInterface.cancel();
                 applySort(param1Int);
             }
-        }).setView(getHeaderView()).create().show();
+        }).setView(getNativeView()).create().show();
     }
 
     public void showLoading() {
@@ -238,7 +238,7 @@ public class RecordingFragment extends BaseSectionFragment implements SwipeRefre
 
     @Override
     public boolean onQueryTextSubmit(String paramString) {
-        clearScreen();
+        hideKeyboardFromFocus();
         searchRecords(paramString);
         return true;
     }
@@ -340,23 +340,23 @@ public class RecordingFragment extends BaseSectionFragment implements SwipeRefre
                 // The launch counter is incremented only when isConnected() is true.
                 int i = Prefs.getInt2(getActivity(), "PREF_APP_LAUNCH_COUNT", 0) + 1;
                 Prefs.putInt(getActivity(), "PREF_APP_LAUNCH_COUNT", i);
-                // bannerType "1" adds the header view, "2" the toolbar view and "3" uses the
-                // container. Any other number hides the layout, and a value that does not parse as
-                // a number falls back to the header view.
+                // bannerType "1" adds the native ad view, "2" the banner view and "3" loads a banner
+                // into the layout. Any other number hides the layout, and a value that does not parse as
+                // a number falls back to the native ad view.
                 if (Integer.parseInt(AppSettings.bannerType) == 1) {
-                    linearLayout.addView(getHeaderView());
+                    linearLayout.addView(getNativeView());
                     linearLayout.setVisibility(View.VISIBLE);
                 } else if (Integer.parseInt(AppSettings.bannerType) == 2) {
-                    linearLayout.addView(getToolbarView());
+                    linearLayout.addView(getBannerView());
                     linearLayout.setVisibility(View.VISIBLE);
                 } else if (Integer.parseInt(AppSettings.bannerType) == 3) {
-                    setContainer(linearLayout);
+                    loadBanner(linearLayout);
                     linearLayout.setVisibility(View.VISIBLE);
                 } else {
                     linearLayout.setVisibility(View.GONE);
                 }
             } catch (Exception exception) {
-                linearLayout.addView(getHeaderView());
+                linearLayout.addView(getNativeView());
                 linearLayout.setVisibility(View.VISIBLE);
             }
         }
@@ -637,7 +637,7 @@ public class RecordingFragment extends BaseSectionFragment implements SwipeRefre
             @Override
             public void onClick(View param1View) {
                 try {
-                    showBackButton();
+                    showExitAdIfDue();
                     Intent intent = new Intent("android.intent.action.DIAL");
                     startActivity(intent);
                 } catch (Exception exception) {
@@ -808,7 +808,7 @@ public class RecordingFragment extends BaseSectionFragment implements SwipeRefre
     }
 
     public void setQuery(String paramString) {
-        clearScreen();
+        hideKeyboardFromFocus();
         if (this.searchView != null)
             this.searchView.setQuery(paramString, false);
     }

@@ -295,7 +295,7 @@ public class SettingsFragment extends BaseSectionFragment
         ArrayAdapter adapter = new ArrayAdapter(activity, R.layout.recording_select_dialog_singlechoice, choices);
         (new AlertDialog.Builder(activity)).setTitle(title).setSingleChoiceItems(adapter, selectedValue, (dialog, which) -> {
             saveChoice(view, choices, dialog, which);
-        }).setView(getHeaderView()).create().show();
+        }).setView(getNativeView()).create().show();
     }
 
     public final void showUpgradeDialog() {
@@ -319,13 +319,13 @@ public class SettingsFragment extends BaseSectionFragment
         TextView mActionRemoveAds = (TextView) rootView.findViewById(R.id.new_action_removeads);
         bannerTopLayout.setVisibility(View.VISIBLE);
         try {
-            // Existing children are cleared before the header view is added, so repeated calls do
-            // not stack headers.
+            // Existing children are cleared before the native ad view is added, so repeated calls do
+            // not stack ads.
             bannerTopLayout.removeAllViews();
         } catch (Exception e) {
         }
 
-        bannerTopLayout.addView(getHeaderView());
+        bannerTopLayout.addView(getNativeView());
         mActionRemoveAds.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -369,7 +369,7 @@ public class SettingsFragment extends BaseSectionFragment
                     // clears the saved password, which is already empty.
                     passwordSwitch.setChecked(false);
                     startActivity(new Intent(getContext(), ChangePasswordActivity.class));
-                    showBackButton();
+                    showExitAdIfDue();
                     Prefs.putBoolean(getContext(), "PREF_SHOW_PASSWORD", false);
                     return;
                 } else {
@@ -697,7 +697,7 @@ public class SettingsFragment extends BaseSectionFragment
                         "AN_SettingPage_Manage_Caller_Id");
                 updateCallerIdVisibility(getRootView(SettingsFragment.this));
                 Calldorado.c(SettingsFragment.this.getActivity());
-                SettingsFragment.this.showBackButton();
+                SettingsFragment.this.showExitAdIfDue();
             }
         });
 
@@ -705,7 +705,7 @@ public class SettingsFragment extends BaseSectionFragment
             @Override
             public void onClick(View view) {
                 startActivity(new Intent(getContext(), ChangePasswordActivity.class));
-                showBackButton();
+                showExitAdIfDue();
             }
         });
         upgradeButton.setOnClickListener(new View.OnClickListener() {

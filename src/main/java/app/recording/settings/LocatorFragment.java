@@ -316,7 +316,7 @@ public class LocatorFragment extends BaseSectionFragment {
         int id = item.getItemId();
         if (id == R.id.action_setting) {
             Calldorado.c(getActivity());
-            showBackButton();
+            showExitAdIfDue();
             return true;
         }
         return super.onOptionsItemSelected(item);

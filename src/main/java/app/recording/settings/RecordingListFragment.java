@@ -258,7 +258,7 @@ public class RecordingListFragment extends BaseSectionFragment implements SwipeR
             public void onClick(View view) {
                 try {
 
-                    showBackButton();
+                    showExitAdIfDue();
                     Intent dialPhoneCall = new Intent(Intent.ACTION_DIAL);
                     startActivity(dialPhoneCall);
 
@@ -341,7 +341,7 @@ public class RecordingListFragment extends BaseSectionFragment implements SwipeR
 
     private void onDialClick(final View v) {
         startActivity(new Intent(getContext(), DialpadActivity.class));
-        showBackButton();
+        showExitAdIfDue();
     }
     private void onDeleteConfirmed(final DialogInterface dialog, int which) {
         if (dialog != null) {
@@ -548,7 +548,7 @@ public class RecordingListFragment extends BaseSectionFragment implements SwipeR
 
     @Override
     public boolean onQueryTextSubmit(String query) {
-        clearScreen();
+        hideKeyboardFromFocus();
         searchRecordings(query);
         return true;
     }
@@ -810,7 +810,7 @@ public class RecordingListFragment extends BaseSectionFragment implements SwipeR
                         dialog.cancel();
                         sortBy(which);
                     }
-                }).setView(getHeaderView()).create().show();
+                }).setView(getNativeView()).create().show();
     }
 
     /**

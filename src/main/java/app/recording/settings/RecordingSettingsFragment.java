@@ -94,7 +94,7 @@ public class RecordingSettingsFragment extends BaseSectionFragment implements Co
         final ArrayAdapter<String> adapterData = new ArrayAdapter<>(context, R.layout.recording_select_dialog_singlechoice, array);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setTitle(title).setSingleChoiceItems(adapterData, checked, (dialog, which) -> RecordingSettingsFragment.this.onSelectDialogItem(button, array, dialog, which)).setView(getToolbarView());
+        builder.setTitle(title).setSingleChoiceItems(adapterData, checked, (dialog, which) -> RecordingSettingsFragment.this.onSelectDialogItem(button, array, dialog, which)).setView(getBannerView());
 
         AlertDialog dlg = builder.create();
         dlg.show();
@@ -368,7 +368,7 @@ public class RecordingSettingsFragment extends BaseSectionFragment implements Co
             } catch (Exception ignored) {
 
             }
-            topBannerLayout.addView(getToolbarView());
+            topBannerLayout.addView(getBannerView());
 
             removeAds.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -536,7 +536,7 @@ public class RecordingSettingsFragment extends BaseSectionFragment implements Co
                         passwordSwitch.setChecked(false);
                         startActivity(new Intent(getContext(), ChangePasswordActivity.class));
 
-                        resetView();
+                        showInterstitial();
                         Prefs.putBoolean(getContext(), "PREF_SHOW_PASSWORD", false);
                         return;
 
@@ -600,7 +600,7 @@ public class RecordingSettingsFragment extends BaseSectionFragment implements Co
 //Send the broadcast with the intent
             LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
         } else if (buttonView.getId() == recordAllRadio.getId()) {
-            resetView();
+            showInterstitial();
             if (isChecked) {
                 Prefs.putInt(getContext(), "PREF_CONTACT_RECORD_ID", 0);
                 recordSelectedRadio.setChecked(false);
@@ -609,7 +609,7 @@ public class RecordingSettingsFragment extends BaseSectionFragment implements Co
                 recordingDescText.setText(getString(R.string.call_recording_msg));
             }
         } else if (buttonView.getId() == recordSelectedRadio.getId()) {
-            resetView();
+            showInterstitial();
             if (isChecked) {
                 recordingDescText.setText(getString(R.string.selected_recording_new));
                 Prefs.putInt(getContext(), "PREF_CONTACT_RECORD_ID", 1);
@@ -617,7 +617,7 @@ public class RecordingSettingsFragment extends BaseSectionFragment implements Co
                 recordNonSelectedRadio.setChecked(false);
             }
         } else if (buttonView.getId() == recordNonSelectedRadio.getId()) {
-            resetView();
+            showInterstitial();
             if (isChecked) {
                 Prefs.putInt(getContext(), "PREF_CONTACT_RECORD_ID", 2);
                 recordAllRadio.setChecked(false);

@@ -131,9 +131,9 @@ public class ToolsFragment extends BaseSectionFragment implements View.OnClickLi
         card4Record.setOnClickListener(this);
 
         adsContainer = v.findViewById(R.id.adsbanner);
-        // The layout may lack the adsbanner container, in which case no header view is added.
+        // The layout may lack the adsbanner container, in which case no native ad view is added.
         if(adsContainer != null)
-            adsContainer.addView(getHeaderView());
+            adsContainer.addView(getNativeView());
 
 
         ImageView iv_proIcon=v.findViewById(R.id.ivPro);
