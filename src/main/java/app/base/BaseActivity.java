@@ -158,14 +158,14 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public void showUpdateNumberDialog(final CallRecord callRecord,final RecordingCallback callback) {
         LayoutInflater inflater = LayoutInflater.from(this);
-        @SuppressLint("InflateParams") View dialog = inflater.inflate(R.layout.dialog_update_number, null);
+        @SuppressLint("InflateParams") View dialogView = inflater.inflate(R.layout.dialog_update_number, null);
 
         // Kept in a field so the contact-pick result in onActivityResult can write into this
         // dialog's input.
-        numberInput = dialog.findViewById(R.id.etNumber);
-        ImageView iv_pick_number = dialog.findViewById(R.id.iv_pick_number);
-        LinearLayout ll_ok    = dialog.findViewById(R.id.ll_ok);
-        LinearLayout ll_cancel    = dialog.findViewById(R.id.ll_cancel);
+        numberInput = dialogView.findViewById(R.id.etNumber);
+        ImageView iv_pick_number = dialogView.findViewById(R.id.iv_pick_number);
+        LinearLayout ll_ok    = dialogView.findViewById(R.id.ll_ok);
+        LinearLayout ll_cancel    = dialogView.findViewById(R.id.ll_cancel);
 
         numberInput.setText(callRecord.number);
         numberInput.setSelection(numberInput.length());
@@ -180,9 +180,9 @@ public abstract class BaseActivity extends AppCompatActivity {
             }
         });
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setView(dialog);
+        builder.setView(dialogView);
         builder.setTitle(R.string.enter_number);
-        final AlertDialog dialogBuilder = builder.create();
+        final AlertDialog dialog = builder.create();
 
 
 
@@ -192,7 +192,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 // Cleared on close so a contact result arriving later finds no field, and
                 // fillNumberFromContact returns early.
                 numberInput = null;
-                dialogBuilder.dismiss();
+                dialog.dismiss();
             }
         });
         ll_ok.setOnClickListener(new View.OnClickListener() {
@@ -205,13 +205,13 @@ public abstract class BaseActivity extends AppCompatActivity {
                     FileUtils.renameRecording(callRecord, newNumber, callback);
                     hideKeyBoard(numberInput);
                     numberInput = null;
-                    dialogBuilder.dismiss();
+                    dialog.dismiss();
                 } else {
                     Toast.makeText(BaseActivity.this, "Please enter valid file name", Toast.LENGTH_SHORT).show();
                 }
             }
         });
-        dialogBuilder.show();
+        dialog.show();
     }
 
     public void showToastResource(int messageResource) {
@@ -286,10 +286,10 @@ public abstract class BaseActivity extends AppCompatActivity {
         return fromCallDorado;
     }
 
-    public void replaceFragment(final Fragment fragment, final boolean s, final int id) {
+    public void replaceFragment(final Fragment fragment, final boolean addToBackStack, final int id) {
         final FragmentManager mgr = getSupportFragmentManager();
         final FragmentTransaction trans = mgr.beginTransaction();
-        if (s) {
+        if (addToBackStack) {
             trans.addToBackStack(fragment.getClass().toString());
         }
 
@@ -304,7 +304,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         showToastIfValid(view,view.getContext().getResources().getString(messageResource));
     }
 
-    public void requestPermissions2(String[] permissions, int reqCode) {
+    public void requestPermissionsCompat(String[] permissions, int reqCode) {
         ActivityCompat.requestPermissions(this, permissions, reqCode);
     }
 

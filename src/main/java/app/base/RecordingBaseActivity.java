@@ -79,8 +79,8 @@ public abstract class RecordingBaseActivity extends DriveBackupActivity implemen
 
     private void showLanguageDialog(final Context context) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        ChoiceAdapter lockTypeAdapter = new ChoiceAdapter(context, Prefs.getInt2(context, "PREF_LANGUAGE_POSTION", 0));
-        builder.setAdapter(lockTypeAdapter, new DialogInterface.OnClickListener() {
+        ChoiceAdapter languageAdapter = new ChoiceAdapter(context, Prefs.getInt2(context, "PREF_LANGUAGE_POSTION", 0));
+        builder.setAdapter(languageAdapter, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int item) {
                 // Saved before applying so the list opens with this item checked next time.
                 Prefs.putInt(context, "PREF_LANGUAGE_POSTION", item);
@@ -209,9 +209,9 @@ public abstract class RecordingBaseActivity extends DriveBackupActivity implemen
         }
         // Every 10th call shows the prompt. Example: stored 9 becomes 10, so the prompt shows and
         // the counter goes back to 0.
-        int rateCount = Prefs.getInt2(this, "PREF_PASSWORD_COUNT", 0) + 1;
-        Prefs.putInt(this, "PREF_PASSWORD_COUNT", rateCount);
-        if (rateCount >= 10) {
+        int passwordCount = Prefs.getInt2(this, "PREF_PASSWORD_COUNT", 0) + 1;
+        Prefs.putInt(this, "PREF_PASSWORD_COUNT", passwordCount);
+        if (passwordCount >= 10) {
             String dialogTitle = getString(R.string.enable_password);
             Prefs.putInt(this, "PREF_PASSWORD_COUNT", 0);
             new  AlertDialog.Builder(this)

@@ -148,9 +148,9 @@ public abstract class BaseRecorderActivity extends DriveBackupActivity implement
         if (!dialogShown) {
             dialogShown = true;
             Boolean record = Prefs.getBoolean2(this, "PREF_RECORD_CALLS", true);
-            Boolean dont = Prefs.getBoolean2(this, "PREF_RECORD_CALLS_DONT", false
+            Boolean dontShowAgain = Prefs.getBoolean2(this, "PREF_RECORD_CALLS_DONT", false
             );
-            if (!record && !dont) {
+            if (!record && !dontShowAgain) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(BaseRecorderActivity.this);
                 builder.setMessage(R.string.doalog_msg_call_record_disable);
                 builder.setPositiveButton(R.string.enable, new DialogInterface.OnClickListener() {
@@ -162,29 +162,29 @@ public abstract class BaseRecorderActivity extends DriveBackupActivity implement
                     }
                 });
                 builder.setNegativeButton(R.string.cancel, null);
-                View inflate = getLayoutInflater().inflate(R.layout.view_dont_show_check_box,null);
+                View checkBoxView = getLayoutInflater().inflate(R.layout.view_dont_show_check_box,null);
 
-                CheckBox checkBox = (CheckBox) inflate.findViewById(R.id.cv_dont_shoe_again);
+                CheckBox checkBox = (CheckBox) checkBoxView.findViewById(R.id.cv_dont_shoe_again);
                 checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
                     @Override
-                    public void onCheckedChanged(CompoundButton arg0 , boolean arg1) {
+                    public void onCheckedChanged(CompoundButton buttonView , boolean isChecked) {
                         // Saved on every toggle, so unticking before dismissing clears the flag
                         // again.
-                        Prefs.putBoolean(BaseRecorderActivity.this, "PREF_RECORD_CALLS_DONT", arg1);
+                        Prefs.putBoolean(BaseRecorderActivity.this, "PREF_RECORD_CALLS_DONT", isChecked);
 
 
                     }
                 });
-                builder.setView(inflate);
-                AlertDialog create = builder.create();
-                create.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                builder.setView(checkBoxView);
+                AlertDialog dialog = builder.create();
+                dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         onRecordDialogDismissed(BaseRecorderActivity.this);
                     }
                 });
-                create.show();
+                dialog.show();
             }
         }
     }
@@ -253,16 +253,16 @@ public abstract class BaseRecorderActivity extends DriveBackupActivity implement
             return;
         }
 
-        int password_show_counter = Prefs.getInt2(this, "PREF_PASSWORD_COUNT", 0);
-        password_show_counter += 1;
-        Prefs.putInt(this, "PREF_PASSWORD_COUNT", password_show_counter);
+        int passwordCount = Prefs.getInt2(this, "PREF_PASSWORD_COUNT", 0);
+        passwordCount += 1;
+        Prefs.putInt(this, "PREF_PASSWORD_COUNT", passwordCount);
 
         // Reset on the tenth counted call, so the prompt appears on every tenth call that gets
         // past both early returns.
-        if (password_show_counter >= 10) {
-            String lable_string = getString(R.string.enable_password);
+        if (passwordCount >= 10) {
+            String title = getString(R.string.enable_password);
             Prefs.putInt(this, "PREF_PASSWORD_COUNT", 0);
-            AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(lable_string).setIcon(R.drawable.icon_100)
+            AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(title).setIcon(R.drawable.icon_100)
                     .setMessage(getString(R.string.password_enable_msg))
                     .setPositiveButton(getString(R.string.enable) + " " + getString(R.string.now), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {

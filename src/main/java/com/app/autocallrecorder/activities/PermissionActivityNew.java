@@ -238,12 +238,12 @@ public class PermissionActivityNew extends BaseActivity implements View.OnClickL
         switch (view.getId()) {
             case R.id.ll_1:
                 if (!phoneStateGranted) {
-                    requestPermissions2(phonePermissions, REQUEST_PHONE);
+                    requestPermissionsCompat(phonePermissions, REQUEST_PHONE);
                 }
                 break;
             case R.id.ll_2:
                 if (!contactsGranted) {
-                    requestPermissions2(contactPermissions, REQUEST_CONTACTS);
+                    requestPermissionsCompat(contactPermissions, REQUEST_CONTACTS);
                 }
                 break;
             case R.id.ll_3:
@@ -254,15 +254,15 @@ public class PermissionActivityNew extends BaseActivity implements View.OnClickL
             case R.id.ll_5:
                 if (!storageGranted) {
                     if (Build.VERSION.SDK_INT >= 33) {
-                        requestPermissions2(storagePermissions33, REQUEST_STORAGE);
+                        requestPermissionsCompat(storagePermissions33, REQUEST_STORAGE);
                     } else {
-                        requestPermissions2(storagePermissionsLegacy, REQUEST_STORAGE);
+                        requestPermissionsCompat(storagePermissionsLegacy, REQUEST_STORAGE);
                     }
                 }
                 break;
             case R.id.ll_6:
                 if (!recordGranted) {
-                    requestPermissions2(recordPermissions, REQUEST_RECORD);
+                    requestPermissionsCompat(recordPermissions, REQUEST_RECORD);
                 }
                 break;
             // Needs the four runtime groups but not the overlay; without them it only shows a
@@ -521,7 +521,7 @@ public class PermissionActivityNew extends BaseActivity implements View.OnClickL
                                 intent.setData(Uri.fromParts("package", getPackageName(), null));
                                 startActivity(intent);
                             } else {
-                                requestPermissions2(contactPermissions, REQUEST_CONTACTS);
+                                requestPermissionsCompat(contactPermissions, REQUEST_CONTACTS);
                             }
                             if (dialog != null) {
                                 dialog.dismiss();
@@ -559,9 +559,9 @@ public class PermissionActivityNew extends BaseActivity implements View.OnClickL
                                 startActivity(intent);
                             } else {
                                 if (Build.VERSION.SDK_INT >= 33) {
-                                    requestPermissions2(storagePermissions33, REQUEST_STORAGE);
+                                    requestPermissionsCompat(storagePermissions33, REQUEST_STORAGE);
                                 } else {
-                                    requestPermissions2(storagePermissionsLegacy, REQUEST_STORAGE);
+                                    requestPermissionsCompat(storagePermissionsLegacy, REQUEST_STORAGE);
                                 }
                             }
                             if (dialog != null) {
@@ -597,7 +597,7 @@ public class PermissionActivityNew extends BaseActivity implements View.OnClickL
                                 intent.setData(Uri.fromParts("package", getPackageName(), null));
                                 startActivity(intent);
                             } else {
-                                requestPermissions2(phonePermissions, REQUEST_PHONE);
+                                requestPermissionsCompat(phonePermissions, REQUEST_PHONE);
                             }
                             if (dialog != null) {
                                 dialog.dismiss();
@@ -630,7 +630,7 @@ public class PermissionActivityNew extends BaseActivity implements View.OnClickL
                                 intent.setData(Uri.fromParts("package", getPackageName(), null));
                                 startActivity(intent);
                             } else {
-                                requestPermissions2(recordPermissions, REQUEST_RECORD);
+                                requestPermissionsCompat(recordPermissions, REQUEST_RECORD);
                             }
                             if (dialog != null) {
                                 dialog.dismiss();
