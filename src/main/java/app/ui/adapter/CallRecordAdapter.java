@@ -221,8 +221,8 @@ public class CallRecordAdapter extends BaseAdapter {
             }
             // The adapter's activity must be a BaseActivity, or this cast throws
             // ClassCastException.
-            View native_vew = ((BaseActivity) activity).getNativeView();
-            banner.addView(native_vew);
+            View nativeView = ((BaseActivity) activity).getNativeView();
+            banner.addView(nativeView);
             return convertView;
         }
     }
@@ -312,11 +312,11 @@ public class CallRecordAdapter extends BaseAdapter {
             // icon's visibility follows the same check.
             if (FileUtils.isEditAllowed()) {
                 this.numberLayout.setOnClickListener(this);
-                View view2 = this.numberLayout.findViewById(R.id.iv_edit);
-                view2.setVisibility(View.VISIBLE);
+                View editIcon = this.numberLayout.findViewById(R.id.iv_edit);
+                editIcon.setVisibility(View.VISIBLE);
             } else {
-                View view2 = this.numberLayout.findViewById(R.id.iv_edit);
-                view2.setVisibility(View.GONE);
+                View editIcon = this.numberLayout.findViewById(R.id.iv_edit);
+                editIcon.setVisibility(View.GONE);
             }
         }
 

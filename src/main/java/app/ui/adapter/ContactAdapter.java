@@ -50,18 +50,18 @@ public class ContactAdapter extends BaseAdapter {
     public void setAllSelected(boolean isChecked) {
         // contacts is null until setContacts runs, and iterating it before then throws
         // NullPointerException.
-        Iterator it = this.contacts.iterator();
+        Iterator<ContactItem> it = this.contacts.iterator();
         while (it.hasNext()) {
-            ((ContactItem) it.next()).selected = isChecked;
+            it.next().selected = isChecked;
         }
         notifyDataSetChanged();
     }
 
     public void clearSelection() {
         this.selectedCount = 0;
-        Iterator it = this.contacts.iterator();
+        Iterator<ContactItem> it = this.contacts.iterator();
         while (it.hasNext()) {
-            ((ContactItem) it.next()).selected = false;
+            it.next().selected = false;
         }
         notifyDataSetChanged();
     }
@@ -70,9 +70,9 @@ public class ContactAdapter extends BaseAdapter {
      * The count moves by one per call whatever the previous flag was, then is clamped to 0..size.
      * Example: true twice on the same item of a 3-item list gives 2.
      */
-    public void setSelected(int position, boolean b) {
-        this.contacts.get(position).selected = b;
-        if (b) {
+    public void setSelected(int position, boolean selected) {
+        this.contacts.get(position).selected = selected;
+        if (selected) {
             this.selectedCount++;
         } else {
             this.selectedCount--;

@@ -49,25 +49,25 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
      */
     public Fragment getItem(int sectionNumber) {
         Fragment fragment = null;
-        BaseSectionFragment fr1 = null;
+        BaseSectionFragment sectionFragment = null;
         MainMenuItem tab = this.tabs[sectionNumber];
         switch (tab) {
             case RECORDING:
-                fr1 = RecordingFragment.newInstance(sectionNumber);
+                sectionFragment = RecordingFragment.newInstance(sectionNumber);
                 break;
             case SETTING:
-                fr1 = SettingsFragment.newInstance(sectionNumber);
+                sectionFragment = SettingsFragment.newInstance(sectionNumber);
                 break;
             case MOBILE_LOCATOR:
-                fr1 = LocatorFragment.newInstance(sectionNumber);
+                sectionFragment = LocatorFragment.newInstance(sectionNumber);
                 break;
             case BACKUP:
-                fr1 = BackupFragment.newInstance(sectionNumber);
+                sectionFragment = BackupFragment.newInstance(sectionNumber);
                 break;
         }
         // A tab with no case yields null and is not cached.
-        if (fr1 != null) {
-            fragment = fr1;
+        if (sectionFragment != null) {
+            fragment = sectionFragment;
             this.fragmentsByTab.put(tab, fragment);
         }
         return fragment;
