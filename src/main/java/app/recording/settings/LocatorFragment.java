@@ -18,6 +18,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -233,16 +234,15 @@ public class LocatorFragment extends BaseSectionFragment {
                     new CDOSearchProcessListener() {
                         @Override
                         public void A(String errorMessage) {
-                            new StringBuilder().append("Test onSearchFailed").append(searchSent[0]);
                             // The failure alert appears only if y() has not already fired for this
                             // search and the fragment is still attached.
                             if (!searchSent[0] && getActivity() != null) {
                                 dismissProgress();
-                                AlertDialog.Builder builder1 = new AlertDialog.Builder(
+                                AlertDialog.Builder builder = new AlertDialog.Builder(
                                         getActivity());
-                                builder1.setMessage(getActivity().getResources()
+                                builder.setMessage(getActivity().getResources()
                                         .getString(R.string.mobile_number_tracker_failed));
-                                builder1.setPositiveButton("Dismiss",
+                                builder.setPositiveButton("Dismiss",
                                         new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog,
@@ -251,24 +251,22 @@ public class LocatorFragment extends BaseSectionFragment {
                                             }
                                         });
 
-                                AlertDialog alert11 = builder1.create();
-                                alert11.show();
+                                AlertDialog alert = builder.create();
+                                alert.show();
                             }
                         }
 
                         @Override
-                        public void d(boolean contextData) {
-                            new StringBuilder().append("Test onSearchSuccess..").append(searchSent[0]);
+                        public void d(boolean success) {
                         }
 
                         @Override
-                        public void t(String contextData) {
+                        public void t(String cardType) {
                         }
 
                         @Override
                         public void y() {
                             searchSent[0] = true;
-                            new StringBuilder().append("Test onSearchSent..").append(searchSent[0]);
                         }
                     });
         } else {
@@ -357,7 +355,7 @@ public class LocatorFragment extends BaseSectionFragment {
                                           KeyEvent event) {
                 // 3 is EditorInfo.IME_ACTION_SEARCH, so the keyboard's search key also triggers
                 // tracking.
-                if (actionId == getResources().getInteger(R.integer.track) || actionId == 3) {
+                if (actionId == getResources().getInteger(R.integer.track) || actionId == EditorInfo.IME_ACTION_SEARCH) {
                     trackNumber(AdUtils.TRACK_SOURCE);
                     return true;
                 }
@@ -367,17 +365,17 @@ public class LocatorFragment extends BaseSectionFragment {
         this.trackButton = (Button) view.findViewById(R.id.btn_track);
         this.trackButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 // The analytics event is logged on every tap, whatever trackNumber decided.
                 trackNumber(AdUtils.TRACK_SOURCE);
-                AnalyticsKt.logEventFull(arg0.getContext(), "Track_Mobile_Locator",
+                AnalyticsKt.logEventFull(view.getContext(), "Track_Mobile_Locator",
                         "MobileNumberTrack", "AN_CLick_on_Mobile_number_Track_Button");
             }
         });
         this.callLogButton = (ImageButton) view.findViewById(R.id.img_btn_call_log);
         this.callLogButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 openCallLog();
             }
         });

@@ -150,19 +150,19 @@ public class ToolsFragment extends BaseSectionFragment implements View.OnClickLi
     public final void openTool(ToolType type) {
         Intent activityIntent;
         // Extras are read from the host activity's intent, which may come from a notification.
-        boolean paramBoolean = getActivity().getIntent().getBooleanExtra("PARAM_FROM_NOTI", false);
-        String paramFilePath = getActivity().getIntent().getStringExtra("PARAM_FILE_PATH");
-        String paramFileType = getActivity().getIntent().getStringExtra("PARAM_FILE_TYPE");
+        boolean fromNotification = getActivity().getIntent().getBooleanExtra("PARAM_FROM_NOTI", false);
+        String filePath = getActivity().getIntent().getStringExtra("PARAM_FILE_PATH");
+        String fileType = getActivity().getIntent().getStringExtra("PARAM_FILE_TYPE");
         activityIntent = new Intent(getActivity(), ShowFragmentToolsActivity.class);
         // The tool type travels as its enum name, so the receiving screen must map it back by the
         // same names.
         activityIntent.putExtra("type", type.name());
         // File extras are forwarded only when PARAM_FROM_NOTI is true; otherwise only the type is
         // sent.
-        if (paramBoolean) {
-            activityIntent.putExtra("PARAM_FILE_TYPE", paramFileType);
-            activityIntent.putExtra("PARAM_FILE_PATH", paramFilePath);
-            activityIntent.putExtra("PARAM_FROM_NOTI", paramBoolean);
+        if (fromNotification) {
+            activityIntent.putExtra("PARAM_FILE_TYPE", fileType);
+            activityIntent.putExtra("PARAM_FILE_PATH", filePath);
+            activityIntent.putExtra("PARAM_FROM_NOTI", fromNotification);
         }
         startActivity(activityIntent);
 
