@@ -125,15 +125,11 @@ public class RecordingListAdapter extends BaseAdapter {
             } else {
                 numberLayout.findViewById(R.id.iv_edit).setVisibility(View.GONE);
             }
-            // debug text that is built but never shown
-            StringBuilder debugMessage = new StringBuilder().append("Test ViewHolder...");
             boolean isDriveFragment = fragment instanceof DriveBackupFragment;
-            debugMessage.append(isDriveFragment).append("  ");
 
             // Drive backup rows use a download action and have no favorite or edit controls.
             if (isDriveFragment) {
                 playButton.setText(playButton.getResources().getString(R.string.download));
-                favButton.setVisibility(View.GONE);
                 favButton.setVisibility(View.GONE);
 
                 numberLayout.findViewById(R.id.iv_edit).setVisibility(View.GONE);
