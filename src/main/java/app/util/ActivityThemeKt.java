@@ -13,8 +13,8 @@ public final class ActivityThemeKt {
 	 * Maps an opaque ARGB color int to the theme named after its hex RGB. Only the color decides
 	 * the result; the activity argument does not.
 	 */
-	public static final int themeIdForColor(@NotNull Activity themeIdForColor, int color) {
-		Intrinsics.checkNotNullParameter(themeIdForColor, "$this$getThemeId");
+	public static final int themeIdForColor(@NotNull Activity activity, int color) {
+		Intrinsics.checkNotNullParameter(activity, "$this$getThemeId");
 		// The keys are the signed values of 0xFF-alpha colors. For example, 0xFFFF5722 is
 		// 4294924066, and subtracting 2^32 gives -43230, which selects AppTheme_FF5722. A color
 		// with any alpha other than 0xFF matches no case and falls to the default.

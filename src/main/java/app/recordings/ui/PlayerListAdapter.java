@@ -111,7 +111,7 @@ public class PlayerListAdapter extends RecyclerView.Adapter<PlayerListAdapter.Pl
         void onPositionClick(int position);
     }
 
-    public static PositionClickListener getListener(PlayerListAdapter mPlayerListAdapter){
-        return mPlayerListAdapter.listener;
+    public static PositionClickListener getListener(PlayerListAdapter adapter){
+        return adapter.listener;
     }
 }

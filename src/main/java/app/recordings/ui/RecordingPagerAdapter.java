@@ -17,8 +17,8 @@ public class RecordingPagerAdapter extends FragmentPagerAdapter {
     public String[] titles;
 
     public RecordingListFragment recordsFragment;
-    public ToolsFragment secondFragment;
-    public RecordingSettingsFragment thirdFragment;
+    public ToolsFragment toolsFragment;
+    public RecordingSettingsFragment settingsFragment;
 
     public RecordingPagerAdapter(FragmentManager supportFragmentManager, String[] titles) {
 
@@ -27,8 +27,8 @@ public class RecordingPagerAdapter extends FragmentPagerAdapter {
         this.titles = titles;
 
         recordsFragment = new RecordingListFragment();
-        secondFragment = new ToolsFragment();
-        thirdFragment = new RecordingSettingsFragment();
+        toolsFragment = new ToolsFragment();
+        settingsFragment = new RecordingSettingsFragment();
 
     }
 
@@ -47,11 +47,11 @@ public class RecordingPagerAdapter extends FragmentPagerAdapter {
                 break;
 
             case 1:
-                fragment = secondFragment;
+                fragment = toolsFragment;
                 break;
 
             case 2:
-                fragment = thirdFragment;
+                fragment = settingsFragment;
                 break;
         }
 

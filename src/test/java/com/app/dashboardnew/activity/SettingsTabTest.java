@@ -53,7 +53,7 @@ public class SettingsTabTest extends MainScreens {
         reset();
         screen = dashboard().get();
         screen.viewPager.setCurrentItem(2);
-        settings = screen.pagerAdapter.thirdFragment;
+        settings = screen.pagerAdapter.settingsFragment;
         idle();
         while (shadowOf(screen).getNextStartedActivity() != null) ; // the overlay permission asked at start
     }

@@ -34,7 +34,7 @@ public class ToolsTabTest extends MainScreens {
         screen.viewPager.setCurrentItem(1);
         idle();
         while (shadowOf(screen).getNextStartedActivity() != null) ; // the overlay permission asked at start
-        android.view.View tools = screen.pagerAdapter.secondFragment.getView();
+        android.view.View tools = screen.pagerAdapter.toolsFragment.getView();
         int[] cards = {R.id.iv_card_1, R.id.iv_card_2_record, R.id.iv_card_3, R.id.iv_card_4};
         Class<?>[] shown = {VoiceFragment.class, SelectionState.class, LocatorFragment.class};
         String[] titles = {"Voice recorder", "File on Google Drive", "Caller ID"};
