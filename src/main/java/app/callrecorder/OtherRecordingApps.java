@@ -72,8 +72,8 @@ public class OtherRecordingApps {
                         continue;
                     } else {
 
-                        Boolean bNeedsRecordPermission = false;
-                        Boolean bNeedsPhonePermission = false;
+                        Boolean hasRecordPermission = false;
+                        Boolean hasPhonePermission = false;
 
                         for (int i = 0; i < requestedPermissions.length; i++) {
                             String perm = requestedPermissions[i];
@@ -90,25 +90,25 @@ public class OtherRecordingApps {
                                 }
 
                                 //is it granted?
-                                boolean bGranted = (packInfo.requestedPermissionsFlags[i] &
+                                boolean granted = (packInfo.requestedPermissionsFlags[i] &
                                         PackageInfo.REQUESTED_PERMISSION_GRANTED) != 0;
 
                                 // requestedPermissionsFlags is parallel to requestedPermissions,
                                 // so index i holds the grant state of perm.
-                                if (bGranted) {
+                                if (granted) {
                                     if (Manifest.permission.RECORD_AUDIO.equals(perm)) {
                                         // These flags are set only when the permission is actually
                                         // granted.
-                                        bNeedsRecordPermission = true;
+                                        hasRecordPermission = true;
                                     }
                                     if (Manifest.permission.READ_PHONE_STATE.equals(perm)) {
-                                        bNeedsPhonePermission = true;
+                                        hasPhonePermission = true;
                                     }
                                 }
                             }
                         }
                         // An app is listed only when both permissions are granted.
-                        if (bNeedsRecordPermission && bNeedsPhonePermission) {
+                        if (hasRecordPermission && hasPhonePermission) {
                             if (list == null) {
                                 list = new ArrayList<>();
                             }

@@ -19,9 +19,9 @@ import java.lang.ref.WeakReference;
 public class RecordingLoader {
     
     public final Context context;
-    public final app.color.ColorPalette options = app.color.ColorPalette.DEFAULT;
+    public final app.color.ColorPalette palette = app.color.ColorPalette.DEFAULT;
     public static RecordingLoader instance;
-    public app.avatar.AvatarDrawable.AvatarBuilder cache;
+    public app.avatar.AvatarDrawable.AvatarBuilder avatarBuilder;
 
     public RecordingLoader(Context context) {
         this.context = context;
@@ -89,8 +89,8 @@ public class RecordingLoader {
     }
 
     public CallRecord prepare(CallRecord rec) {
-        if (cache == null) {
-            cache = app.avatar.AvatarDrawable.builder().create();
+        if (avatarBuilder == null) {
+            avatarBuilder = app.avatar.AvatarDrawable.builder().create();
         }
         if (rec.file != null) {
             // Stored details are loaded first; the duration is read from the file only when none
@@ -105,7 +105,7 @@ public class RecordingLoader {
         rec.time = FileUtils.formatTime(rec.date);
         // Without a name the avatar text is a single space keyed on the number alone; otherwise it
         // is the first letter of the name, keyed on name plus number.
-        rec.avatar = TextUtils.isEmpty(rec.contactName) ? cache.build(" ", options.colorFor(rec.number)) : cache.build(String.valueOf(rec.contactName.charAt(0)), options.colorFor(rec.contactName + rec.number));
+        rec.avatar = TextUtils.isEmpty(rec.contactName) ? avatarBuilder.build(" ", palette.colorFor(rec.number)) : avatarBuilder.build(String.valueOf(rec.contactName.charAt(0)), palette.colorFor(rec.contactName + rec.number));
         rec.loaded = true;
 
         return rec;

@@ -37,7 +37,7 @@ public class CallRecordAdapter extends BaseAdapter {
     public final RecordingFragment fragment;
     public final LayoutInflater inflater;
     public final Activity activity;
-    public final boolean noticesEnabled;
+    public final boolean readOnly;
     public List<CallRecord> items = new ArrayList<>();
     public boolean[] selectedItems;
     public boolean selectionMode = false;
@@ -46,11 +46,11 @@ public class CallRecordAdapter extends BaseAdapter {
      */
     public int noticeCount = -1;
 
-    public CallRecordAdapter(RecordingFragment fragment, boolean noticesEnabled) {
+    public CallRecordAdapter(RecordingFragment fragment, boolean readOnly) {
         this.fragment = fragment;
         this.activity = fragment.getActivity();
         this.inflater = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.noticesEnabled = noticesEnabled;
+        this.readOnly = readOnly;
     }
 
     /**
@@ -107,7 +107,7 @@ public class CallRecordAdapter extends BaseAdapter {
         } else {
 
             // Without a photo, the placeholder shows only for rows that have no name.
-            if (hasName != false) {
+            if (hasName) {
                 holder.defaultIconView.setVisibility(View.GONE);
             } else {
                 holder.defaultIconView.setVisibility(View.VISIBLE);
@@ -135,8 +135,8 @@ public class CallRecordAdapter extends BaseAdapter {
 
     public void setItems(List<CallRecord> items) {
         // rows below noticeCount are marked as new
-        if (noticesEnabled) {
-            // Notices enabled means no row is badged. Otherwise the first N rows are badged, with
+        if (readOnly) {
+            // A read-only (Drive) list badges no row. Otherwise the first N rows are badged, with
             // N read from prefs and defaulting to 0.
             this.noticeCount = 0;
         } else {
