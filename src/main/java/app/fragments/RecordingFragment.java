@@ -880,13 +880,13 @@ public class RecordingFragment extends BaseSectionFragment implements SwipeRefre
         /** Taken on the main thread, which refills the fragment's records when a load ends. */
         public final List<CallRecord> records;
 
-        public RecordLoadTask(RecordingFragment param2RecordingFragment) {
-            this.fragmentRef = new WeakReference<>(param2RecordingFragment);
-            this.records = new ArrayList<>(param2RecordingFragment.records);
+        public RecordLoadTask(RecordingFragment fragment) {
+            this.fragmentRef = new WeakReference<>(fragment);
+            this.records = new ArrayList<>(fragment.records);
         }
 
-        public RecordLoadTask(RecordingFragment param2RecordingFragment, String param2String) {
-            this(param2RecordingFragment);
+        public RecordLoadTask(RecordingFragment fragment, String param2String) {
+            this(fragment);
             this.query = param2String.toLowerCase();
         }
 
@@ -899,45 +899,45 @@ public class RecordingFragment extends BaseSectionFragment implements SwipeRefre
         @Override
         public List<CallRecord> doInBackground(SortOrder... param2VarArgs) {
             RecordingFragment recordingFragment = this.fragmentRef.get();
-            List<CallRecord> arrayList1 = new ArrayList<>();
+            List<CallRecord> filtered = new ArrayList<>();
             // RECENT_CALL has no case of its own, so it runs the default branch. That branch is
             // the only one that applies the search query; the other orders ignore it.
             switch (param2VarArgs[0]) {
                 case OLDEST_CALL:
-                    for (CallRecord callRecord2 : this.records) {
-                        if (callRecord2.getViewType() == 0)
-                            arrayList1.add(callRecord2);
+                    for (CallRecord record : this.records) {
+                        if (record.getViewType() == 0)
+                            filtered.add(record);
                     }
                     // Oldest-first is the recent order reversed. It relies on records already
                     // being newest-first, which is how the default branch returns it.
-                    Collections.reverse(arrayList1);
+                    Collections.reverse(filtered);
                     break;
                 case ONLY_RECEIVED_CALL:
-                    for (CallRecord callRecord2 : this.records) {
-                        if (callRecord2.getViewType() == 0) {
-                            if (!callRecord2.loaded)
-                                callRecord2.incoming = FileUtils.isIncomingCall(callRecord2.file.getName());
-                            if (callRecord2.incoming)
-                                arrayList1.add(callRecord2);
+                    for (CallRecord record : this.records) {
+                        if (record.getViewType() == 0) {
+                            if (!record.loaded)
+                                record.incoming = FileUtils.isIncomingCall(record.file.getName());
+                            if (record.incoming)
+                                filtered.add(record);
                         }
                     }
                     break;
                 case ONLY_DIALED_CALL:
-                    for (CallRecord callRecord2 : this.records) {
-                        if (callRecord2.getViewType() == 0) {
-                            if (!callRecord2.loaded)
-                                callRecord2.incoming = FileUtils.isIncomingCall(callRecord2.file.getName());
-                            if (!callRecord2.incoming)
-                                arrayList1.add(callRecord2);
+                    for (CallRecord record : this.records) {
+                        if (record.getViewType() == 0) {
+                            if (!record.loaded)
+                                record.incoming = FileUtils.isIncomingCall(record.file.getName());
+                            if (!record.incoming)
+                                filtered.add(record);
                         }
                     }
                     break;
                 case ONLY_FAVORITE_CALL:
-                    for (CallRecord callRecord2 : this.records) {
+                    for (CallRecord record : this.records) {
                         // The assignment inside the condition stores the favourite flag on every
                         // view-type-0 record visited, not only on those that are kept.
-                        if (callRecord2.getViewType() == 0 && (callRecord2.favorite = FileUtils.isFavorite(callRecord2.file.getName())))
-                            arrayList1.add(callRecord2);
+                        if (record.getViewType() == 0 && (record.favorite = FileUtils.isFavorite(record.file.getName())))
+                            filtered.add(record);
                     }
                     break;
                 default:
@@ -948,26 +948,26 @@ public class RecordingFragment extends BaseSectionFragment implements SwipeRefre
                         publishProgress(new Integer[] { RecordingFragment.getRecordCount(recordingFragment) });
                         return this.records;
                     }
-                    for (CallRecord callRecord2 : this.records) {
-                        if (callRecord2.getViewType() == 0) {
+                    for (CallRecord record : this.records) {
+                        if (record.getViewType() == 0) {
                             StringBuilder stringBuilder = new StringBuilder();
                             // When loaded is false, the record is replaced by the one
                             // FileUtils.loadCallDetails returns. That returned object is the one
                             // added to the results.
-                            callRecord2 = callRecord2.loaded ? callRecord2 : FileUtils.loadCallDetails(recordingFragment.getContext(), callRecord2);
-                            stringBuilder.append(callRecord2.contactName);
-                            stringBuilder.append(callRecord2.number);
-                            stringBuilder.append(callRecord2.note);
+                            record = record.loaded ? record : FileUtils.loadCallDetails(recordingFragment.getContext(), record);
+                            stringBuilder.append(record.contactName);
+                            stringBuilder.append(record.number);
+                            stringBuilder.append(record.note);
                             // The query was lower-cased in the constructor and trimmed in
                             // searchRecords. It is split on single spaces, and a record matches
                             // when any one word occurs in name + number + note. For example, "ann
                             // 555" matches a record containing either "ann" or "555".
-                            String[] arrayOfString = this.query.split(" ");
-                            int i = arrayOfString.length;
+                            String[] words = this.query.split(" ");
+                            int i = words.length;
                             int j = 0;
                             while (j < i) {
-                                if (stringBuilder.toString().toLowerCase().contains(arrayOfString[j])) {
-                                    arrayList1.add(callRecord2);
+                                if (stringBuilder.toString().toLowerCase().contains(words[j])) {
+                                    filtered.add(record);
                                     break;
                                 }
                                 j++;
@@ -976,17 +976,17 @@ public class RecordingFragment extends BaseSectionFragment implements SwipeRefre
                     }
                     break;
             }
-            int size = arrayList1.size();
+            int size = filtered.size();
             publishProgress(new Integer[] { size });
             // Two progress values are published for an empty result: 0 first, which updates the
             // count text, then -10, which shows the "no record found" message.
             if (size == 0)
                 publishProgress(new Integer[] { Integer.valueOf(-10) });
             if (!AppSettings.copyRecordsFlag.equals("1"))
-                return arrayList1;
-            ArrayList<CallRecord> arrayList2 = new ArrayList<>();
-            FileUtils.copyGrouped(arrayList1, arrayList2, CallRecord.class);
-            return arrayList2;
+                return filtered;
+            ArrayList<CallRecord> grouped = new ArrayList<>();
+            FileUtils.copyGrouped(filtered, grouped, CallRecord.class);
+            return grouped;
         }
 
         @Override
@@ -1019,8 +1019,8 @@ public class RecordingFragment extends BaseSectionFragment implements SwipeRefre
     public static class RemoveMarkedTask extends AsyncTask<String, CallRecord, String> {
         public final WeakReference<RecordingFragment> fragmentRef;
 
-        public RemoveMarkedTask(RecordingFragment param2RecordingFragment) {
-            this.fragmentRef = new WeakReference<>(param2RecordingFragment);
+        public RemoveMarkedTask(RecordingFragment fragment) {
+            this.fragmentRef = new WeakReference<>(fragment);
         }
 
         @Override
@@ -1064,8 +1064,8 @@ public class RecordingFragment extends BaseSectionFragment implements SwipeRefre
 
         public final int menuResId;
 
-        public SelectionCallback(RecordingFragment param2RecordingFragment, int param2Int) {
-            this.fragment = param2RecordingFragment;
+        public SelectionCallback(RecordingFragment fragment, int param2Int) {
+            this.fragment = fragment;
             this.ignoreChange = false;
             this.menuResId = param2Int;
         }
@@ -1132,8 +1132,8 @@ public class RecordingFragment extends BaseSectionFragment implements SwipeRefre
     public static class ScanStorageTask extends AsyncTask<String, Void, String> {
         public final WeakReference<RecordingFragment> fragmentRef;
 
-        public ScanStorageTask(RecordingFragment param2RecordingFragment) {
-            this.fragmentRef = new WeakReference<>(param2RecordingFragment);
+        public ScanStorageTask(RecordingFragment fragment) {
+            this.fragmentRef = new WeakReference<>(fragment);
         }
 
         @Override
@@ -1179,8 +1179,8 @@ public class RecordingFragment extends BaseSectionFragment implements SwipeRefre
 
         public final String path;
 
-        public MoveRecordsTask(RecordingFragment param2RecordingFragment, String param2String) {
-            this.fragmentRef = new WeakReference<>(param2RecordingFragment);
+        public MoveRecordsTask(RecordingFragment fragment, String param2String) {
+            this.fragmentRef = new WeakReference<>(fragment);
             this.path = param2String;
         }
 
@@ -1241,8 +1241,8 @@ public class RecordingFragment extends BaseSectionFragment implements SwipeRefre
     public static class DeleteRecordsTask extends AsyncTask<String, Void, String> {
         public final WeakReference<RecordingFragment> fragmentRef;
 
-        public DeleteRecordsTask(RecordingFragment param2RecordingFragment) {
-            this.fragmentRef = new WeakReference<>(param2RecordingFragment);
+        public DeleteRecordsTask(RecordingFragment fragment) {
+            this.fragmentRef = new WeakReference<>(fragment);
         }
 
         @Override
@@ -1288,8 +1288,8 @@ public class RecordingFragment extends BaseSectionFragment implements SwipeRefre
     public static class ShareFilesTask extends AsyncTask<String, Void, ArrayList<Uri>> {
         public final WeakReference<RecordingFragment> fragmentRef;
 
-        public ShareFilesTask(RecordingFragment param2RecordingFragment) {
-            this.fragmentRef = new WeakReference<>(param2RecordingFragment);
+        public ShareFilesTask(RecordingFragment fragment) {
+            this.fragmentRef = new WeakReference<>(fragment);
         }
 
         @Override
@@ -1300,7 +1300,7 @@ public class RecordingFragment extends BaseSectionFragment implements SwipeRefre
 
         @Override
         public ArrayList<Uri> doInBackground(String... param2VarArgs) {
-            ArrayList<Uri> arrayList1 = new ArrayList<>();
+            ArrayList<Uri> uris = new ArrayList<>();
             RecordingFragment recordingFragment = this.fragmentRef.get();
             List<CallRecord> list = recordingFragment.adapter.getItems();
             for (int i = 0; i < list.size(); i++) {
@@ -1308,10 +1308,10 @@ public class RecordingFragment extends BaseSectionFragment implements SwipeRefre
                     CallRecord callRecord = list.get(i);
                     // Rows without a record or file are left out of the shared list.
                     if (callRecord != null && callRecord.file != null)
-                        arrayList1.add(Uri.fromFile(callRecord.file));
+                        uris.add(Uri.fromFile(callRecord.file));
                 }
             }
-            return arrayList1;
+            return uris;
         }
 
         @Override
@@ -1331,8 +1331,8 @@ public class RecordingFragment extends BaseSectionFragment implements SwipeRefre
     public static class ShareToDriveTask extends AsyncTask<Context, Void, ArrayList<CallRecord>> {
         public final WeakReference<RecordingFragment> fragmentRef;
 
-        public ShareToDriveTask(RecordingFragment param2RecordingFragment) {
-            this.fragmentRef = new WeakReference<>(param2RecordingFragment);
+        public ShareToDriveTask(RecordingFragment fragment) {
+            this.fragmentRef = new WeakReference<>(fragment);
         }
 
         @Override
@@ -1379,122 +1379,122 @@ public class RecordingFragment extends BaseSectionFragment implements SwipeRefre
         }
     }
 
-    public static boolean setDeleteOldPrompt(RecordingFragment paramRecordingFragment, boolean paramBoolean) {
-        paramRecordingFragment.showDeleteOldPrompt = paramBoolean;
+    public static boolean setDeleteOldPrompt(RecordingFragment fragment, boolean paramBoolean) {
+        fragment.showDeleteOldPrompt = paramBoolean;
         return paramBoolean;
     }
 
-    public static void setAllSelected(RecordingFragment paramRecordingFragment, boolean paramBoolean) {
-        paramRecordingFragment.selectAll(paramBoolean);
+    public static void setAllSelected(RecordingFragment fragment, boolean paramBoolean) {
+        fragment.selectAll(paramBoolean);
     }
 
-    public static void addFile(RecordingFragment paramRecordingFragment, File paramFile) {
-        paramRecordingFragment.addRecordingFile(paramFile);
+    public static void addFile(RecordingFragment fragment, File paramFile) {
+        fragment.addRecordingFile(paramFile);
     }
 
-    public static int setRecordCount(RecordingFragment paramRecordingFragment, int paramInt) {
-        paramRecordingFragment.recordCount = paramInt;
+    public static int setRecordCount(RecordingFragment fragment, int paramInt) {
+        fragment.recordCount = paramInt;
         return paramInt;
     }
 
-    public static int getRecordCount(RecordingFragment paramRecordingFragment) {
-        return paramRecordingFragment.recordCount;
+    public static int getRecordCount(RecordingFragment fragment) {
+        return fragment.recordCount;
     }
 
-    public static ListView getFileList(RecordingFragment paramRecordingFragment) {
-        return paramRecordingFragment.fileList;
+    public static ListView getFileList(RecordingFragment fragment) {
+        return fragment.fileList;
     }
 
-    public static void shareToOtherStatic(RecordingFragment paramRecordingFragment) {
-        paramRecordingFragment.shareToOther();
+    public static void shareToOtherStatic(RecordingFragment fragment) {
+        fragment.shareToOther();
     }
 
-    public static void rescanAfterScan(RecordingFragment paramRecordingFragment) {
-        paramRecordingFragment.refreshList();
+    public static void rescanAfterScan(RecordingFragment fragment) {
+        fragment.refreshList();
     }
 
-    public static List<File> getPendingFiles(RecordingFragment paramRecordingFragment) {
-        return paramRecordingFragment.pendingFiles;
+    public static List<File> getPendingFiles(RecordingFragment fragment) {
+        return fragment.pendingFiles;
     }
 
-    public static void enterSelectionStatic(RecordingFragment paramRecordingFragment) {
-        paramRecordingFragment.enterSelectionMode();
+    public static void enterSelectionStatic(RecordingFragment fragment) {
+        fragment.enterSelectionMode();
     }
 
-    public static ProgressDialog getProgressDialog(RecordingFragment paramRecordingFragment) {
-        return paramRecordingFragment.progressDialog;
+    public static ProgressDialog getProgressDialog(RecordingFragment fragment) {
+        return fragment.progressDialog;
     }
 
-    public static SwipeRefreshLayout getRefreshLayout(RecordingFragment paramRecordingFragment) {
-        return paramRecordingFragment.swipeContainer;
+    public static SwipeRefreshLayout getRefreshLayout(RecordingFragment fragment) {
+        return fragment.swipeContainer;
     }
 
-    public static void onRemoveDone(RecordingFragment paramRecordingFragment, String paramString) {
-        paramRecordingFragment.updateViews(paramString);
+    public static void onRemoveDone(RecordingFragment fragment, String paramString) {
+        fragment.updateViews(paramString);
     }
 
-    public static void toggleRow(RecordingFragment paramRecordingFragment, View paramView, int paramInt) {
-        paramRecordingFragment.toggleSelection(paramView, paramInt);
+    public static void toggleRow(RecordingFragment fragment, View paramView, int paramInt) {
+        fragment.toggleSelection(paramView, paramInt);
     }
 
-    public static boolean isLoading(RecordingFragment paramRecordingFragment) {
-        return paramRecordingFragment.loading;
+    public static boolean isLoading(RecordingFragment fragment) {
+        return fragment.loading;
     }
 
-    public static void openDeleteDialog(RecordingFragment paramRecordingFragment) {
-        paramRecordingFragment.showDeleteDialog();
+    public static void openDeleteDialog(RecordingFragment fragment) {
+        fragment.showDeleteDialog();
     }
 
-    public static boolean isBusy(RecordingFragment paramRecordingFragment) {
-        return paramRecordingFragment.busy;
+    public static boolean isBusy(RecordingFragment fragment) {
+        return fragment.busy;
     }
 
-    public static void loadRecordsStatic(RecordingFragment paramRecordingFragment) {
-        paramRecordingFragment.loadRecords();
+    public static void loadRecordsStatic(RecordingFragment fragment) {
+        fragment.loadRecords();
     }
 
-    public static void shareToDriveStatic(RecordingFragment paramRecordingFragment) {
-        paramRecordingFragment.shareToDrive();
+    public static void shareToDriveStatic(RecordingFragment fragment) {
+        fragment.shareToDrive();
     }
 
-    public static boolean setBusy(RecordingFragment paramRecordingFragment, boolean paramBoolean) {
-        paramRecordingFragment.busy = paramBoolean;
+    public static boolean setBusy(RecordingFragment fragment, boolean paramBoolean) {
+        fragment.busy = paramBoolean;
         return paramBoolean;
     }
 
-    public static void loadFilteredStatic(RecordingFragment paramRecordingFragment, SortOrder paramSortOrder) {
-        paramRecordingFragment.loadFiltered(paramSortOrder);
+    public static void loadFilteredStatic(RecordingFragment fragment, SortOrder paramSortOrder) {
+        fragment.loadFiltered(paramSortOrder);
     }
 
-    public static void deleteOldRecords(RecordingFragment paramRecordingFragment) {
-        paramRecordingFragment.removeMarked();
+    public static void deleteOldRecords(RecordingFragment fragment) {
+        fragment.removeMarked();
     }
 
-    public static void finishSelection(RecordingFragment paramRecordingFragment) {
-        paramRecordingFragment.exitSelectionMode();
+    public static void finishSelection(RecordingFragment fragment) {
+        fragment.exitSelectionMode();
     }
 
-    public static void applySortStatic(RecordingFragment paramRecordingFragment, int paramInt) {
-        paramRecordingFragment.applySort(paramInt);
+    public static void applySortStatic(RecordingFragment fragment, int paramInt) {
+        fragment.applySort(paramInt);
     }
 
-    public static void setRecords(RecordingFragment paramRecordingFragment, List<CallRecord> paramList) {
-        paramRecordingFragment.setAdapterRecords(paramList);
+    public static void setRecords(RecordingFragment fragment, List<CallRecord> paramList) {
+        fragment.setAdapterRecords(paramList);
     }
 
-    public static TextView getCallTextView(RecordingFragment paramRecordingFragment) {
-        return paramRecordingFragment.callTextView;
+    public static TextView getCallTextView(RecordingFragment fragment) {
+        return fragment.callTextView;
     }
 
-    public static void scanFolder(RecordingFragment paramRecordingFragment, File paramFile) {
-        paramRecordingFragment.scanDirectory(paramFile);
+    public static void scanFolder(RecordingFragment fragment, File paramFile) {
+        fragment.scanDirectory(paramFile);
     }
 
-    public static void showSortStatic(RecordingFragment paramRecordingFragment) {
-        paramRecordingFragment.showSortDialog();
+    public static void showSortStatic(RecordingFragment fragment) {
+        fragment.showSortDialog();
     }
 
-    public static void openShareDialog(RecordingFragment paramRecordingFragment) {
-        paramRecordingFragment.showShareDialog();
+    public static void openShareDialog(RecordingFragment fragment) {
+        fragment.showShareDialog();
     }
 }
