@@ -45,11 +45,11 @@ import app.callrecorder.Prefs;
 public class PermissionActivityNew extends BaseActivity implements View.OnClickListener {
 
     /**
-     * Despite its name, this code tags the bulk runtime request of the whole allPermissions set.
+     * Tags the bulk runtime request of the whole allPermissions set.
      * The overlay grant itself goes through requestOverlayPermission and never reaches
      * onRequestPermissionsResult.
      */
-    private static final int REQUEST_OVERLAY = 103;
+    private static final int REQUEST_ALL = 103;
     /**
      * One request code per row, so onRequestPermissionsResult can tell which group's dialog and
      * flag to update.
@@ -151,11 +151,11 @@ public class PermissionActivityNew extends BaseActivity implements View.OnClickL
         permissionLayout = (RelativeLayout) findViewById(R.id.rl_men_per);
         skipButton = (Button) findViewById(R.id.btn_skip);
         skipFirstButton = (Button) findViewById(R.id.btn_skip_first);
-        RelativeLayout recordaudio_layout = (RelativeLayout) findViewById(R.id.ll_1),
+        RelativeLayout phone_layout = (RelativeLayout) findViewById(R.id.ll_1),
                 contacts_layout = (RelativeLayout) findViewById(R.id.ll_2),
-                ll_3 = (RelativeLayout) findViewById(R.id.ll_3),
-                ll_5 = (RelativeLayout) findViewById(R.id.ll_5),
-                ll_6 = (RelativeLayout) findViewById(R.id.ll_6),
+                overlay_layout = (RelativeLayout) findViewById(R.id.ll_3),
+                storage_layout = (RelativeLayout) findViewById(R.id.ll_5),
+                record_layout = (RelativeLayout) findViewById(R.id.ll_6),
                 accessibility_layout = (RelativeLayout) findViewById(R.id.ll_4);
         nextButton = (Button) findViewById(R.id.btn_next);
         grantButton = (Button) findViewById(R.id.btn_grant_per);
@@ -191,11 +191,11 @@ public class PermissionActivityNew extends BaseActivity implements View.OnClickL
         }
 
         // Listeners
-        recordaudio_layout.setOnClickListener(this);
+        phone_layout.setOnClickListener(this);
         contacts_layout.setOnClickListener(this);
-        ll_3.setOnClickListener(this);
-        ll_5.setOnClickListener(this);
-        ll_6.setOnClickListener(this);
+        overlay_layout.setOnClickListener(this);
+        storage_layout.setOnClickListener(this);
+        record_layout.setOnClickListener(this);
         accessibility_layout.setOnClickListener(this);
         grantButton.setOnClickListener(this);
         nextButton.setOnClickListener(this);
@@ -281,15 +281,15 @@ public class PermissionActivityNew extends BaseActivity implements View.OnClickL
                     animateAndProceed();
                 } else {
                     if (Build.VERSION.SDK_INT >= 33) {
-                        ActivityCompat.requestPermissions(PermissionActivityNew.this, allPermissions33, REQUEST_OVERLAY);
+                        ActivityCompat.requestPermissions(PermissionActivityNew.this, allPermissions33, REQUEST_ALL);
                     } else {
-                        ActivityCompat.requestPermissions(PermissionActivityNew.this, allPermissionsLegacy, REQUEST_OVERLAY);
+                        ActivityCompat.requestPermissions(PermissionActivityNew.this, allPermissionsLegacy, REQUEST_ALL);
                     }
                 }
                 break;
             // When runtime permissions are complete but the overlay is missing, the overlay flow
             // starts instead of launching. The missing-permission path asks for the whole set at
-            // once under REQUEST_OVERLAY.
+            // once under REQUEST_ALL.
             case R.id.btn_next:
                 if (hasAllPermissions()) {
                     if (!overlayGranted) {
@@ -300,9 +300,9 @@ public class PermissionActivityNew extends BaseActivity implements View.OnClickL
                     }
                 } else {
                     if (Build.VERSION.SDK_INT >= 33) {
-                        ActivityCompat.requestPermissions(PermissionActivityNew.this, allPermissions33, REQUEST_OVERLAY);
+                        ActivityCompat.requestPermissions(PermissionActivityNew.this, allPermissions33, REQUEST_ALL);
                     } else {
-                        ActivityCompat.requestPermissions(PermissionActivityNew.this, allPermissionsLegacy, REQUEST_OVERLAY);
+                        ActivityCompat.requestPermissions(PermissionActivityNew.this, allPermissionsLegacy, REQUEST_ALL);
                     }
                 }
                 break;
@@ -648,7 +648,7 @@ public class PermissionActivityNew extends BaseActivity implements View.OnClickL
                 }
                 break;
 
-            case REQUEST_OVERLAY:
+            case REQUEST_ALL:
                 // An empty result array (an interrupted request) leaves everything unchanged.
                 if (grantResults.length > 0) {
                     // Decides from the live state rather than from grantResults, so permissions
@@ -674,7 +674,7 @@ public class PermissionActivityNew extends BaseActivity implements View.OnClickL
                                 } else {
                                     // Retries with exactly the array this callback reported, using
                                     // the platform call rather than ActivityCompat.
-                                    requestPermissions(permissions, REQUEST_OVERLAY);
+                                    requestPermissions(permissions, REQUEST_ALL);
                                 }
                                 if (dialog != null) {
                                     dialog.dismiss();
@@ -771,12 +771,12 @@ public class PermissionActivityNew extends BaseActivity implements View.OnClickL
     /**
      * Both buttons hand the dialog to the listener, which must dismiss it itself.
      */
-    public void showPermissionDialog(String str, String positive, String negative, final PermissionDialogListener permissionDialogListener) {
+    public void showPermissionDialog(String message, String positive, String negative, final PermissionDialogListener permissionDialogListener) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(PermissionActivityNew.this, R.style.AlertDialogCustomNew);
         builder.setIcon(android.R.drawable.ic_dialog_alert);
         // String concatenation turns a null message into the text "null" rather than throwing.
-        builder.setMessage("" + str);
+        builder.setMessage("" + message);
         // Back still cancels, with an empty cancel listener; touches outside are turned off
         // further down.
         builder.setCancelable(true);
@@ -800,13 +800,13 @@ public class PermissionActivityNew extends BaseActivity implements View.OnClickL
 
             }
         });
-        Dialog alert11 = builder.create();
+        Dialog dialog = builder.create();
         try {
-            alert11.setCanceledOnTouchOutside(false);
+            dialog.setCanceledOnTouchOutside(false);
             // Showing a dialog on a finishing activity is skipped; any failure from show() is only
             // printed.
             if (!isFinishing()) {
-                alert11.show();
+                dialog.show();
             }
         } catch (Exception e) {
             e.printStackTrace();
