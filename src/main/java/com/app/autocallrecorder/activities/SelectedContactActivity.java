@@ -64,8 +64,8 @@ public class SelectedContactActivity extends BaseActivity {
   public CheckBox selectAllCheckBox;
   public boolean ignoreCheckChange;
 
-  public ContextualActionCallback(SelectedContactActivity contact) {
-   this.activity = contact;
+  public ContextualActionCallback(SelectedContactActivity activity) {
+   this.activity = activity;
    this.ignoreCheckChange = false;
   }
 
@@ -75,12 +75,12 @@ public class SelectedContactActivity extends BaseActivity {
    menu.findItem(R.id.action_share).setVisible(false);
    this.selectAllCheckBox = (CheckBox) menu.findItem(R.id.select_all).getActionView();
    this.selectAllCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-    public void onCheckedChanged(CompoundButton check, boolean posi) {
+    public void onCheckedChanged(CompoundButton check, boolean isChecked) {
      // toggleSelection sets ignoreCheckChange before it changes the checkbox from code, so that
      // change does not call selectAll. The flag is cleared after every callback, so it covers only
      // one change.
      if (!ContextualActionCallback.this.ignoreCheckChange) {
-      activity.selectAll(posi);
+      activity.selectAll(isChecked);
      }
      ContextualActionCallback.this.ignoreCheckChange = false;
     }
@@ -103,14 +103,14 @@ public class SelectedContactActivity extends BaseActivity {
     return false;
    // Keeps unselected contacts in their current order and rebuilds the list in place, so the
    // adapter and saved list see the same object.
-   ArrayList tempArrayList = new ArrayList();
+   ArrayList kept = new ArrayList();
    for (int i = 0; i < this.activity.contacts.size(); i++) {
     if (!((ContactItem) this.activity.contacts.get(i)).selected) {
-     tempArrayList.add(this.activity.contacts.get(i));
+     kept.add(this.activity.contacts.get(i));
     }
    }
    this.activity.contacts.clear();
-   this.activity.contacts.addAll(tempArrayList);
+   this.activity.contacts.addAll(kept);
    activity.saveAndRefresh();
    FileUtils.showMessage(activity.noDataView, R.string.item_deleted);
    // Finishing runs onDestroyActionMode, which clears the selection and shows the FAB again.
@@ -133,10 +133,10 @@ public class SelectedContactActivity extends BaseActivity {
   * a non-empty list; otherwise the no-data view is shown.
   */
  public final void loadContacts() {
-  ArrayList tempArrayList = ignored ? Prefs.getRecordList(this, "PREF_LIST_IGNORED") : Prefs.getRecordList(this, "PREF_LIST_SELECTED");
-  if (tempArrayList != null && tempArrayList.size() > 0) {
+  ArrayList stored = ignored ? Prefs.getRecordList(this, "PREF_LIST_IGNORED") : Prefs.getRecordList(this, "PREF_LIST_SELECTED");
+  if (stored != null && stored.size() > 0) {
    contacts.clear();
-   contacts.addAll(tempArrayList);
+   contacts.addAll(stored);
   }
   if (contacts.size() == 0) {
    this.noDataView.setVisibility(0);

@@ -58,14 +58,14 @@ public class BlockListHistory extends AppCompatActivity {
     public AdManager adHelper;
 
     /**
-     * Returns the contact's photo-directory URI only when a Photo data row exists for contactId1.
+     * Returns the contact's photo-directory URI only when a Photo data row exists for contactId.
      * Otherwise it returns null, and also on any exception. phoneNumber plays no part in the
      * lookup.
      */
-    public static Uri getContactPhotoUri(Context context, String phoneNumber, long contactId1) {
+    public static Uri getContactPhotoUri(Context context, String phoneNumber, long contactId) {
 
         try {
-            Cursor cur = context.getContentResolver().query(ContactsContract.Data.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=" + contactId1 + " AND " + ContactsContract.CommonDataKinds.Phone.MIMETYPE + "='" + ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE + "'", null, null);
+            Cursor cur = context.getContentResolver().query(ContactsContract.Data.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=" + contactId + " AND " + ContactsContract.CommonDataKinds.Phone.MIMETYPE + "='" + ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE + "'", null, null);
             if (cur == null) {
                 return null;
             }
@@ -79,7 +79,7 @@ public class BlockListHistory extends AppCompatActivity {
             e.printStackTrace();
             return null;
         }
-        return Uri.withAppendedPath(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId1), ContactsContract.Contacts.Photo.CONTENT_DIRECTORY);
+        return Uri.withAppendedPath(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId), ContactsContract.Contacts.Photo.CONTENT_DIRECTORY);
     }
 
     @Override
@@ -171,18 +171,18 @@ public class BlockListHistory extends AppCompatActivity {
     public void showInitialsOrUnknown(String name) {
         if (!name.equalsIgnoreCase("Unknown")) {
             contactImage.setVisibility(View.GONE);
-            String contacts = "";
+            String initials = "";
             // Runs of spaces collapse first, so "john  ronald smith" splits into three words and
             // yields "JR".
             String[] arr = name.replaceAll("( +)", " ").trim().split(" ");
             for (int i = 0; i < (arr.length < 2 ? arr.length : 2); i++) {
-                if (contacts.isEmpty()) {
-                    contacts = String.valueOf(arr[i].charAt(0));
+                if (initials.isEmpty()) {
+                    initials = String.valueOf(arr[i].charAt(0));
                 } else {
-                    contacts = contacts + arr[i].charAt(0);
+                    initials = initials + arr[i].charAt(0);
                 }
             }
-            nameInitials.setText(contacts.toUpperCase());
+            nameInitials.setText(initials.toUpperCase());
             nameInitials.setVisibility(View.VISIBLE);
         } else {
             nameInitials.setVisibility(View.GONE);
@@ -197,9 +197,9 @@ public class BlockListHistory extends AppCompatActivity {
         try {
             // The number is appended as a path segment, so it is encoded first: "+1 555" becomes
             // "%2B1%20555".
-            String contactNumber = Uri.encode(number);
+            String encodedNumber = Uri.encode(number);
             String[] projection = new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME, ContactsContract.PhoneLookup._ID};
-            Cursor contacts = getContentResolver().query(Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, contactNumber), projection, null, null, null);
+            Cursor contacts = getContentResolver().query(Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, encodedNumber), projection, null, null, null);
             // If several contacts match the number, the last row's _ID is returned.
             while (contacts.moveToNext()) {
                 id = contacts.getLong(contacts.getColumnIndexOrThrow(ContactsContract.PhoneLookup._ID));

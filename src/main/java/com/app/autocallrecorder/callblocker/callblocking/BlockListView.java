@@ -80,7 +80,7 @@ public class BlockListView extends AppCompatActivity {
      * Request code for READ_CONTACTS. A grant opens the picker straight from
      * onRequestPermissionsResult.
      */
-    private static final int PERMISSION_REQUEST_CODE1 = 100;
+    private static final int CONTACTS_PERMISSION_REQUEST_CODE = 100;
 
     /**
      * These are static so the static methods below can reach them without an instance. Each
@@ -143,7 +143,7 @@ public class BlockListView extends AppCompatActivity {
 
     /**
      * If the system says an earlier denial warrants an explanation, a snackbar with an Ok action
-     * asks first; otherwise it requests at once. Both paths use PERMISSION_REQUEST_CODE1, so the
+     * asks first; otherwise it requests at once. Both paths use CONTACTS_PERMISSION_REQUEST_CODE, so the
      * result reaches the READ_CONTACTS branch.
      */
     public final void requestPermission(final String permission, String rationale) {
@@ -153,12 +153,12 @@ public class BlockListView extends AppCompatActivity {
                     .setAction("Ok", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            ActivityCompat.requestPermissions(BlockListView.this, new String[]{permission}, PERMISSION_REQUEST_CODE1);
+                            ActivityCompat.requestPermissions(BlockListView.this, new String[]{permission}, CONTACTS_PERMISSION_REQUEST_CODE);
                         }
                     })
                     .show();
         } else {
-            ActivityCompat.requestPermissions(this, new String[]{permission}, PERMISSION_REQUEST_CODE1);
+            ActivityCompat.requestPermissions(this, new String[]{permission}, CONTACTS_PERMISSION_REQUEST_CODE);
         }
     }
 
@@ -184,17 +184,17 @@ public class BlockListView extends AppCompatActivity {
      * a contact named "Al" when its number matches.
      */
     public final void filterContacts(int length, String s) {
-        final ArrayList<BlockItem> text = new ArrayList<>();
+        final ArrayList<BlockItem> matches = new ArrayList<>();
         String term = s.toString().toLowerCase();
         for (BlockItem item : displayedContacts) {
             if (length <= item.getName().length() || length <= item.getNumber().length()) {
                 if (item.getName().toLowerCase().contains(term) || item.getNumber().toLowerCase().contains(term)) {
-                    text.add(item);
+                    matches.add(item);
                 }
             }
         }
-        if (text.size() != 0) {
-            blockAdapter = new BlockListAdapter(BlockListView.this, text);
+        if (matches.size() != 0) {
+            blockAdapter = new BlockListAdapter(BlockListView.this, matches);
             listView.setAdapter(blockAdapter);
 
             noContactsLayout.setVisibility(View.GONE);
@@ -210,8 +210,8 @@ public class BlockListView extends AppCompatActivity {
             emptyLayout.setVisibility(View.GONE);
         } else {
             // A non-empty query with no match shows an empty list plus the no-results layout.
-            if (text.size() == 0 && term.length() > 0) {
-                blockAdapter = new BlockListAdapter(BlockListView.this, text);
+            if (matches.size() == 0 && term.length() > 0) {
+                blockAdapter = new BlockListAdapter(BlockListView.this, matches);
                 listView.setAdapter(blockAdapter);
                 noContactsLayout.setVisibility(View.VISIBLE);
                 emptyLayout.setVisibility(View.GONE);
@@ -264,10 +264,10 @@ public class BlockListView extends AppCompatActivity {
 
                     // An empty or missing name is passed as "Unknown", which BlockListHistory shows
                     // with the generic image instead of initials.
-                    final ContactBlockDialog numberDialog = new ContactBlockDialog(BlockListView.this, false, pickedName != null && pickedName.length() > 0 ? pickedName : "Unknown", pickedNumber, listView, displayedContacts);
+                    final ContactBlockDialog blockDialog = new ContactBlockDialog(BlockListView.this, false, pickedName != null && pickedName.length() > 0 ? pickedName : "Unknown", pickedNumber, listView, displayedContacts);
                     // blockView stays visible behind the dialog until hideBlockView is called.
                     blockView.setVisibility(View.VISIBLE);
-                    numberDialog.show();
+                    blockDialog.show();
                 } else {
                     Toast.makeText(BlockListView.this, " Sorry!! unable to add, please enter name and numner for block this contact ",
                             Toast.LENGTH_SHORT).show();
@@ -539,7 +539,7 @@ public class BlockListView extends AppCompatActivity {
             // This returns so code 1 never reaches the READ_CONTACTS check below.
             return;
         }
-        if (requestCode == PERMISSION_REQUEST_CODE1) {
+        if (requestCode == CONTACTS_PERMISSION_REQUEST_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // This opens the same phone picker as pickContact, using the Contacts URI narrowed
                 // to the phone item type.
