@@ -123,7 +123,7 @@ public class SelectedContactActivity extends BaseActivity {
    ((ContactAdapter) this.activity.listView.getAdapter()).clearSelection();
    // Resetting actionMode lets the next long press start a fresh action mode.
    this.activity.actionMode = null;
-   this.activity.fab.setVisibility(0);
+   this.activity.fab.setVisibility(View.VISIBLE);
   }
  }
 
@@ -139,7 +139,7 @@ public class SelectedContactActivity extends BaseActivity {
    contacts.addAll(stored);
   }
   if (contacts.size() == 0) {
-   this.noDataView.setVisibility(0);
+   this.noDataView.setVisibility(View.VISIBLE);
   } else
    adapter.setContacts(contacts);
  }
@@ -189,7 +189,7 @@ public class SelectedContactActivity extends BaseActivity {
 
  /**
   * Starts the action mode on the first checked item and finishes it when the last one is
-  * unchecked. Visibility 8 is GONE and 0 is VISIBLE, for the FAB.
+  * unchecked.
   */
  public final void toggleSelection(int index) {
   boolean hasCheckedItems;
@@ -203,10 +203,10 @@ public class SelectedContactActivity extends BaseActivity {
   if (hasCheckedItems && this.actionMode == null) {
    this.actionCallback = new ContextualActionCallback(this);
    this.actionMode = startActionMode(this.actionCallback);
-   this.fab.setVisibility(8);
+   this.fab.setVisibility(View.GONE);
   } else if (!hasCheckedItems && this.actionMode != null) {
    this.actionMode.finish();
-   this.fab.setVisibility(0);
+   this.fab.setVisibility(View.VISIBLE);
   }
   // Keeps the select-all box in step with the count, e.g. 3 of 3 checked ticks it. The flag stops
   // this change from reaching selectAll.
@@ -250,14 +250,14 @@ public class SelectedContactActivity extends BaseActivity {
    }
   });
   if (contacts.size() == 0) {
-   noDataView.setVisibility(0);
+   noDataView.setVisibility(View.VISIBLE);
    if (ignored) {
     Prefs.putText(this, "PREF_IGNORED_CONTACT_TXT", "0 Contacts Ignored");
    } else {
     Prefs.putText(this, "PREF_SELECTED_CONTACT_TXT", "0 Contacts Selected");
    }
   } else {
-   noDataView.setVisibility(8);
+   noDataView.setVisibility(View.GONE);
    adapter.setContacts(contacts);
    // Summary is the first name plus the rest, e.g. "Ann" with 3 contacts gives "Ann + 2 " and the
    // list message.
@@ -280,8 +280,8 @@ public class SelectedContactActivity extends BaseActivity {
 
  public void onActivityResult(int requestCode, int resultCode, Intent data) {
   super.onActivityResult(requestCode, resultCode, data);
-  // Request code 1 is the FAB's contact pick; -1 is RESULT_OK.
-  if (requestCode == 1 && resultCode == -1 && data != null) {
+  // Request code 1 is the FAB's contact pick.
+  if (requestCode == 1 && resultCode == RESULT_OK && data != null) {
    addContactFromIntent(data);
   }
  }
@@ -301,7 +301,7 @@ public class SelectedContactActivity extends BaseActivity {
   fab = (FloatingActionButton) findViewById(R.id.fab);
   fab.setOnClickListener(new View.OnClickListener() {
    public void onClick(View v) {
-    Intent intent = new Intent("android.intent.action.PICK", ContactsContract.Contacts.CONTENT_URI);
+    Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
     startActivityForResult(intent, 1);
    }
   });

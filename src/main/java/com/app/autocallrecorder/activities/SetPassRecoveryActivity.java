@@ -60,14 +60,14 @@ public class SetPassRecoveryActivity extends BaseActivity {
 
  public boolean onOptionsItemSelected(MenuItem item) {
   int id = item.getItemId();
-  // 16908332 is android.R.id.home. Up hides the keyboard and leaves without saving.
-  if (id != 16908332) {
+  // Up hides the keyboard and leaves without saving.
+  if (id != android.R.id.home) {
    if (id == R.id.menu_next) {
     saveRecovery();
    }
    return super.onOptionsItemSelected(item);
   }
-  ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(this.answerField.getWindowToken(), 0);
+  ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.answerField.getWindowToken(), 0);
   finish();
   return true;
  }
@@ -101,7 +101,7 @@ public class SetPassRecoveryActivity extends BaseActivity {
     Prefs.putText(this, "PREF_SECURITY_QUESTION", question);
     Prefs.putText(this, "PREF_SECURITY_ANSWER", answer);
     Prefs.putBoolean(this, "PREF_PASSWORD_RECOVERY_ENABLE", true);
-    ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(this.answerField.getWindowToken(), 0);
+    ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.answerField.getWindowToken(), 0);
     finish();
    }
   }

@@ -29,9 +29,9 @@ public class ActiveCallServicePer extends Service {
             }
             AppApplication.createNotificationChannel(AppApplication.notificationManager, this);
             if (AppApplication.foregroundNotification != null) {
-                startForeground(4, AppApplication.foregroundNotification);
+                startForeground(AppApplication.permanentNotificationId, AppApplication.foregroundNotification);
             } else {
-                startForeground(4, AppApplication.buildForegroundNotification(this));
+                startForeground(AppApplication.permanentNotificationId, AppApplication.buildForegroundNotification(this));
             }
         }
         super.onCreate();

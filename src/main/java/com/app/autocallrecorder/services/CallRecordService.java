@@ -413,8 +413,8 @@ public class CallRecordService extends Service implements MediaRecorder.OnInfoLi
                     content = this.phoneNumber;
                 }
                 Intent notificationIntent = new Intent(this, SplashActivity.class);
-                notificationIntent.setAction("android.intent.action.MAIN");
-                notificationIntent.addCategory("android.intent.category.LAUNCHER");
+                notificationIntent.setAction(Intent.ACTION_MAIN);
+                notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
                 notificationIntent.setFlags(
                         Intent.FLAG_ACTIVITY_NEW_TASK |
                                 Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -448,7 +448,7 @@ public class CallRecordService extends Service implements MediaRecorder.OnInfoLi
                 }
                 Notification.Builder builder;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    builder = new Notification.Builder(this, "default");
+                    builder = new Notification.Builder(this, AppApplication.CHANNEL_ID);
                 } else {
                     builder = new Notification.Builder(this);
                 }
@@ -545,7 +545,7 @@ public class CallRecordService extends Service implements MediaRecorder.OnInfoLi
         if (notification == null) {
             Notification.Builder builder;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                builder = new Notification.Builder(this, "default");
+                builder = new Notification.Builder(this, AppApplication.CHANNEL_ID);
             } else {
                 builder = new Notification.Builder(this);
             }

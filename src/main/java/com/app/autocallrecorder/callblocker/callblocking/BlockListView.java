@@ -445,8 +445,7 @@ public class BlockListView extends AppCompatActivity {
         menuInflater.inflate(com.app.autocallrecorder.R.menu.search_block, menu);
         SearchView searchView = (SearchView) menu.findItem(com.app.autocallrecorder.R.id.action_search).getActionView();
         EditText searchText = ((EditText) searchView.findViewById(R.id.search_src_text));
-        // -1 is 0xFFFFFFFF, opaque white.
-        searchText.setTextColor(-1);
+        searchText.setTextColor(Color.WHITE);
         final EditText fSearchText = searchText;
         searchText.setHintTextColor(getResources().getColor(R.color.white));
         searchText.setCursorVisible(true);
