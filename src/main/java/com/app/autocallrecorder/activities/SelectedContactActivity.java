@@ -105,7 +105,7 @@ public class SelectedContactActivity extends BaseActivity {
    // adapter and saved list see the same object.
    ArrayList kept = new ArrayList();
    for (int i = 0; i < this.activity.contacts.size(); i++) {
-    if (!((ContactItem) this.activity.contacts.get(i)).selected) {
+    if (!this.activity.contacts.get(i).selected) {
      kept.add(this.activity.contacts.get(i));
     }
    }
@@ -150,7 +150,7 @@ public class SelectedContactActivity extends BaseActivity {
   * read.
   */
  public final void addContactFromIntent(Intent re) {
-  Cursor c = managedQuery(re.getData(), (String[]) null, (String) null, (String[]) null, (String) null);
+  Cursor c = managedQuery(re.getData(), null, null, null, null);
   if (c.moveToFirst()) {
    String contactId = c.getString(c.getColumnIndexOrThrow("_id"));
    // has_phone_number is compared as the string "1". A contact without a number ends at the "not

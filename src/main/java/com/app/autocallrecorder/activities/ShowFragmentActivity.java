@@ -40,7 +40,6 @@ public class ShowFragmentActivity extends DriveBackupActivity {
 
  public void onBackPressed() {
   super.onBackPressed();
-  boolean flag = fragment instanceof RecordingFragment;
  }
 
 
@@ -53,7 +52,6 @@ public class ShowFragmentActivity extends DriveBackupActivity {
 
   System.out.println("Check Logs ShowFAc 005 :: "+getIntent().hasExtra("type"));
   if (getIntent().hasExtra("type")) {
-   new StringBuilder().append("Check Logs ShowFAc 005....").append(getIntent().hasExtra("type")).append("    ").append(getIntent().getStringExtra("type"));
    MainMenuItem type = MainMenuItem.valueOf(getIntent().getStringExtra("type"));
    // fragment is reset here, so a type with no case below leaves both the fragment and the title
    // null, and the host finishes.
@@ -105,7 +103,6 @@ public class ShowFragmentActivity extends DriveBackupActivity {
 
  public void onNewIntent(Intent intent) {
   super.onNewIntent(intent);
-  new StringBuilder().append("Test onNewIntent...").append(intent.getStringExtra("query"));
   // The search query goes only to a RecordingFragment.
   if (this.fragment instanceof RecordingFragment) {
    ((RecordingFragment) this.fragment).setQuery(intent.getStringExtra("query"));

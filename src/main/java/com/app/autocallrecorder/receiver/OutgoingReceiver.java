@@ -80,7 +80,7 @@ public class OutgoingReceiver extends CallStateReceiver {
                 context.startService(intent);
             }
         } catch (Exception e) {
-            AppLogger.error("OutgoingReceiver", new StringBuilder().append("Test startService without permanent..").append(e.getMessage()).toString());
+            AppLogger.error("OutgoingReceiver", "Test startService without permanent.." + e.getMessage());
         }
     }
 

@@ -120,8 +120,7 @@ public class BlockListHistory extends AppCompatActivity {
             }
         });
         blockEntries = new ArrayList<BlockHistoryItem>();
-        blockedNumbers = new ArrayList<BlockedContact>();
-        // This replaces the empty list made above. Each returned entry is one block record for
+        // Each returned entry is one block record for
         // this number.
         blockedNumbers = dbHelper.getEntriesForNumber(number);
         System.out.println("BlockListHistory.onCreate...." + blockedNumbers.size());

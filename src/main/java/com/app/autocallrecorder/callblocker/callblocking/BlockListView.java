@@ -185,7 +185,7 @@ public class BlockListView extends AppCompatActivity {
      */
     public final void filterContacts(int length, String s) {
         final ArrayList<BlockItem> matches = new ArrayList<>();
-        String term = s.toString().toLowerCase();
+        String term = s.toLowerCase();
         for (BlockItem item : displayedContacts) {
             if (length <= item.getName().length() || length <= item.getNumber().length()) {
                 if (item.getName().toLowerCase().contains(term) || item.getNumber().toLowerCase().contains(term)) {
@@ -317,8 +317,6 @@ public class BlockListView extends AppCompatActivity {
         blockView.setVisibility(View.GONE);
         pending = false;
         displayedContacts = new ArrayList<>();
-        blockedList = new ArrayList<>();
-        // The DB entries replace the empty list made above.
         blockedList = dbHelper.getAllEntries();
         searchActive = false;
         searchText = (EditText) findViewById(R.id.search_text);
@@ -446,12 +444,11 @@ public class BlockListView extends AppCompatActivity {
         SearchView searchView = (SearchView) menu.findItem(com.app.autocallrecorder.R.id.action_search).getActionView();
         EditText searchText = ((EditText) searchView.findViewById(R.id.search_src_text));
         searchText.setTextColor(Color.WHITE);
-        final EditText fSearchText = searchText;
         searchText.setHintTextColor(getResources().getColor(R.color.white));
         searchText.setCursorVisible(true);
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         imm.showSoftInput(searchText, InputMethodManager.SHOW_IMPLICIT);
-        fSearchText.addTextChangedListener(new TextWatcher() {
+        searchText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -466,7 +463,7 @@ public class BlockListView extends AppCompatActivity {
                 }
                 int length = s.length();
                 if (length <= 0) {
-                    fSearchText.setHint("Search");
+                    searchText.setHint("Search");
                 }
                 filterContacts(length, s.toString());
 
