@@ -68,10 +68,10 @@ public class PermissionActivityNew extends BaseActivity implements View.OnClickL
             Manifest. permission.READ_CONTACTS,
             Manifest.permission.WRITE_CONTACTS,
             Manifest.permission.CALL_PHONE,
-            Build.VERSION.SDK_INT>=28 ? Manifest.permission.ANSWER_PHONE_CALLS : Manifest.permission.CALL_PHONE,
+            Build.VERSION.SDK_INT>=Build.VERSION_CODES.P ? Manifest.permission.ANSWER_PHONE_CALLS : Manifest.permission.CALL_PHONE,
             Manifest.permission.MODIFY_AUDIO_SETTINGS,
             Manifest.permission.VIBRATE,
-            Build.VERSION.SDK_INT>=28 ? Manifest.permission.FOREGROUND_SERVICE : Manifest.permission.INTERNET,
+            Build.VERSION.SDK_INT>=Build.VERSION_CODES.P ? Manifest.permission.FOREGROUND_SERVICE : Manifest.permission.INTERNET,
     };
     /**
      * Bulk set for API 33 and up, where READ_MEDIA_AUDIO takes the place of the two external
@@ -88,7 +88,7 @@ public class PermissionActivityNew extends BaseActivity implements View.OnClickL
             Manifest.permission.ANSWER_PHONE_CALLS,
             Manifest.permission.MODIFY_AUDIO_SETTINGS,
             Manifest.permission.VIBRATE,
-            Build.VERSION.SDK_INT>=28 ? Manifest.permission.FOREGROUND_SERVICE : Manifest.permission.INTERNET,
+            Build.VERSION.SDK_INT>=Build.VERSION_CODES.P ? Manifest.permission.FOREGROUND_SERVICE : Manifest.permission.INTERNET,
     };
     public final String[] contactPermissions =
             {Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS};
@@ -101,10 +101,10 @@ public class PermissionActivityNew extends BaseActivity implements View.OnClickL
             Manifest.permission.ACCESS_NETWORK_STATE,
             Manifest.permission.MODIFY_AUDIO_SETTINGS,
             Manifest.permission.VIBRATE,
-            Build.VERSION.SDK_INT<28 ? Manifest.permission.INTERNET : Manifest.permission.FOREGROUND_SERVICE,
+            Build.VERSION.SDK_INT<Build.VERSION_CODES.P ? Manifest.permission.INTERNET : Manifest.permission.FOREGROUND_SERVICE,
     };
     public final String[] phonePermissions =
-            {Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE, Build.VERSION.SDK_INT>=28 ? Manifest.permission.ANSWER_PHONE_CALLS : Manifest.permission.CALL_PHONE};
+            {Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE, Build.VERSION.SDK_INT>=Build.VERSION_CODES.P ? Manifest.permission.ANSWER_PHONE_CALLS : Manifest.permission.CALL_PHONE};
     public final String[] storagePermissionsLegacy =
             {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
     /**
@@ -169,7 +169,7 @@ public class PermissionActivityNew extends BaseActivity implements View.OnClickL
         // Initialize permission states
         phoneStateGranted = hasPermissions(phonePermissions);
         recordGranted = hasPermissions(recordPermissions);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             storageGranted = hasPermissions(storagePermissions33);
         } else {
             storageGranted = hasPermissions(storagePermissionsLegacy);
@@ -253,7 +253,7 @@ public class PermissionActivityNew extends BaseActivity implements View.OnClickL
                 break;
             case R.id.ll_5:
                 if (!storageGranted) {
-                    if (Build.VERSION.SDK_INT >= 33) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         requestPermissionsCompat(storagePermissions33, REQUEST_STORAGE);
                     } else {
                         requestPermissionsCompat(storagePermissionsLegacy, REQUEST_STORAGE);
@@ -280,7 +280,7 @@ public class PermissionActivityNew extends BaseActivity implements View.OnClickL
                 if (hasAllPermissions()) {
                     animateAndProceed();
                 } else {
-                    if (Build.VERSION.SDK_INT >= 33) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         ActivityCompat.requestPermissions(PermissionActivityNew.this, allPermissions33, REQUEST_ALL);
                     } else {
                         ActivityCompat.requestPermissions(PermissionActivityNew.this, allPermissionsLegacy, REQUEST_ALL);
@@ -299,7 +299,7 @@ public class PermissionActivityNew extends BaseActivity implements View.OnClickL
                         animateAndProceed();
                     }
                 } else {
-                    if (Build.VERSION.SDK_INT >= 33) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         ActivityCompat.requestPermissions(PermissionActivityNew.this, allPermissions33, REQUEST_ALL);
                     } else {
                         ActivityCompat.requestPermissions(PermissionActivityNew.this, allPermissionsLegacy, REQUEST_ALL);
@@ -456,7 +456,7 @@ public class PermissionActivityNew extends BaseActivity implements View.OnClickL
      * cached flags are not consulted.
      */
     public final boolean hasAllPermissions() {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             for (String perm : allPermissions33) {
                 if (checkPermission(perm, Process.myPid(), Process.myUid()) != PackageManager.PERMISSION_GRANTED) {
                     return false;
@@ -558,7 +558,7 @@ public class PermissionActivityNew extends BaseActivity implements View.OnClickL
                                 intent.setData(Uri.fromParts("package", getPackageName(), null));
                                 startActivity(intent);
                             } else {
-                                if (Build.VERSION.SDK_INT >= 33) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                                     requestPermissionsCompat(storagePermissions33, REQUEST_STORAGE);
                                 } else {
                                     requestPermissionsCompat(storagePermissionsLegacy, REQUEST_STORAGE);
@@ -758,7 +758,7 @@ public class PermissionActivityNew extends BaseActivity implements View.OnClickL
      * Before API 33 only WRITE_EXTERNAL_STORAGE decides.
      */
     public boolean shouldShowStorageRationale() {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             return ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_MEDIA_AUDIO);
         } else {
             return ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -829,7 +829,7 @@ public class PermissionActivityNew extends BaseActivity implements View.OnClickL
 
         // The legacy check is the else branch, so on API 33 and up it also runs when
         // READ_MEDIA_AUDIO is missing.
-        if (Build.VERSION.SDK_INT >= 33 && hasPermissions(storagePermissions33)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && hasPermissions(storagePermissions33)) {
             storageGranted = true;
             storageCheck.setChecked(true);
         } else if (hasPermissions(storagePermissionsLegacy)) {

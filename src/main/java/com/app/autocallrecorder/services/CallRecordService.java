@@ -185,7 +185,7 @@ public class CallRecordService extends Service implements MediaRecorder.OnInfoLi
         }
         try {
             audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-            if(Build.VERSION.SDK_INT > 28) {
+            if(Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                 audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
             }
             if (audioManager != null) {
@@ -373,7 +373,7 @@ public class CallRecordService extends Service implements MediaRecorder.OnInfoLi
                 if (savedVolume != -1) {
                     audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, savedVolume, 0);
                 }
-                if (Build.VERSION.SDK_INT > 28) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                     audioManager.setMode(AudioManager.MODE_NORMAL);
                 }
             } catch (Exception e) {
