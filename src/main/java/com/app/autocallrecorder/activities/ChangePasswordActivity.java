@@ -7,7 +7,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.EditText;
 
-import androidx.appcompat.widget.Toolbar;
 
 import com.app.autocallrecorder.R;
 
@@ -27,7 +26,7 @@ public class ChangePasswordActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_password);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         passwordInput = findViewById(R.id.etv_new_password);
         confirmInput = findViewById(R.id.etv_confirm_password);

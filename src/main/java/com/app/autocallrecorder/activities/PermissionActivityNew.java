@@ -148,23 +148,23 @@ public class PermissionActivityNew extends BaseActivity implements View.OnClickL
         // Initialize AppPrefs
         appPrefs = new AppPrefs(this);
 
-        permissionLayout = (RelativeLayout) findViewById(R.id.rl_men_per);
-        skipButton = (Button) findViewById(R.id.btn_skip);
-        skipFirstButton = (Button) findViewById(R.id.btn_skip_first);
-        RelativeLayout phone_layout = (RelativeLayout) findViewById(R.id.ll_1),
-                contacts_layout = (RelativeLayout) findViewById(R.id.ll_2),
-                overlay_layout = (RelativeLayout) findViewById(R.id.ll_3),
-                storage_layout = (RelativeLayout) findViewById(R.id.ll_5),
-                record_layout = (RelativeLayout) findViewById(R.id.ll_6),
-                accessibility_layout = (RelativeLayout) findViewById(R.id.ll_4);
-        nextButton = (Button) findViewById(R.id.btn_next);
-        grantButton = (Button) findViewById(R.id.btn_grant_per);
+        permissionLayout = findViewById(R.id.rl_men_per);
+        skipButton = findViewById(R.id.btn_skip);
+        skipFirstButton = findViewById(R.id.btn_skip_first);
+        RelativeLayout phone_layout = findViewById(R.id.ll_1),
+                contacts_layout = findViewById(R.id.ll_2),
+                overlay_layout = findViewById(R.id.ll_3),
+                storage_layout = findViewById(R.id.ll_5),
+                record_layout = findViewById(R.id.ll_6),
+                accessibility_layout = findViewById(R.id.ll_4);
+        nextButton = findViewById(R.id.btn_next);
+        grantButton = findViewById(R.id.btn_grant_per);
         nextButton.setText(getResources().getString(R.string.grant_permission));
-        contactsCheck = (CheckBox) findViewById(R.id.cb2);
-        storageCheck = (CheckBox) findViewById(R.id.cb3);
-        phoneStateCheck = (CheckBox) findViewById(R.id.cb1);
-        recordCheck = (CheckBox) findViewById(R.id.cb4);
-        overlayCheck = (CheckBox) findViewById(R.id.cb6);
+        contactsCheck = findViewById(R.id.cb2);
+        storageCheck = findViewById(R.id.cb3);
+        phoneStateCheck = findViewById(R.id.cb1);
+        recordCheck = findViewById(R.id.cb4);
+        overlayCheck = findViewById(R.id.cb6);
 
         // Initialize permission states
         phoneStateGranted = hasPermissions(phonePermissions);
@@ -200,7 +200,7 @@ public class PermissionActivityNew extends BaseActivity implements View.OnClickL
         grantButton.setOnClickListener(this);
         nextButton.setOnClickListener(this);
 
-        LinearLayout bannerLayout = (LinearLayout)findViewById(R.id.adsbanner);
+        LinearLayout bannerLayout = findViewById(R.id.adsbanner);
         // The ad callbacks do nothing; the banner view is added whether or not an ad loads.
         bannerLayout.addView(AdManager.getInstance().getBannerAdView(PermissionActivityNew.this, new AdStateListener() {
             @Override
@@ -704,11 +704,11 @@ public class PermissionActivityNew extends BaseActivity implements View.OnClickL
         LayoutInflater inflater = getLayoutInflater();
         View dialogLayout = inflater.inflate(R.layout.accessibility_permission_use, null);
         final AlertDialog dialog;
-        TextView mTxtOk = (TextView) dialogLayout.findViewById(R.id.tv_ok);
+        TextView mTxtOk = dialogLayout.findViewById(R.id.tv_ok);
 
         if (!isAccessibility) {
-            TextView mTxtHeader = (TextView) dialogLayout.findViewById(R.id.tv_header);
-            TextView mTxtSubText = (TextView) dialogLayout.findViewById(R.id.subtext);
+            TextView mTxtHeader = dialogLayout.findViewById(R.id.tv_header);
+            TextView mTxtSubText = dialogLayout.findViewById(R.id.subtext);
             mTxtHeader.setText(getResources().getString(R.string.req_overlay));
             mTxtSubText.setText(getResources().getString(R.string.overlay_sub));
         }

@@ -16,7 +16,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 
 import com.app.autocallrecorder.R;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -290,23 +289,23 @@ public class SelectedContactActivity extends BaseActivity {
  public void onCreate(Bundle savedInstanceState) {
   super.onCreate(savedInstanceState);
   setContentView(R.layout.activity_selected_contact);
-  this.adsBannerLayout = (LinearLayout) findViewById(R.id.adsbanner);
+  this.adsBannerLayout = findViewById(R.id.adsbanner);
   loadBanner(adsBannerLayout);
-  setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+  setSupportActionBar(findViewById(R.id.toolbar));
   getSupportActionBar().setDisplayHomeAsUpEnabled(true);
   ignored = getIntent().getBooleanExtra("isIgnored", false);
   if (ignored) {
    setTitle("Ignored Contacts");
   }
-  fab = (FloatingActionButton) findViewById(R.id.fab);
+  fab = findViewById(R.id.fab);
   fab.setOnClickListener(new View.OnClickListener() {
    public void onClick(View v) {
     Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
     startActivityForResult(intent, 1);
    }
   });
-  listView = (ListView) findViewById(R.id.ls_view);
-  noDataView = (TextView) findViewById(R.id.tv_no_data);
+  listView = findViewById(R.id.ls_view);
+  noDataView = findViewById(R.id.tv_no_data);
   adapter = new ContactAdapter(this);
   listView.setAdapter(adapter);
   // A long press always toggles; a plain tap toggles only while the action mode is active.

@@ -8,7 +8,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 
 import com.app.autocallrecorder.R;
 
@@ -33,12 +32,12 @@ public class SetPassRecoveryActivity extends BaseActivity {
   FileUtils.setLocale(this, Prefs.getInt2(this, "PREF_LANGUAGE_POSTION", 0));
   super.onCreate(savedInstanceState);
   setContentView(R.layout.activity_password_recovery);
-  setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+  setSupportActionBar(findViewById(R.id.toolbar));
   getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-  this.questionField = (EditText) findViewById(R.id.etv_pin);
-  this.answerField = (EditText) findViewById(R.id.etv_pin_ans);
-  this.questionMessage = (TextView) findViewById(R.id.tv_msg);
-  this.answerMessage = (TextView) findViewById(R.id.tv_msg_ans);
+  this.questionField = findViewById(R.id.etv_pin);
+  this.answerField = findViewById(R.id.etv_pin_ans);
+  this.questionMessage = findViewById(R.id.tv_msg);
+  this.answerMessage = findViewById(R.id.tv_msg_ans);
   // Prefills saved values and puts the cursor after the question text.
   String question = Prefs.getStringOr(this, "PREF_SECURITY_QUESTION", "");
   String answer = Prefs.getStringOr(this, "PREF_SECURITY_ANSWER", "");

@@ -104,9 +104,9 @@ public class TabbedActivity extends RecordingBaseActivity implements View.OnTouc
     }
 
     public final void bindViews() {
-        viewPager = (CustomViewPager) findViewById(R.id.container);
-        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        viewPager = findViewById(R.id.container);
+        tabLayout = findViewById(R.id.tab_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
     }
 
     /**
@@ -202,7 +202,7 @@ public class TabbedActivity extends RecordingBaseActivity implements View.OnTouc
     public void onBackPressed() {
 
         // Looks up the drawer again rather than relying on the field.
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         if (drawerLayout.isDrawerOpen(Gravity.START)) {
             drawerLayout.closeDrawer(Gravity.START);
         } else {
@@ -216,7 +216,7 @@ public class TabbedActivity extends RecordingBaseActivity implements View.OnTouc
         FileUtils.setLocale(this, Prefs.getInt2(this, "PREF_LANGUAGE_POSTION", 0));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // bindViews must run before setupUi, which uses the pager, tabs and drawer.
         // handleNotificationIntent runs last because selectMenuItem needs pagerAdapter.

@@ -86,28 +86,28 @@ public class BlockListHistory extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.blocker_block_unblock_history);
-        Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolBar);
+        Toolbar toolbar = this.findViewById(R.id.toolBar);
         toolbar.setTitle(getApplicationContext().getResources().getString(R.string.block_deatils));
         toolbar.setTitleTextColor(Color.WHITE);
         setSupportActionBar(toolbar);
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         dbHelper = new BlockListManager(this);
         adHelper = AdManager.getInstance();
-        LinearLayout adsBottom = (LinearLayout) this.findViewById(R.id.linearadsbottom);
+        LinearLayout adsBottom = this.findViewById(R.id.linearadsbottom);
         if (AdsHelper.canShowAds(this) && !AdUtils.isPremium(this)) {
             adsBottom.setVisibility(View.VISIBLE);
             adsBottom.addView(adHelper.getBannerView(this));
         } else {
             adsBottom.setVisibility(View.GONE);
         }
-        contactImage = (CircleImageView) findViewById(R.id.immagviewuser);
-        nameInitials = (TextView) findViewById(R.id.immagNameknown);
-        countText = (TextView) findViewById(R.id.blockcount);
-        nameText = (TextView) findViewById(R.id.block_name);
-        numberText = (TextView) findViewById(R.id.block_number);
-        listView = (ListView) findViewById(R.id.block_list);
-        backButton = (ImageView) findViewById(R.id.blockback);
-        noDataText = (TextView) findViewById(R.id.nodata);
+        contactImage = findViewById(R.id.immagviewuser);
+        nameInitials = findViewById(R.id.immagNameknown);
+        countText = findViewById(R.id.blockcount);
+        nameText = findViewById(R.id.block_name);
+        numberText = findViewById(R.id.block_number);
+        listView = findViewById(R.id.block_list);
+        backButton = findViewById(R.id.blockback);
+        noDataText = findViewById(R.id.nodata);
         noDataText.setVisibility(View.GONE);
         Intent intent = getIntent();
         String name = intent.getStringExtra("name");

@@ -288,23 +288,23 @@ public class BlockListView extends AppCompatActivity {
 
 
         /*Toolbar UI*/
-        Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolBar);
+        Toolbar toolbar = this.findViewById(R.id.toolBar);
         toolbar.setTitle(getApplicationContext().getResources().getString(R.string.block_list));
         toolbar.setTitleTextColor(Color.WHITE);
         setSupportActionBar(toolbar);
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         /*View UI Init*/
-        listView = (ListView) this.findViewById(R.id.block_list);
-        emptyLayout = (RelativeLayout) this.findViewById(R.id.emptytxt);
-        noContactsLayout = (RelativeLayout) this.findViewById(R.id.nocntcts);
+        listView = this.findViewById(R.id.block_list);
+        emptyLayout = this.findViewById(R.id.emptytxt);
+        noContactsLayout = this.findViewById(R.id.nocntcts);
         noContactsLayout.setVisibility(View.GONE);
 
         /* Objects Init*/
         adManager = AdManager.getInstance();
         blockHelper = new BlockHelper(this);
         dbHelper = new BlockListManager(this);
-        adContainer = (LinearLayout) findViewById(R.id.linearadsbottom);
+        adContainer = findViewById(R.id.linearadsbottom);
         if (AdsHelper.canShowAds(this) && !AdUtils.isPremium(this))  {
             adContainer.setVisibility(View.VISIBLE);
             adContainer.addView(adManager.getBannerView(this));
@@ -312,16 +312,16 @@ public class BlockListView extends AppCompatActivity {
             adContainer.setVisibility(View.GONE);
         }
 
-        dialogLayout = (LinearLayout) findViewById(R.id.dialogcolorlayout);
-        blockView = (LinearLayout) this.findViewById(R.id.blckview);
+        dialogLayout = findViewById(R.id.dialogcolorlayout);
+        blockView = this.findViewById(R.id.blckview);
         blockView.setVisibility(View.GONE);
         pending = false;
         displayedContacts = new ArrayList<>();
         blockedList = dbHelper.getAllEntries();
         searchActive = false;
-        searchText = (EditText) findViewById(R.id.search_text);
-        searchIcon = (ImageView) findViewById(R.id.search);
-        backButton = (ImageView) findViewById(R.id.blockback);
+        searchText = findViewById(R.id.search_text);
+        searchIcon = findViewById(R.id.search);
+        backButton = findViewById(R.id.blockback);
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -333,7 +333,7 @@ public class BlockListView extends AppCompatActivity {
         handler = new Handler();
 
         /*Open FAB button*/
-        fabButton = (ImageView) findViewById(R.id.openfab);
+        fabButton = findViewById(R.id.openfab);
         fabButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View clickedView) {
@@ -442,7 +442,7 @@ public class BlockListView extends AppCompatActivity {
         MenuInflater menuInflater = getMenuInflater();
         menuInflater.inflate(com.app.autocallrecorder.R.menu.search_block, menu);
         SearchView searchView = (SearchView) menu.findItem(com.app.autocallrecorder.R.id.action_search).getActionView();
-        EditText searchText = ((EditText) searchView.findViewById(R.id.search_src_text));
+        EditText searchText = searchView.findViewById(R.id.search_src_text);
         searchText.setTextColor(Color.WHITE);
         searchText.setHintTextColor(getResources().getColor(R.color.white));
         searchText.setCursorVisible(true);

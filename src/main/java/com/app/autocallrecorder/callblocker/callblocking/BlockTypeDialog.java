@@ -28,8 +28,8 @@ public class BlockTypeDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.blocker_blockedlayout);
 
-        contactOption = (LinearLayout) findViewById(R.id.contact_blocked);
-        numberOption = (LinearLayout) findViewById(R.id.input_number);
+        contactOption = findViewById(R.id.contact_blocked);
+        numberOption = findViewById(R.id.input_number);
 
         contactOption.setOnClickListener(new View.OnClickListener() {
             @Override
