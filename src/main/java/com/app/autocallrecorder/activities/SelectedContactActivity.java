@@ -148,8 +148,8 @@ public class SelectedContactActivity extends BaseActivity {
   * Adds the contact returned by the system picker. Only the first phone row of that contact is
   * read.
   */
- public final void addContactFromIntent(Intent re) {
-  Cursor c = managedQuery(re.getData(), null, null, null, null);
+ public final void addContactFromIntent(Intent data) {
+  Cursor c = managedQuery(data.getData(), null, null, null, null);
   if (c.moveToFirst()) {
    String contactId = c.getString(c.getColumnIndexOrThrow("_id"));
    // has_phone_number is compared as the string "1". A contact without a number ends at the "not
@@ -224,14 +224,14 @@ public class SelectedContactActivity extends BaseActivity {
   * Only reached from the select-all checkbox, so actionMode is set. The count is updated before
   * the title reads it.
   */
- public final void selectAll(boolean flag) {
-  if (flag) {
+ public final void selectAll(boolean checked) {
+  if (checked) {
    this.adapter.updateSelectedCount(this.adapter.getCount());
   } else {
    this.adapter.updateSelectedCount(0);
   }
   this.actionMode.setTitle(String.valueOf(this.adapter.getSelectedCount()) + " selected");
-  this.adapter.setAllSelected(flag);
+  this.adapter.setAllSelected(checked);
  }
 
 
