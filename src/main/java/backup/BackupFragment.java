@@ -63,7 +63,7 @@ public class BackupFragment extends BaseSectionFragment {
         final DriveBackupActivity host = (DriveBackupActivity) getActivity();
         loginButton.setOnClickListener(v -> host.toggleSignIn());
         if (host.isSignedIn()) {
-            setAccount(host.getEmail2(), host.getDisplayName2());
+            setAccount(host.getEmail(), host.getDisplayName());
             setAvatar(host.getPhoto());
         }
         if (getChildFragmentManager().findFragmentById(R.id.backup_list) == null) {

@@ -76,7 +76,7 @@ public class MoreFragment extends BaseSectionFragment implements View.OnClickLis
         DriveBackupActivity activity = (DriveBackupActivity) getActivity();
 
         if (activity != null && activity.isSignedIn()) {
-            showLogin(activity.getEmail2(), activity.getDisplayName2());
+            showLogin(activity.getEmail(), activity.getDisplayName());
             Bitmap bitmap = activity.getPhoto();
             // A null avatar leaves the current image in place, which is the layout default on a
             // fresh view.

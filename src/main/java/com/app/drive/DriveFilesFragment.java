@@ -248,8 +248,8 @@ public class DriveFilesFragment extends RecordingFragment {
      * is noticed by visibility or by resume.
      */
     private void refreshIfPending() {
-        if (refreshPending2) {
-            refreshPending2 = false;
+        if (driveRefreshPending) {
+            driveRefreshPending = false;
             reloadRecords();
         }
     }
@@ -413,5 +413,5 @@ public class DriveFilesFragment extends RecordingFragment {
     /**
      * Static, so the flag is shared by every instance and outlives a single fragment.
      */
-    public static boolean refreshPending2;
+    public static boolean driveRefreshPending;
 }

@@ -134,8 +134,8 @@ public class ShowFragmentActivity extends DriveBackupActivity {
 
 
  public void onAccountChanged() {
-  String email = getEmail2();
-  String username = getDisplayName2();
+  String email = getEmail();
+  String username = getDisplayName();
   if (this.fragment instanceof BackupFragment) {
    ((BackupFragment) this.fragment).setAccount(email, username);
   }

@@ -250,8 +250,8 @@ public class TabbedActivity extends RecordingBaseActivity implements View.OnTouc
     }
 
     public void onAccountChanged() {
-        String email = getEmail2();
-        String username = getDisplayName2();
+        String email = getEmail();
+        String username = getDisplayName();
         Fragment fragment = pagerAdapter.getFragmentFor(MainMenuItem.BACKUP);
         if (fragment != null) {
             ((BackupFragment)fragment).setAccount(email, username);

@@ -148,8 +148,8 @@ public class ShowFragmentToolsActivity extends DriveBackupActivity {
 
     @Override
     public void onDriveReady() {
-        String account = getEmail2();
-        String name = getDisplayName2();
+        String account = getEmail();
+        String name = getDisplayName();
         if (this.contentFragment instanceof SelectionState) {
             ((SelectionState) this.contentFragment).setAccount(account, name);
         }

@@ -76,7 +76,7 @@ public abstract class DriveBackupActivity extends BaseActivity {
     public boolean signedIn = false;
     public DriveClient driveClient;
     public DriveResourceClient resourceClient;
-    public ProgressDialog progressDialog2;
+    public ProgressDialog progressBarDialog;
     public TaskCompletionSource<DriveId> pendingOpenTask;
     public Bitmap photo;
 
@@ -428,19 +428,19 @@ public abstract class DriveBackupActivity extends BaseActivity {
 
     /**
      * A horizontal bar with max set to the number of files. It cannot be dismissed by the user. It
-     * is stored in progressDialog2, which incrementProgress and dismissProgress2 depend on.
+     * is stored in progressBarDialog, which incrementProgress and dismissProgressDialog depend on.
      */
     public ProgressDialog showProgressDialog(int max, String message) {
-        progressDialog2 = new ProgressDialog(this);
-        progressDialog2.setTitle(null);
-        progressDialog2.setMessage(message);
-        progressDialog2.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-        progressDialog2.setProgress(0);
-        progressDialog2.setCancelable(false);
-        progressDialog2.setCanceledOnTouchOutside(false);
-        progressDialog2.setMax(max);
-        progressDialog2.show();
-        return progressDialog2;
+        progressBarDialog = new ProgressDialog(this);
+        progressBarDialog.setTitle(null);
+        progressBarDialog.setMessage(message);
+        progressBarDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+        progressBarDialog.setProgress(0);
+        progressBarDialog.setCancelable(false);
+        progressBarDialog.setCanceledOnTouchOutside(false);
+        progressBarDialog.setMax(max);
+        progressBarDialog.show();
+        return progressBarDialog;
     }
 
     /**
@@ -507,9 +507,9 @@ public abstract class DriveBackupActivity extends BaseActivity {
 
     }
 
-    public void dismissProgress2() {
-        progressDialog2.dismiss();
-        progressDialog2.cancel();
+    public void dismissProgressDialog() {
+        progressBarDialog.dismiss();
+        progressBarDialog.cancel();
     }
 
     /**
@@ -517,7 +517,7 @@ public abstract class DriveBackupActivity extends BaseActivity {
      * each entry as it completes.
      */
     public void downloadAll(List<Metadata> mdList) {
-        progressDialog2 = showProgressDialog(mdList.size(), "Downloading...");
+        progressBarDialog = showProgressDialog(mdList.size(), "Downloading...");
         ExecutorService es = Executors.newSingleThreadExecutor();
         downloadSequentiallyOf(this, mdList, es);
     }
@@ -563,12 +563,12 @@ public abstract class DriveBackupActivity extends BaseActivity {
     }
 
     /**
-     * Needs progressDialog2 to have been created by showProgressDialog. The reload flag makes the
+     * Needs progressBarDialog to have been created by showProgressDialog. The reload flag makes the
      * recording list refresh.
      */
     public final void finishDownloads(ExecutorService es) {
         RecordingListFragment.needsReload = true;
-        dismissProgress2();
+        dismissProgressDialog();
         es.shutdown();
     }
 
@@ -685,7 +685,7 @@ public abstract class DriveBackupActivity extends BaseActivity {
     }
 
     public ProgressDialog getProgressDialog() {
-        return progressDialog2;
+        return progressBarDialog;
     }
 
     public abstract void onSignInFailed();
@@ -733,11 +733,11 @@ public abstract class DriveBackupActivity extends BaseActivity {
         Prefs.putText(this, "PREF_DRIVE_FOLDER_ID", folderId);
     }
 
-    public String getEmail2() {
+    public String getEmail() {
         return getLastSignedInAccount(this).getEmail();
     }
 
-    public String getDisplayName2() {
+    public String getDisplayName() {
         return getLastSignedInAccount(this).getDisplayName();
     }
 
@@ -750,7 +750,7 @@ public abstract class DriveBackupActivity extends BaseActivity {
     }
 
     public void incrementProgress() {
-        progressDialog2.incrementProgressBy(1);
+        progressBarDialog.incrementProgressBy(1);
     }
 
     /**

@@ -375,7 +375,7 @@ public class DriveBackupFragment extends RecordingListFragment {
                 .addOnSuccessListener(drive, aVoid -> {
                     drive.incrementProgress();
                     if (items.isEmpty()) {
-                        drive.dismissProgress2();
+                        drive.dismissProgressDialog();
                         needsReload = true;
                         showMessage(getString(R.string.download_success));
                     } else {
@@ -383,7 +383,7 @@ public class DriveBackupFragment extends RecordingListFragment {
                     }
                 })
                 .addOnFailureListener(drive, e -> {
-                    drive.dismissProgress2();
+                    drive.dismissProgressDialog();
                     showMessage(e.getMessage());
                 });
     }

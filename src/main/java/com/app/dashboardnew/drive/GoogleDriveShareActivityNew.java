@@ -372,11 +372,11 @@ public class GoogleDriveShareActivityNew extends DriveBackupActivity {
         syncIndex++;
         if (success) {
             DriveBackupFragment.pendingRefresh = true;
-            DriveFilesFragment.refreshPending2 = true;
+            DriveFilesFragment.driveRefreshPending = true;
             incrementProgress();
         }
         if (syncIndex >= selectedItems.size()) {
-            dismissProgress2();
+            dismissProgressDialog();
             // Progress equals the number of handled items only when every upload succeeded. For 5
             // items with 4 uploaded, progress is 4 against 5, and the second message shows.
             if (getProgressDialog().getProgress() == syncIndex) {
