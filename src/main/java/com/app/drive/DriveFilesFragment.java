@@ -3,16 +3,13 @@ package com.app.drive;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.view.ActionMode;
 import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.ui.adapter.CallRecordAdapter;
 import com.app.dashboardnew.drive.DriveBackupActivity;
 import app.fragments.RecordingFragment;
 import app.model.CallRecord;
-import app.model.FileItem;
 import app.callrecorder.FileUtils;
 
 import com.google.android.gms.drive.DriveResourceClient;
@@ -64,14 +61,12 @@ public class DriveFilesFragment extends RecordingFragment {
             DriveFilesFragment fragment = fragmentRef.get();
             // Indexes records and adapter.selectedItems in step, so selectedItems must be at least
             // as long as records.
-            for (int i = 0; i < DriveFilesFragment.getItems(fragment).size(); i++) {
-                if (DriveFilesFragment.getAdapter(fragment).selectedItems[i]) {
-                    // The cast holds for header entries too, because ScanFilesTask creates them as
-                    // CallRecord.
-                    CallRecord record = (CallRecord) DriveFilesFragment.getItemsForScan(fragment).get(i);
+            for (int i = 0; i < fragment.records.size(); i++) {
+                if (fragment.adapter.selectedItems[i]) {
+                    CallRecord record = fragment.records.get(i);
                     // view type 0 marks a file entry
                     if (record.getViewType() == 0) {
-                        if (DriveFilesFragment.isItemAlreadyDownloaded(fragment, record)) {
+                        if (fragment.isDownloadedItem(record)) {
                             existsCount++;
                         } else {
                             newFiles.add(record.metadata);
@@ -93,7 +88,7 @@ public class DriveFilesFragment extends RecordingFragment {
             // One existing file reads "1 file already exists" and three read "3 files already
             // exists".
             int count = values[0];
-            DriveFilesFragment.showMessage(fragmentRef.get(), count +
+            fragmentRef.get().showMessage(count +
                     " " + (count == 1 ? "file" : "files") + " already exists");
         }
 
@@ -103,21 +98,21 @@ public class DriveFilesFragment extends RecordingFragment {
             DriveFilesFragment fragment = fragmentRef.get();
             // Nothing is downloaded once the screen has been left.
             if (fragment == null || fragment.getActivity() == null) return;
-            DriveFilesFragment.dismissLoading(fragment);
+            fragment.dismissProgress();
             // The download starts only when at least one selected file is missing locally. The
             // action mode is finished either way.
             if (metadatas.size() > 0) {
                 ((DriveBackupActivity)fragment.getActivity()).downloadAll(metadatas);
             }
-            if (DriveFilesFragment.getActionMode(fragment) != null) {
-                DriveFilesFragment.getActionModeToFinish(fragment).finish();
+            if (fragment.actionMode != null) {
+                fragment.actionMode.finish();
             }
         }
 
         @Override
         public void onPreExecute() {
             super.onPreExecute();
-            DriveFilesFragment.startLoading(fragmentRef.get());
+            fragmentRef.get().showProgress();
         }
     }
 
@@ -173,10 +168,10 @@ public class DriveFilesFragment extends RecordingFragment {
             });
             // An existing list is cleared in place rather than replaced. A new list is made only
             // when none exists yet.
-            if (DriveFilesFragment.getItemsOrNull(fragmentRef.get()) == null) {
-                DriveFilesFragment.setItems(fragmentRef.get(), new ArrayList<CallRecord>());
+            if (fragmentRef.get().records == null) {
+                fragmentRef.get().records = new ArrayList<CallRecord>();
             } else {
-                DriveFilesFragment.getItemsToClear(fragmentRef.get()).clear();
+                fragmentRef.get().records.clear();
             }
             // Taken before headers are inserted, so it counts recordings only.
             int counts = newItems.size();
@@ -184,13 +179,13 @@ public class DriveFilesFragment extends RecordingFragment {
             for (int i = 0, j = 6; i < newItems.size(); i++) {
                 CallRecord record = newItems.get(i);
                 if (i == j) {
-                    FileItem headerItem = new CallRecord();
+                    CallRecord headerItem = new CallRecord();
                     headerItem.setViewType(1);
-                    DriveFilesFragment.getItemsToAddHeader(fragmentRef.get()).add(headerItem);
+                    fragmentRef.get().records.add(headerItem);
                     // With 20 recordings, headers land before indices 6 and 16, giving 22 entries.
                     j += 10;
                 }
-                DriveFilesFragment.getItemsToAdd(fragmentRef.get()).add(record);
+                fragmentRef.get().records.add(record);
             }
             newItems.clear();
             return counts;
@@ -199,7 +194,7 @@ public class DriveFilesFragment extends RecordingFragment {
         @Override
         public void onPostExecute(Integer counts) {
             super.onPostExecute(counts);
-            DriveFilesFragment.onDownloadsPrepared(fragmentRef.get(), counts);
+            fragmentRef.get().refreshUi(counts);
         }
     }
 
@@ -293,14 +288,14 @@ public class DriveFilesFragment extends RecordingFragment {
                         new OnSuccessListener<MetadataBuffer>() {
                             @Override
                             public void onSuccess(MetadataBuffer metadata) {
-                                DriveFilesFragment.onQueryResult(DriveFilesFragment.this, metadata);
+                                processMetadata(metadata);
                             }
                         })
                 .addOnFailureListener(getActivity(), new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
-                        DriveFilesFragment.stopLoading(DriveFilesFragment.this);
-                        DriveFilesFragment.resetList(DriveFilesFragment.this);
+                        hideLoading();
+                        dismissProgress();
                     }
                 });
     }
@@ -334,80 +329,6 @@ public class DriveFilesFragment extends RecordingFragment {
     @Override
     public void deleteRecord(CallRecord record) {
         ((DriveBackupActivity) getActivity()).deleteRecordBackup(record, null);
-    }
-
-    /**
-     * This and the accessors below all return the same records list. The different names do not
-     * mean different lists.
-     */
-    public static List getItemsForScan(DriveFilesFragment x) {
-        return x.records;
-    }
-
-    public static List getItems(DriveFilesFragment x) {
-        return x.records;
-    }
-
-    public static List setItems(DriveFilesFragment x, List y) {
-        x.records = y;
-        return y;
-    }
-
-    public static List getItemsToAddHeader(DriveFilesFragment x) {
-        return x.records;
-    }
-
-    public static List getItemsToAdd(DriveFilesFragment x) {
-        return x.records;
-    }
-
-    public static List getItemsToClear(DriveFilesFragment x) {
-        return x.records;
-    }
-
-    public static List getItemsOrNull(DriveFilesFragment x) {
-        return x.records;
-    }
-
-    public static CallRecordAdapter getAdapter(DriveFilesFragment x) {
-        return x.adapter;
-    }
-
-    public static ActionMode getActionMode(DriveFilesFragment x) {
-        return x.actionMode;
-    }
-
-    public static ActionMode getActionModeToFinish(DriveFilesFragment x) {
-        return x.actionMode;
-    }
-
-    public static void showMessage(DriveFilesFragment x, String y) {
-        x.showMessage(y);
-    }
-
-    /**
-     * dismissLoading and resetList end the progress dialog that startLoading shows.
-     */
-    public static void dismissLoading(DriveFilesFragment x) {
-        x.dismissProgress();
-    }
-    public static void resetList(DriveFilesFragment x) {
-        x.dismissProgress();
-    }
-    public static void stopLoading(DriveFilesFragment x) {
-        x.hideLoading();
-    }
-    public static void startLoading(DriveFilesFragment x) {
-        x.showProgress();
-    }
-    public static void onDownloadsPrepared(DriveFilesFragment x, int y) {
-        x.refreshUi(y);
-    }
-    public static void onQueryResult(DriveFilesFragment x, MetadataBuffer y) {
-        x.processMetadata(y);
-    }
-    public static boolean isItemAlreadyDownloaded(DriveFilesFragment x, CallRecord record) {
-        return x.isDownloadedItem(record);
     }
 
     /**
