@@ -18,7 +18,6 @@ import com.google.api.services.drive.DriveScopes;
 import com.google.api.services.drive.model.File;
 import com.google.api.services.drive.model.FileList;
 
-import app.recordings.ui.RecordingListAdapter;
 import app.model.AudioFile;
 import backup.AccountHelper;
 import backup.DriveHelper;
@@ -193,43 +192,14 @@ public class DriveBackupFragment extends RecordingListFragment {
             // The rows reach recordings here, on the main thread that reads it, so two loads never
             // fill one list. A null list is replaced with a new one. An existing list is cleared in
             // place, so any holder of that list sees it emptied and refilled.
-            if (getFileList(fragment) == null) {
-                setFileList(fragment, new ArrayList<>());
+            if (fragment.recordings == null) {
+                fragment.recordings = new ArrayList<>();
             } else {
-                getFileListToClear(fragment).clear();
+                fragment.recordings.clear();
             }
-            getItemRows(fragment).addAll(rows);
-            refreshItemStatic(fragment, count);
+            fragment.recordings.addAll(rows);
+            fragment.refreshItemAt(count);
         }
-    }
-
-    /**
-     * These accessors all return the same recordings list. That is why section rows and item rows
-     * end up interleaved in one list, in insertion order.
-     */
-    public static List<FileItem> getFileList(DriveBackupFragment driveBackupFragment) {
-        return driveBackupFragment.recordings;
-    }
-
-    public static List<FileItem> setFileList(DriveBackupFragment driveBackupFragment, List<FileItem> fileItems) {
-        driveBackupFragment.recordings = fileItems;
-        return driveBackupFragment.recordings;
-    }
-
-    public static List<FileItem> getFileListToClear(DriveBackupFragment driveBackupFragment) {
-        return driveBackupFragment.recordings;
-    }
-
-    public static List<FileItem> getSectionRows(DriveBackupFragment driveBackupFragment) {
-        return driveBackupFragment.recordings;
-    }
-
-    public static List<FileItem> getItemRows(DriveBackupFragment driveBackupFragment) {
-        return driveBackupFragment.recordings;
-    }
-
-    public static void refreshItemStatic(DriveBackupFragment driveBackupFragment, int count) {
-        driveBackupFragment.refreshItemAt(count);
     }
 
     public final void refreshItemAt(final int count) {
@@ -429,20 +399,20 @@ public class DriveBackupFragment extends RecordingListFragment {
             DriveBackupFragment driveBackupFragment = fragmentRef.get();
             // selectedItems is indexed by position in recordings, separator rows included. The
             // same index is therefore used on both.
-            for (i = 0; i < getItemsSource(driveBackupFragment).size(); i++) {
-                if (getAdapter(driveBackupFragment).selectedItems[i]) {
-                    FileItem fileItem = getDisplayItems(driveBackupFragment).get(i);
+            for (i = 0; i < driveBackupFragment.recordings.size(); i++) {
+                if (driveBackupFragment.adapter.selectedItems[i]) {
+                    FileItem fileItem = driveBackupFragment.recordings.get(i);
                     if (fileItem instanceof CallRecord) {
                         CallRecord record = (CallRecord) fileItem;
                         if (record.getViewType() == 0) {
-                            if (!isBackupLocalStatic(driveBackupFragment, record)) {
+                            if (!driveBackupFragment.isBackupLocal(record)) {
                                 baseList.add(record);
                             } else localCount++;
                         }
                     } else if (fileItem instanceof AudioFile) {
                         AudioFile audioFile = (AudioFile) fileItem;
                         if (audioFile.getViewType() == 0) {
-                            if (!isMetadataLocalStatic(driveBackupFragment, audioFile)) {
+                            if (!driveBackupFragment.isMetadataLocal(audioFile)) {
                                 baseList.add(audioFile);
                             } else localCount++;
                         }
@@ -464,7 +434,7 @@ public class DriveBackupFragment extends RecordingListFragment {
             DriveBackupFragment driveBackupFragment = fragmentRef.get();
             // Nothing is downloaded once the screen has been left.
             if (driveBackupFragment == null || driveBackupFragment.getActivity() == null) return;
-            hideLoading(driveBackupFragment);
+            driveBackupFragment.dismissProgress();
             // A download starts only when something remains to fetch. The action mode is finished
             // either way.
             if (metaList.size() > 0) {
@@ -478,7 +448,7 @@ public class DriveBackupFragment extends RecordingListFragment {
         @Override
         public void onPreExecute() {
             super.onPreExecute();
-            showLoading(fragmentRef.get());
+            fragmentRef.get().showProgress();
         }
 
         @Override
@@ -486,39 +456,7 @@ public class DriveBackupFragment extends RecordingListFragment {
             super.onProgressUpdate(count);
             int coutDownloaded = count[0];
             // For example, 1 gives "1 file already exists" and 3 gives "3 files already exists".
-            showMessage(fragmentRef.get(), coutDownloaded + " " + (coutDownloaded == 1 ? "file" : "files") + " already exists");
+            fragmentRef.get().showMessage(coutDownloaded + " " + (coutDownloaded == 1 ? "file" : "files") + " already exists");
         }
-    }
-
-    public static RecordingListAdapter getAdapter(DriveBackupFragment driveBackupFragment) {
-        return driveBackupFragment.adapter;
-    }
-
-    public static List<FileItem> getItemsSource(DriveBackupFragment driveBackupFragment) {
-        return driveBackupFragment.recordings;
-    }
-
-    public static List<FileItem> getDisplayItems(DriveBackupFragment driveBackupFragment) {
-        return driveBackupFragment.recordings;
-    }
-
-    public static boolean isMetadataLocalStatic(DriveBackupFragment driveBackupFragment, AudioFile callRecord) {
-        return driveBackupFragment.isMetadataLocal(callRecord);
-    }
-
-    public static boolean isBackupLocalStatic(DriveBackupFragment driveBackupFragment, CallRecord callRecord) {
-        return driveBackupFragment.isBackupLocal(callRecord);
-    }
-
-    public static void showMessage(DriveBackupFragment driveBackupFragment, String text) {
-        driveBackupFragment.showMessage(text);
-    }
-
-    public static void showLoading(DriveBackupFragment driveBackupFragment) {
-        driveBackupFragment.showProgress();
-    }
-
-    public static void hideLoading(DriveBackupFragment driveBackupFragment) {
-        driveBackupFragment.dismissProgress();
     }
 }
