@@ -81,47 +81,6 @@ public abstract class DriveBackupActivity extends BaseActivity {
     public Bitmap photo;
 
     /**
-     * These static forwarders let the nested tasks and the anonymous callbacks reach instance
-     * methods through an explicit activity reference.
-     */
-    public static GoogleSignInAccount getSignedInAccount(DriveBackupActivity activity, Context ctx) {
-        return activity.getLastSignedInAccount(ctx);
-    }
-
-    public static Set scopesOf(DriveBackupActivity activity) {
-        return activity.getDriveScopes();
-    }
-
-    public static void downloadSequentiallyOf(DriveBackupActivity activity, List<Metadata> list, ExecutorService es) {
-        activity.downloadSequentially(list, es);
-    }
-
-    public static void logoutOf(DriveBackupActivity activity) {
-        activity.signOutGoogle();
-    }
-
-    public static GoogleSignInClient getSignInClientOf(DriveBackupActivity activity, Context ctx) {
-        return activity.getSignInClient(ctx);
-    }
-
-    public static void initDriveClientsOf(DriveBackupActivity activity, GoogleSignInAccount account) {
-        activity.initDriveClients(account);
-    }
-
-    public static void fetchAndDownload(DriveBackupActivity activity, DriveFile driveFile, boolean finishIfFail) {
-        activity.downloadWithMetadata(driveFile, finishIfFail);
-    }
-
-    public static void finishDownloadsOf(DriveBackupActivity activity, ExecutorService es) {
-        activity.finishDownloads(es);
-    }
-
-    public static void showMessageOf(DriveBackupActivity activity, String message) {
-        activity.showMessage(message);
-    }
-
-
-    /**
      * Sent from onBackPressed with the "backupRefresh" extra, so local receivers of this action
      * hear that the backup screen is closing.
      */
@@ -272,7 +231,7 @@ public abstract class DriveBackupActivity extends BaseActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
-                fetchAndDownload(DriveBackupActivity.this, driveId.asDriveFile(), finishIfFail);
+                downloadWithMetadata(driveId.asDriveFile(), finishIfFail);
             }
         });
 
@@ -342,7 +301,7 @@ public abstract class DriveBackupActivity extends BaseActivity {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
 
-                        logoutOf(DriveBackupActivity.this);
+                        signOutGoogle();
 
                     }
                 });
@@ -519,7 +478,7 @@ public abstract class DriveBackupActivity extends BaseActivity {
     public void downloadAll(List<Metadata> mdList) {
         progressBarDialog = showProgressDialog(mdList.size(), "Downloading...");
         ExecutorService es = Executors.newSingleThreadExecutor();
-        downloadSequentiallyOf(this, mdList, es);
+        downloadSequentially(mdList, es);
     }
 
     /**
@@ -538,16 +497,16 @@ public abstract class DriveBackupActivity extends BaseActivity {
                 list.remove(0);
                 incrementProgress();
                 if (list.size() == 0) {
-                    finishDownloadsOf(DriveBackupActivity.this, service);
-                    showMessageOf(DriveBackupActivity.this, getString(R.string.download_success));
+                    finishDownloads(service);
+                    showMessage(getString(R.string.download_success));
                 } else {
-                    downloadSequentiallyOf(DriveBackupActivity.this, list, service);
+                    downloadSequentially(list, service);
                 }
             }
 
             @Override
             public void onError(String errorString) {
-                finishDownloadsOf(DriveBackupActivity.this, service);
+                finishDownloads(service);
                 showShortToast(errorString);
             }
         });
@@ -814,10 +773,10 @@ public abstract class DriveBackupActivity extends BaseActivity {
         @Override
         public Object doInBackground(Context... ctxs) {
             DriveBackupActivity activity = this.activityRef.get();
-            GoogleSignInAccount account = getSignedInAccount(activity, ctxs[0]);
+            GoogleSignInAccount account = activity.getLastSignedInAccount(ctxs[0]);
             // An account lacking either Drive scope is treated the same as no account.
-            if (account == null || !account.getGrantedScopes().containsAll(scopesOf(activity))) {
-                return this.interactive ? getSignInClientOf(activity, ctxs[0]).getSignInIntent() : null;
+            if (account == null || !account.getGrantedScopes().containsAll(activity.getDriveScopes())) {
+                return this.interactive ? activity.getSignInClient(ctxs[0]).getSignInIntent() : null;
             }
             return account;
         }
@@ -832,7 +791,7 @@ public abstract class DriveBackupActivity extends BaseActivity {
 
                 if (result instanceof GoogleSignInAccount) {
                     new StringBuilder().append("Test onPostExecutegoogle44446...").append(result);
-                    initDriveClientsOf(activity, (GoogleSignInAccount) result);
+                    activity.initDriveClients((GoogleSignInAccount) result);
                 } else {
                     new StringBuilder().append("Test onPostExecutegoogle44447...").append(result);
                     // Request code 0 must match the sign-in case in onActivityResult.
