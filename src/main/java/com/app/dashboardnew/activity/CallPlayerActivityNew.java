@@ -81,7 +81,7 @@ public class CallPlayerActivityNew extends BaseActivity implements MediaPlayer.O
 
     public MediaPlayerWrapper player = null;
 
-    public final ColorPalette playbackState = ColorPalette.DEFAULT;
+    public final ColorPalette avatarPalette = ColorPalette.DEFAULT;
     public Toolbar toolbar;
 
     public ImageButton playButton;
@@ -114,7 +114,7 @@ public class CallPlayerActivityNew extends BaseActivity implements MediaPlayer.O
      * callNumber requests this whole array under code 100, but the result handler reads only
      * grantResults[0]. CALL_PHONE must stay first if entries are added.
      */
-    public final String[] contactPermissions = {Manifest.permission.CALL_PHONE};
+    public final String[] callPermissions = {Manifest.permission.CALL_PHONE};
 
     @Override
     public void onCreate(Bundle b)
@@ -171,9 +171,9 @@ public class CallPlayerActivityNew extends BaseActivity implements MediaPlayer.O
             // number ("Ana" and "555" give "A" keyed by "Ana555"). Without a name, a blank letter
             // is keyed by the number alone.
             if (!TextUtils.isEmpty(recording.contactName)) {
-                drawable = avatarFactory.build(String.valueOf(recording.contactName.charAt(0)), playbackState.colorFor(recording.contactName + recording.number));
+                drawable = avatarFactory.build(String.valueOf(recording.contactName.charAt(0)), avatarPalette.colorFor(recording.contactName + recording.number));
             } else {
-                drawable = avatarFactory.build(" ", playbackState.colorFor(recording.number));
+                drawable = avatarFactory.build(" ", avatarPalette.colorFor(recording.number));
             }
             recording.avatar = drawable;
         }
@@ -397,10 +397,10 @@ public class CallPlayerActivityNew extends BaseActivity implements MediaPlayer.O
         if (recording == null) {
             return;
         }
-        for (String aPermission : contactPermissions) {
-            int hasContactPerm = checkPermission(aPermission, Process.myPid(), Process.myUid());
-            if (hasContactPerm != PackageManager.PERMISSION_GRANTED) {
-                requestPermissions(contactPermissions, 100);
+        for (String aPermission : callPermissions) {
+            int callPermission = checkPermission(aPermission, Process.myPid(), Process.myUid());
+            if (callPermission != PackageManager.PERMISSION_GRANTED) {
+                requestPermissions(callPermissions, 100);
                 return;
             }
         }

@@ -77,7 +77,7 @@ public class DashBoardActivityNew
 	public TabLayout tabLayout;
 	public String tabTitles[];
 	public RecordingPagerAdapter pagerAdapter;
-	public SelectionState driveHelper;
+	public SelectionState selectionState;
 	public final String[] notificationPermissions = {
 			Manifest.permission.POST_NOTIFICATIONS
 	};
@@ -461,8 +461,8 @@ public class DashBoardActivityNew
 				break;
 			case R.id.nav_rate_us:
 				closeDrawer();
-				RatingPrompt mysought = new RatingPrompt();
-				mysought.show(true, DashBoardActivityNew.this);
+				RatingPrompt ratingPrompt = new RatingPrompt();
+				ratingPrompt.show(true, DashBoardActivityNew.this);
 
 				break;
 			case R.id.nav_feedback:
@@ -530,8 +530,8 @@ public class DashBoardActivityNew
 		String driveFolderID = getDriveFolderId();
 		saveDriveIds(driveID, driveFolderID);
 		System.out.println("Hey DashBoardActivityNew.onDriveClientReady");
-		if (driveHelper != null) {
-			driveHelper.updateDriveIds(driveID, driveFolderID);
+		if (selectionState != null) {
+			selectionState.updateDriveIds(driveID, driveFolderID);
 		}
 	}
 

@@ -263,10 +263,10 @@ public class PlayerActivity extends ShareAdActivity implements SeekBar.OnSeekBar
      * The action name must match the filter registered in onCreate and any other listeners on this
      * action.
      */
-    public final void sendListRefresh(Context dialog, Boolean isRefreshed) {
+    public final void sendListRefresh(Context context, Boolean isRefreshed) {
         Intent myIntent = new Intent("custom-event-name");
         myIntent.putExtra("listRefresh", isRefreshed);
-        LocalBroadcastManager.getInstance(dialog).sendBroadcast(myIntent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(myIntent);
     }
 
     // pauses playback if the player is running

@@ -165,15 +165,15 @@ public class DriveBackupFragment extends RecordingListFragment {
             // Separators are inserted into the same rows as the items, so with 20 items the rows
             // come out as items 0 to 5, a separator, items 6 to 15, a separator, then items 16 to
             // 19: 22 rows in all. The position counter then advances to 26.
-            int random = 6;
+            int nextSeparator = 6;
             for (int i = 0; i < listTemp.size(); i++) {
                 FileItem bean = listTemp.get(i);
                 // Insert a separator row before item 6 and before every tenth item after it
-                if (i == random) {
+                if (i == nextSeparator) {
                     CallRecord section = new CallRecord();
                     section.setViewType(1);
                     rows.add(section);
-                    random = random + 10;
+                    nextSeparator = nextSeparator + 10;
                 }
                 rows.add(bean);
             }
@@ -246,7 +246,7 @@ public class DriveBackupFragment extends RecordingListFragment {
 
         driveHelper.downloadFile(localFile, driveFile.getId())
                 .addOnSuccessListener(aVoid -> onDownloadSuccess(aVoid))
-                .addOnFailureListener(e -> onCreateError(e));
+                .addOnFailureListener(e -> onDownloadError(e));
     }
 
     private void onDownloadSuccess(Void aVoid) {
@@ -257,7 +257,7 @@ public class DriveBackupFragment extends RecordingListFragment {
     }
 
 
-    private void onCreateError(Exception e) {
+    private void onDownloadError(Exception e) {
         Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.file_create_error), Toast.LENGTH_LONG).show();
         Log.e("DriveBackup", "something happened.please try again..", e);
         dismissProgress();
@@ -295,7 +295,7 @@ public class DriveBackupFragment extends RecordingListFragment {
         return file.exists();
     }
 
-    public final boolean isMetadataLocal(AudioFile callRecord) {
+    public final boolean isAudioFileLocal(AudioFile callRecord) {
         return fileExists(new java.io.File(callRecord.getPath()));
     }
 
@@ -412,7 +412,7 @@ public class DriveBackupFragment extends RecordingListFragment {
                     } else if (fileItem instanceof AudioFile) {
                         AudioFile audioFile = (AudioFile) fileItem;
                         if (audioFile.getViewType() == 0) {
-                            if (!driveBackupFragment.isMetadataLocal(audioFile)) {
+                            if (!driveBackupFragment.isAudioFileLocal(audioFile)) {
                                 baseList.add(audioFile);
                             } else localCount++;
                         }
