@@ -187,16 +187,16 @@ public class GoogleDriveShareActivityNew extends DriveBackupActivity {
         // A remote file counts as existing if its title equals this remote name or, its extension
         // aside, ends with the item's local name.
         String filename = buildRemoteName(fileItem);
-        String ext = "";
+        String localName = "";
         if (fileItem instanceof CallRecord) {
             CallRecord callRecord = (CallRecord) fileItem;
-            ext = FileUtils.getBaseName(callRecord.file.getName());
+            localName = FileUtils.getBaseName(callRecord.file.getName());
         } else if (fileItem instanceof AudioFile) {
-            AudioFile callRecord = (AudioFile) fileItem;
-            ext = callRecord.getName();
+            AudioFile audioFile = (AudioFile) fileItem;
+            localName = audioFile.getName();
         }
         // Check if file already exists
-        Metadata metadata = findExistingFile(filename, ext);
+        Metadata metadata = findExistingFile(filename, localName);
         if (metadata != null) {
             deleteThenShare(folder, fileItem, metadata);
         } else {
@@ -207,14 +207,14 @@ public class GoogleDriveShareActivityNew extends DriveBackupActivity {
     /**
      * Returns the first match in driveFiles, or null when the folder listing was never loaded.
      */
-    public final Metadata findExistingFile(String filename, String ext) {
+    public final Metadata findExistingFile(String filename, String localName) {
         Metadata metadata = null;
         if (driveFiles == null) {
             return null;
         }
         for (Metadata drivemetadata : driveFiles) {
             String title = drivemetadata.getTitle();
-            if (FileUtils.getBaseName(title).endsWith(ext) || title.equals(filename)) {
+            if (FileUtils.getBaseName(title).endsWith(localName) || title.equals(filename)) {
                 metadata = drivemetadata;
                 break;
             }
@@ -229,26 +229,26 @@ public class GoogleDriveShareActivityNew extends DriveBackupActivity {
      */
     public final String buildRemoteName(final FileItem fileItem) {
 
-        String phoneName = "";
+        String phoneNumber = "";
         String contactName = "";
         String fileIdentifier = "";
         if (fileItem instanceof CallRecord) {
             CallRecord callRecord = (CallRecord) fileItem;
             contactName = callRecord.contactName;
-            phoneName = callRecord.number;
+            phoneNumber = callRecord.number;
             fileIdentifier = callRecord.file.getName();
         } else if (fileItem instanceof AudioFile) {
             AudioFile audioFile = (AudioFile) fileItem;
             fileIdentifier = audioFile.getName();
             contactName = "";
-            phoneName  ="";
+            phoneNumber  ="";
         }
         String filename = "";
         if (!TextUtils.isEmpty(contactName)) {
             filename = contactName + "_";
         }
-        if (!TextUtils.isEmpty(phoneName)) {
-            filename = filename + phoneName + "_";
+        if (!TextUtils.isEmpty(phoneNumber)) {
+            filename = filename + phoneNumber + "_";
         }
         filename = filename + fileIdentifier;
         return filename;
@@ -328,8 +328,8 @@ public class GoogleDriveShareActivityNew extends DriveBackupActivity {
                                 CallRecord callRecord = (CallRecord) fileItem;
                                 outputStream.write(readFileBytes(callRecord.file));
                             } else if (fileItem instanceof AudioFile) {
-                                AudioFile callRecord = (AudioFile) fileItem;
-                                outputStream.write(readFileBytes(new File(callRecord.getPath())));
+                                AudioFile audioFile = (AudioFile) fileItem;
+                                outputStream.write(readFileBytes(new File(audioFile.getPath())));
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
