@@ -94,12 +94,10 @@ public class ShowFragmentToolsActivity extends DriveBackupActivity {
             }
             if (!toolType.equals(ToolType.CALLBLOCKER)) {
                 setTitle(title);
-                replaceFragment(contentFragment, false, (int) R.id.fl_container);
+                replaceFragment(contentFragment, false, R.id.fl_container);
 
                 if (!fromMapper){
 
-                    new StringBuilder().append("Hey CHECK CHECK 1 PRO 005....").append(getIntent().hasExtra("type"))
-                            .append("    ").append(getIntent().getStringExtra("type")).append("  ").append(fromMapper);
                     // When not opened from the mapper, caller ID shows an interstitial gated by
                     // callerIdFlag, voice and backup use showExitAdIfDue, and FAQ shows no ad.
                     if (!title.equalsIgnoreCase(getString(R.string.voice_recording)) && !title.equalsIgnoreCase(getString(R.string.backup_recording))){
@@ -121,7 +119,6 @@ public class ShowFragmentToolsActivity extends DriveBackupActivity {
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        new StringBuilder().append("Test onNewIntent...").append(intent.getStringExtra("query"));
         // The "query" extra is only forwarded when the hosted fragment is a RecordingFragment.
         if (!(this.contentFragment instanceof RecordingFragment)) {
             return;

@@ -553,7 +553,6 @@ public abstract class DriveBackupActivity extends BaseActivity {
      */
     public File getDownloadFileFromApi(com.google.api.services.drive.model.File metadata) {
         String fileName = metadata.getName();
-        new StringBuilder().append("Hello getDownloadFileNameNew hiii one>>> ").append(fileName);
         if (fileName.contains(FileUtils.CALL_PREFIX)) {
             fileName = fileName.substring(fileName.indexOf(FileUtils.CALL_PREFIX));
         } else if (fileName.contains(FileUtils.AUDIO_PREFIX)) {
@@ -785,15 +784,12 @@ public abstract class DriveBackupActivity extends BaseActivity {
         public void onPostExecute(Object result) {
             super.onPostExecute(result);
 
-            new StringBuilder().append("Test onPostExecutegoogle44444...").append(result);
             if (result != null) {
                 DriveBackupActivity activity = activityRef.get();
 
                 if (result instanceof GoogleSignInAccount) {
-                    new StringBuilder().append("Test onPostExecutegoogle44446...").append(result);
                     activity.initDriveClients((GoogleSignInAccount) result);
                 } else {
-                    new StringBuilder().append("Test onPostExecutegoogle44447...").append(result);
                     // Request code 0 must match the sign-in case in onActivityResult.
                     activity.startActivityForResult((Intent) result, 0);
                 }

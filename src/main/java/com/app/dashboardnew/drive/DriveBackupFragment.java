@@ -115,8 +115,6 @@ public class DriveBackupFragment extends RecordingListFragment {
             java.io.File audioPath = new StorageHelper(context).getDirectory();
             for (File file : driveFiles) {
                 String fileName = file.getName();
-                StringBuilder test = new StringBuilder("Test onSuccess5555..");
-                test.append(FileUtils.CALL_PREFIX).append("  ").append(fileName).append("  ").append(FileUtils.AUDIO_PREFIX);
                 // A name containing the call prefix is handled as a call record even if it also
                 // contains the audio prefix. Names with neither prefix are skipped.
                 if (fileName.contains(FileUtils.CALL_PREFIX)) {
@@ -138,11 +136,7 @@ public class DriveBackupFragment extends RecordingListFragment {
 
                     }
                 } else if (fileName.contains(FileUtils.AUDIO_PREFIX)) {
-                    test = new StringBuilder("Test onSuccess3333..");
-                    test.append(audioPath).append("  ").append(fileName);
                     java.io.File audioFile = new java.io.File(audioPath, fileName);
-                    test = new StringBuilder("Test onSuccess4444..");
-                    test.append(audioFile);
                     AudioFile callRecord = new AudioFile();
                     callRecord.setName(audioFile.getName());
                     callRecord.setPath(audioFile.getAbsolutePath());
@@ -223,7 +217,6 @@ public class DriveBackupFragment extends RecordingListFragment {
         File driveFile = recordBean.getDriveFile();
         if (recordBean instanceof CallRecord) {
             localFile = ((DriveBackupActivity) getActivity()).getDownloadFileFromApi(driveFile);
-            new java.lang.StringBuilder("Hello onClickSingleItem hello >>> ").append(localFile);
             if (fileExists(localFile)) {
                 showMessage("File already exists");
                 return;
@@ -241,7 +234,6 @@ public class DriveBackupFragment extends RecordingListFragment {
                 return;
             }
         }
-        new java.lang.StringBuilder("Hello onClickSingleItem dn pathh ").append(localFile);
         showProgress();
 
         driveHelper.downloadFile(localFile, driveFile.getId())
