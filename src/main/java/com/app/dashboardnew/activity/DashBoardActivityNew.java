@@ -560,8 +560,7 @@ public class DashBoardActivityNew
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 530 is the in-app update request code
-		if (requestCode == 530) {
+		if (requestCode == InAppUpdateManager.REQUEST_CODE) {
 			// Any result other than RESULT_OK counts as a cancelled update.
 			if (resultCode != RESULT_OK) {
 				inAppUpdateManager.onUpdateCancelled();

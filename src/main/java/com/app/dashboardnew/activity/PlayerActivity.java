@@ -98,7 +98,7 @@ public class PlayerActivity extends ShareAdActivity implements SeekBar.OnSeekBar
                         recordings.remove(currentIndex);
                         recordingAdapter.notifyItemRemoved(currentIndex);
                         sendListRefresh(PlayerActivity.this, Boolean.TRUE);
-                        Toast.makeText(PlayerActivity.this, "Deleted Successfully", 0).show();
+                        Toast.makeText(PlayerActivity.this, "Deleted Successfully", Toast.LENGTH_SHORT).show();
                         PlayerActivity.this.finish();
                     }
                 }
@@ -122,20 +122,15 @@ public class PlayerActivity extends ShareAdActivity implements SeekBar.OnSeekBar
             try {
                 String event = intent.getStringExtra("listenerEvent");
                 if (event != null) {
-                    // 65535 means "no match"; only 0 runs the delete branch.
-                    char c = 65535;
                     // delete confirmed from the confirmation dialog
-                    if (event.hashCode() == 595469857 && event.equals("page_player_delele")) {
-                        c = 0;
-                    }
-                    if (c == 0) {
+                    if (event.equals("page_player_delele")) {
                         final AudioFile recording = recordings.get(currentIndex);
                         if (new File(recording.getPath()).delete()) {
                             deletedPaths.add(recordings.get(currentIndex).getPath());
                             recordings.remove(currentIndex);
                             recordingAdapter.notifyItemRemoved(currentIndex);
                             sendListRefresh(PlayerActivity.this, Boolean.TRUE);
-                            Toast.makeText(PlayerActivity.this, "Deleted Successfully", 0).show();
+                            Toast.makeText(PlayerActivity.this, "Deleted Successfully", Toast.LENGTH_SHORT).show();
                             PlayerActivity.this.finish();
                         }
                     }
