@@ -522,19 +522,11 @@ public class CallPlayerActivityNew extends BaseActivity implements MediaPlayer.O
             // Nothing is shown once the player has been closed and collected.
             if (activity == null) return;
             if (image != null) {
-                CallPlayerActivityNew.showContactImageFor(activity, image);
+                activity.showContactImage(image);
             } else {
-                CallPlayerActivityNew.showPlaceholderFor(activity);
+                activity.showContactPlaceholder();
             }
         }
-    }
-
-    public static void showPlaceholderFor(CallPlayerActivityNew instance) {
-        instance.showContactPlaceholder();
-    }
-
-    public static void showContactImageFor(CallPlayerActivityNew instance, Bitmap contactImage) {
-        instance.showContactImage(contactImage);
     }
 
     /**
@@ -730,7 +722,6 @@ public class CallPlayerActivityNew extends BaseActivity implements MediaPlayer.O
      * Empty. Called from onPause only when ads are shown.
      */
     public void onPauseHook() {
-        // Stub
 
     }
 
@@ -738,7 +729,6 @@ public class CallPlayerActivityNew extends BaseActivity implements MediaPlayer.O
      * Empty. Called from onResume only when ads are shown.
      */
     public void onResumeHook() {
-        // Stub
 
     }
 
