@@ -150,18 +150,16 @@ public class DriveBackupFragment extends RecordingListFragment {
             // Sorting happens before separators are inserted, so separators land at fixed
             // positions regardless of content.
             Collections.sort(fileItems, new AdSdkHelper.ItemComparator());
-            List<FileItem> listTemp;
-            listTemp = fileItems;
             // The count is taken before separators are added, so it is the number of recognized
             // Drive files and excludes separator rows. This is the value shown as the recording
             // count.
-            int count = listTemp.size();
+            int count = fileItems.size();
             // Separators are inserted into the same rows as the items, so with 20 items the rows
             // come out as items 0 to 5, a separator, items 6 to 15, a separator, then items 16 to
             // 19: 22 rows in all. The position counter then advances to 26.
             int nextSeparator = 6;
-            for (int i = 0; i < listTemp.size(); i++) {
-                FileItem bean = listTemp.get(i);
+            for (int i = 0; i < fileItems.size(); i++) {
+                FileItem bean = fileItems.get(i);
                 // Insert a separator row before item 6 and before every tenth item after it
                 if (i == nextSeparator) {
                     CallRecord section = new CallRecord();
@@ -171,9 +169,8 @@ public class DriveBackupFragment extends RecordingListFragment {
                 }
                 rows.add(bean);
             }
-            // listTemp is the same object as fileItems. Clearing it only drops this local list;
-            // the items are already held by rows.
-            listTemp.clear();
+            // Clearing fileItems only drops this local list; the items are already held by rows.
+            fileItems.clear();
             return count;
         }
 
