@@ -1071,11 +1071,11 @@ public class CallPlayerActivityNew extends BaseActivity implements MediaPlayer.O
                 getResources().getString(R.string.no),
                 (dialog, id) -> resumeAfterCancel(dialog, id));
 
-        AlertDialog alert11 = builder.create();
+        AlertDialog alert = builder.create();
         try {
-            alert11.setCanceledOnTouchOutside(false);
+            alert.setCanceledOnTouchOutside(false);
             if (!isFinishing()) {
-                alert11.show();
+                alert.show();
             }
         } catch (final Exception e) {
             e.printStackTrace();

@@ -93,7 +93,7 @@ public class DashBoardActivityNew
 	public BroadcastReceiver savedRecordingReceiver = new BroadcastReceiver() {
 		public void onReceive(Context context, Intent intent) {
 			try {
-				Boolean listRefresh = intent.getBooleanExtra("Saved_AUdio_Recording",
+				boolean listRefresh = intent.getBooleanExtra("Saved_AUdio_Recording",
 						false);
 				boolean backupRefresh = intent.getBooleanExtra("backupRefresh", false);
 				System.out.println("12345 got the message for listRefresh"+listRefresh+"   "+backupRefresh);
@@ -107,9 +107,7 @@ public class DashBoardActivityNew
 
 				}
 				if (backupRefresh) {
-					if (backupRefresh) {
-						refreshPending = true;
-					}
+					refreshPending = true;
 
 				}
 			} catch (Exception e) {}

@@ -363,10 +363,9 @@ public class PlayerActivity extends ShareAdActivity implements SeekBar.OnSeekBar
 
         // If several entries match, the last one wins. When none match, currentIndex keeps its
         // earlier value.
-        for (AudioFile map : recordings) {
-            if (getIntent().getStringExtra("key_file_path").equals(map.getPath())) {
-                int positionFinal = recordings.indexOf(map);
-                currentIndex = positionFinal;
+        for (AudioFile recording : recordings) {
+            if (getIntent().getStringExtra("key_file_path").equals(recording.getPath())) {
+                currentIndex = recordings.indexOf(recording);
             }
 
         }
