@@ -29,10 +29,10 @@ public class RecordingProcessor extends ProcessingBase implements MediaRecorder.
 
     /** Runs on a worker thread; returns once the recording is over. */
     public void process(Bundle arguments) {
-        String path = arguments.getString(a_2.a.a());
-        int maxMinutes = arguments.getInt(a_2.a.c(), -1);
-        int direction = arguments.getInt(a_2.a.e(), b_2.a.a());
-        AppLogger.debug("RecordingProcessor", "process " + arguments.getString(a_2.a.d()) + " " + direction);
+        String path = arguments.getString(ArgumentKeys.INSTANCE.outputPath());
+        int maxMinutes = arguments.getInt(ArgumentKeys.INSTANCE.maxMinutes(), -1);
+        int direction = arguments.getInt(ArgumentKeys.INSTANCE.direction(), Directions.INSTANCE.incoming());
+        AppLogger.debug("RecordingProcessor", "process " + arguments.getString(ArgumentKeys.INSTANCE.number()) + " " + direction);
         if (stopSignal.getCount() == 0) {
             return;
         }

@@ -276,14 +276,14 @@ public class CallRecordService extends Service implements MediaRecorder.OnInfoLi
         processor = new RecordingProcessor();
         processor.setListener(this);
         Bundle arguments = new Bundle();
-        arguments.putString(ProcessingBase.a_2.a.a(), outputFile.getAbsolutePath());
-        arguments.putString(ProcessingBase.a_2.a.d(), phoneNumber);
-        arguments.putInt(ProcessingBase.a_2.a.c(),
+        arguments.putString(ProcessingBase.ArgumentKeys.INSTANCE.outputPath(), outputFile.getAbsolutePath());
+        arguments.putString(ProcessingBase.ArgumentKeys.INSTANCE.number(), phoneNumber);
+        arguments.putInt(ProcessingBase.ArgumentKeys.INSTANCE.maxMinutes(),
                 hasDurationLimit ? maxDurationMinutes : -1);
-        arguments.putInt(ProcessingBase.a_2.a.e(),
+        arguments.putInt(ProcessingBase.ArgumentKeys.INSTANCE.direction(),
                 OutgoingReceiver.callTypeIncoming.equals(this.callType) ?
-                        ProcessingBase.b_2.a.a() :
-                        ProcessingBase.b_2.a.b());
+                        ProcessingBase.Directions.INSTANCE.incoming() :
+                        ProcessingBase.Directions.INSTANCE.outgoing());
         new ProcessingTask(processor, arguments).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
     }
 
