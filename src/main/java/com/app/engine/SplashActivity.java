@@ -88,8 +88,6 @@ public class SplashActivity extends BaseActivity implements AdStateListener {
     public final Runnable fullAdTimeout = new Runnable() {
         @Override
         public void run() {
-            new StringBuilder().append("Test onCacheFullAd1111....").append(fullAdHandler)
-                    .append("  ").append(prefs.isFirstLaunch());
             proceedAfterSplash();
 
         }
@@ -228,7 +226,7 @@ public class SplashActivity extends BaseActivity implements AdStateListener {
             splashImage.setAnimation(anim);
         }
         LinearLayout tnc_anc = findViewById(R.id.layout_tnc);
-        new AdsHelper().setUpTermsLayout(this, tnc_anc, prefs.isFirstLaunch() ? true : !hasConsent());
+        new AdsHelper().setUpTermsLayout(this, tnc_anc, prefs.isFirstLaunch() || !hasConsent());
         if (prefs.isFirstLaunch()) {
             startTimeoutTimer();
         }
@@ -446,7 +444,7 @@ public class SplashActivity extends BaseActivity implements AdStateListener {
     }
 
     public final void loadBannerAd() {
-        LinearLayout bannerPlaceHolder = (LinearLayout) findViewById(R.id.adsbanner);
+        LinearLayout bannerPlaceHolder = findViewById(R.id.adsbanner);
 
         AdManager.getInstance().loadFullAds(SplashActivity.this, new AdCallback() {
             @Override

@@ -10,7 +10,7 @@ import request.RequestListener;
  * Holds the receiver and context so the second fetch can return its result to the receiver.
  */
 class AlarmRequestCallback implements RequestListener {
-    final android.content.Context context;
+    final Context context;
     final FirebaseAlarmReceiver receiver;
 
     AlarmRequestCallback(FirebaseAlarmReceiver receiver, Context context) {

@@ -22,7 +22,7 @@ import request.RequestTask;
 public class TopicAlarmReceiver extends BroadcastReceiver {
 
     @Override
-    public void onReceive(android.content.Context context, Intent intent) {
+    public void onReceive(Context context, Intent intent) {
         System.out.println("response FCM topic TopicAlarmReceiver.onReceive ");
         AppPrefs appPreferences = new AppPrefs(context);
         String payload = appPreferences.getTopicAlarmPayload();

@@ -1,5 +1,7 @@
 package engine.app.receiver;
 
+import android.content.Context;
+
 import api.ApiClient;
 
 import request.RequestListener;
@@ -8,10 +10,10 @@ import request.RequestListener;
  * Holds the receiver and context so the second fetch can return its result to the receiver.
  */
 class TopicRequestCallback implements RequestListener {
-    final android.content.Context context;
+    final Context context;
     final TopicAlarmReceiver receiver;
 
-    TopicRequestCallback(TopicAlarmReceiver receiver, android.content.Context context) {
+    TopicRequestCallback(TopicAlarmReceiver receiver, Context context) {
         this.receiver = receiver;
         this.context = context;
     }

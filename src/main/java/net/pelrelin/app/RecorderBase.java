@@ -43,8 +43,7 @@ public abstract class RecorderBase implements Recorder {
         public static final int stopMode = 3;
 
         static {
-            StateCodes stateCodes = new StateCodes();
-            INSTANCE = stateCodes;
+            INSTANCE = new StateCodes();
         }
 
         public final int getPauseMode() {
@@ -75,7 +74,7 @@ public abstract class RecorderBase implements Recorder {
     @Override
     public long getDuration() {
         // Wall-clock elapsed milliseconds. For example, a start at 1000 read at 4500 gives 3500.
-        if (Long.valueOf(this.startTime).equals(-1L)) {
+        if (this.startTime == -1L) {
             return 0;
         }
         return System.currentTimeMillis() - this.startTime;
