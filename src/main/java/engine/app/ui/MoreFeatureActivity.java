@@ -28,36 +28,33 @@ public class MoreFeatureActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(Layouts.activityMoreFeature);
         CardView cardView = findViewById(Ids.moreFeatureCard);
-        ImageView userImage = findViewById(Ids.bannerImage);
+        ImageView bannerImage = findViewById(Ids.bannerImage);
         Intent i = getIntent();
         clickUrl=i.getStringExtra("clickurl");
         String bgImgUrl = i.getStringExtra("bannerurl");
         // Without bannerurl the image view keeps its layout default.
         if(bgImgUrl!=null){
-            Picasso.get().load(bgImgUrl).into(userImage);
+            Picasso.get().load(bgImgUrl).into(bannerImage);
         }
         cardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                // With no clickurl extra, a tap does nothing.
-               if(getClickUrl(MoreFeatureActivity.this)!=null)
-                   openUrl(MoreFeatureActivity.this,getClickUrl(MoreFeatureActivity.this));
+               if(clickUrl!=null)
+                   openUrl(MoreFeatureActivity.this,clickUrl);
             }
         });
     }
-    public void openUrl(Context activity, String data) {
+    public void openUrl(Context context, String data) {
         try {
             // The shared ad flag is reset before the external view opens.
             AppFlags.adShowing = false;
-            Intent iOpenAppReview = new Intent("android.intent.action.VIEW", Uri.parse(data));
+            Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(data));
             // NEW_TASK allows the start from any Context, not only an Activity.
-            iOpenAppReview.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            activity.startActivity(iOpenAppReview);
+            viewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(viewIntent);
         } catch (Exception e) {
             e.printStackTrace();
         }
-    }
-    public static String getClickUrl(MoreFeatureActivity act){
-        return act.clickUrl;
     }
 }
