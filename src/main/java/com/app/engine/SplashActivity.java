@@ -225,8 +225,8 @@ public class SplashActivity extends BaseActivity implements AdStateListener {
         } else {
             splashImage.setAnimation(anim);
         }
-        LinearLayout tnc_anc = findViewById(R.id.layout_tnc);
-        new AdsHelper().setUpTermsLayout(this, tnc_anc, prefs.isFirstLaunch() || !hasConsent());
+        LinearLayout termsLayout = findViewById(R.id.layout_tnc);
+        new AdsHelper().setUpTermsLayout(this, termsLayout, prefs.isFirstLaunch() || !hasConsent());
         if (prefs.isFirstLaunch()) {
             startTimeoutTimer();
         }
@@ -250,10 +250,10 @@ public class SplashActivity extends BaseActivity implements AdStateListener {
     }
 
     public final void acceptConsent() {
-        HashMap<Calldorado.Condition, Boolean> hmap = new HashMap<>();
-        hmap.put(Calldorado.Condition.EULA, true);
-        hmap.put(Calldorado.Condition.PRIVACY_POLICY, true);
-        Calldorado.a(SplashActivity.this, hmap);
+        HashMap<Calldorado.Condition, Boolean> conditions = new HashMap<>();
+        conditions.put(Calldorado.Condition.EULA, true);
+        conditions.put(Calldorado.Condition.PRIVACY_POLICY, true);
+        Calldorado.a(SplashActivity.this, conditions);
     }
 
     public final void goToNext() {
@@ -479,12 +479,12 @@ public class SplashActivity extends BaseActivity implements AdStateListener {
 
     public final boolean hasConsent() {
 
-        Map<Calldorado.Condition, Boolean> showingPrompts = Calldorado.f(this);
-        boolean eulaAccepted = showingPrompts.get(Calldorado.Condition.EULA);
-        boolean policyAccepted = showingPrompts.get(Calldorado.Condition.PRIVACY_POLICY);
-        boolean b = eulaAccepted && policyAccepted;
-        System.out.println("SplashActivity.getCallDoRadoConditions " + b);
-        return b;
+        Map<Calldorado.Condition, Boolean> acceptedConditions = Calldorado.f(this);
+        boolean eulaAccepted = acceptedConditions.get(Calldorado.Condition.EULA);
+        boolean policyAccepted = acceptedConditions.get(Calldorado.Condition.PRIVACY_POLICY);
+        boolean accepted = eulaAccepted && policyAccepted;
+        System.out.println("SplashActivity.getCallDoRadoConditions " + accepted);
+        return accepted;
     }
 
     public final void showTncFragment() {
